@@ -1,0 +1,442 @@
+package com.veltanor.koa.s2019;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.veltanor.koa.R;
+import com.veltanor.module.HttpAsyncTask;
+import com.veltanor.module.HttpInterface;
+import com.veltanor.module.HttpParam;
+
+import java.util.ArrayList;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+public class PhotoViewActivity extends Activity implements View.OnClickListener{
+
+    ImageView imgview;
+    ImageView menu, back, next, before;
+    TextView home, cnt;
+    TextView del, save;
+
+    String sid;
+    int position;
+    ArrayList<String> sidList = new ArrayList<String>();
+
+    LinearLayout heart_icon;
+    TextView heart_off, heart_on, fav_cnt;
+
+    SharedPreferences prefs;
+
+    PhotoViewAttacher photoViewAttacher;
+
+    String url;
+
+    private ArrayList<String> imageList;
+    private ArrayList<String> deviceList;
+    ArrayList<Integer> cntList = new ArrayList<>();
+    ArrayList<Integer> myfavList = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.s2019_photoview);
+
+        Intent getIntent = getIntent();
+
+        imageList = new ArrayList<>();
+        imageList = getIntent.getStringArrayListExtra("array");
+
+        deviceList = new ArrayList<>();
+        deviceList = getIntent.getStringArrayListExtra("device");
+        sidList = getIntent.getStringArrayListExtra("sidList");
+
+        cntList = getIntent.getIntegerArrayListExtra("cntList");
+        myfavList = getIntent.getIntegerArrayListExtra("myfavList");
+
+        position = getIntent.getIntExtra("position",0);
+
+        url = getIntent.getStringExtra("url");
+
+
+        for(int i = 0; i < imageList.size(); i++){
+            if(url.equals(imageList.get(i))) {
+                position = i;
+                break;
+            }
+        }
+
+        menu = (ImageView)findViewById(R.id.menu);
+        menu.setOnClickListener(this);
+
+        back = (ImageView)findViewById(R.id.back);
+        back.setOnClickListener(this);
+
+        home = (TextView)findViewById(R.id.home);
+        home.setOnClickListener(this);
+
+        imgview = (ImageView)findViewById(R.id.imageview);
+
+        heart_icon = (LinearLayout)findViewById(R.id.heart_icon);
+        heart_icon.setOnClickListener(this);
+
+        heart_off = (TextView)findViewById(R.id.heart_off);
+        heart_on = (TextView)findViewById(R.id.heart_on);
+        fav_cnt = (TextView)findViewById(R.id.fav_cnt);
+
+        save = (TextView)findViewById(R.id.save);
+        save.setOnClickListener(this);
+
+        del = (TextView)findViewById(R.id.del);
+        del.setOnClickListener(this);
+
+        before = (ImageView)findViewById(R.id.before);
+        before.setOnClickListener(this);
+
+        next = (ImageView)findViewById(R.id.next);
+        next.setOnClickListener(this);
+
+        cnt = (TextView)findViewById(R.id.cnt);
+
+        cnt = (TextView)findViewById(R.id.cnt);
+        cnt.setText(position + 1 + " / " + imageList.size());
+
+        String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if(deviceList.get(position).equals(androidId)) del.setVisibility(View.VISIBLE);
+        else del.setVisibility(View.GONE);
+
+        fav_cnt.setText(String.valueOf(cntList.get(position)) + " like");
+
+        if(myfavList.get(position) > 0) {
+            heart_off.setVisibility(View.GONE);
+            heart_on.setVisibility(View.VISIBLE);
+        }else {
+            heart_off.setVisibility(View.VISIBLE);
+            heart_on.setVisibility(View.GONE);
+        }
+
+        Glide.with(this).load("http://photo-vote.example/voting/upload/photo/"+url).listener(new RequestListener<String, GlideDrawable>() {
+
+            @Override
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                photoViewAttacher = new PhotoViewAttacher(imgview);
+                photoViewAttacher.setMaximumScale(10f);
+                return false;
+            }
+        }).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imgview);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0,0);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        Intent intent = null;
+
+        switch(v.getId()){
+
+            case R.id.del:
+
+                AlertDialog dialog4 = new AlertDialog.Builder(this).setMessage("삭제하시겠습니까?")
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+
+                                HttpAsyncTask task = new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
+                                    @Override
+                                    public void onResult(String result) {
+                                    }
+                                });
+
+                                task.execute(new HttpParam("url", "http://photo-vote.example/voting/php/photo/del_photo.php"),
+                                        new HttpParam("image", imageList.get(position)));
+
+                                imageList.remove(position);
+                                deviceList.remove(position);
+                                sidList.remove(position);
+                                cntList.remove(position);
+                                myfavList.remove(position);
+
+                                if(imageList.size() == 0)
+                                    finish();
+                                else {
+                                    if(position == imageList.size())
+                                        position = 0;
+
+                                    cnt.setText(position + 1 + " / " + imageList.size());
+                                    fav_cnt.setText(String.valueOf(cntList.get(position)) + " like");
+
+                                    if(myfavList.get(position) > 0) {
+                                        heart_off.setVisibility(View.GONE);
+                                        heart_on.setVisibility(View.VISIBLE);
+                                    }else {
+                                        heart_off.setVisibility(View.VISIBLE);
+                                        heart_on.setVisibility(View.GONE);
+                                    }
+
+                                    String androidId = Settings.Secure.getString(PhotoViewActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
+                                    if(deviceList.get(position).equals(androidId)) del.setVisibility(View.VISIBLE);
+                                    else del.setVisibility(View.GONE);
+
+                                    Glide.with(PhotoViewActivity.this).load("http://photo-vote.example/voting/upload/photo/"+imageList.get(position)).listener(new RequestListener<String, GlideDrawable>() {
+
+                                        @Override
+                                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                            return false;
+                                        }
+
+                                        @Override
+                                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                            photoViewAttacher = new PhotoViewAttacher(imgview);
+                                            photoViewAttacher.setMaximumScale(10f);
+                                            return false;
+                                        }
+                                    }).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).into(imgview);
+
+                                }
+
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                /* User clicked cancel */
+                            }
+                        })
+                        .create();
+                dialog4.show();
+
+                break;
+
+            case R.id.save:
+                // 다운로드 진행과 다운로드 관리자를 부르는 함수
+
+                //다운로드 매니저
+
+                String downloadUrl = "http://photo-vote.example/voting/upload/photo/"+imageList.get(position);
+                String[] split = downloadUrl.split("/");
+                DownloadManager.Request req = new DownloadManager.Request(Uri.parse(downloadUrl));
+                req.allowScanningByMediaScanner();
+                req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+
+                req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS , split[split.length-1]);
+
+                req.setTitle(split[split.length-1]);
+                DownloadManager dm = (DownloadManager) v.getContext().getSystemService(DOWNLOAD_SERVICE);
+                dm.enqueue(req);
+
+
+                break;
+
+            case R.id.menu:
+                intent = new Intent(this, SideMenuActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_left, R.anim.stay);
+                break;
+
+            case R.id.back:
+
+                finish();
+
+                break;
+
+            case R.id.close:
+
+                finish();
+
+                break;
+
+            case R.id.home:
+
+                intent = new Intent(this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+
+                break;
+
+            case R.id.heart_icon:
+
+                if(heart_on.getVisibility() == View.VISIBLE){
+
+                    HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
+                        @Override
+                        public void onResult(String result) {
+                            fav_cnt.setText(result+" like");
+                        }
+                    });
+
+                    task.execute(new HttpParam("url", "http://photo-vote.example/voting/php/photo/set_favor.php"),
+                            new HttpParam("sid", ""+ sidList.get(position)),
+                            new HttpParam("deviceid", ""+Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)),
+                            new HttpParam("val", "0"));
+
+                    heart_on.setVisibility(View.GONE);
+                    heart_off.setVisibility(View.VISIBLE);
+
+                }else{
+
+                    HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
+                        @Override
+                        public void onResult(String result) {
+                            fav_cnt.setText(result+" like");
+                        }
+                    });
+
+                    task.execute(new HttpParam("url", "http://photo-vote.example/voting/php/photo/set_favor.php"),
+                            new HttpParam("sid", ""+ sidList.get(position)),
+                            new HttpParam("deviceid", ""+Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)),
+                            new HttpParam("val", "1"));
+
+                    heart_on.setVisibility(View.VISIBLE);
+                    heart_off.setVisibility(View.GONE);
+
+                }
+
+
+                break;
+
+            case R.id.heart_off:
+
+                HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
+                    @Override
+                    public void onResult(String result) {
+                        heart_on.setVisibility(View.VISIBLE);
+                        heart_off.setVisibility(View.GONE);
+                        fav_cnt.setText(result+" like");
+                    }
+                });
+
+                task.execute(new HttpParam("url", "http://photo-vote.example/voting/php/photo/set_favor.php"),
+                        new HttpParam("sid", ""+ sidList.get(position)),
+                        new HttpParam("deviceid", ""+Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)),
+                        new HttpParam("val", "1"));
+
+
+                break;
+
+            case R.id.heart_on:
+
+                HttpAsyncTask task2 = new HttpAsyncTask(this, new HttpInterface() {
+                    @Override
+                    public void onResult(String result) {
+                        heart_on.setVisibility(View.GONE);
+                        heart_off.setVisibility(View.VISIBLE);
+                        fav_cnt.setText(result+" like");
+                    }
+                });
+
+                task2.execute(new HttpParam("url", "http://photo-vote.example/voting/php/photo/set_favor.php"),
+                        new HttpParam("sid", ""+sidList.get(position)),
+                        new HttpParam("deviceid", ""+Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)),
+                        new HttpParam("val", "0"));
+
+                break;
+
+            case R.id.before:
+
+                position--;
+                if(position < 0) {
+                    position = imageList.size() - 1;
+                }
+
+                cnt.setText(position + 1 +" / "+imageList.size());
+                fav_cnt.setText(String.valueOf(cntList.get(position)) + " like");
+
+                if(myfavList.get(position) > 0) {
+                    heart_off.setVisibility(View.GONE);
+                    heart_on.setVisibility(View.VISIBLE);
+                }else {
+                    heart_off.setVisibility(View.VISIBLE);
+                    heart_on.setVisibility(View.GONE);
+                }
+
+                if(deviceList.get(position).equals(Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID))) del.setVisibility(View.VISIBLE);
+                else del.setVisibility(View.GONE);
+
+                Glide.with(this).load("http://photo-vote.example/voting/upload/photo/"+imageList.get(position)).listener(new RequestListener<String, GlideDrawable>() {
+
+                    @Override
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        photoViewAttacher = new PhotoViewAttacher(imgview);
+                        photoViewAttacher.setMaximumScale(10f);
+                        return false;
+                    }
+                }).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).into(imgview);
+
+                break;
+
+            case R.id.next:
+
+                position++;
+                if(position > imageList.size()-1) {
+                    position = 0;
+                }
+
+                cnt.setText(position + 1 +" / "+imageList.size());
+                fav_cnt.setText(String.valueOf(cntList.get(position)) + " like");
+
+                if(myfavList.get(position) > 0) {
+                    heart_off.setVisibility(View.GONE);
+                    heart_on.setVisibility(View.VISIBLE);
+                }else {
+                    heart_off.setVisibility(View.VISIBLE);
+                    heart_on.setVisibility(View.GONE);
+                }
+
+                if(deviceList.get(position).equals(Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID))) del.setVisibility(View.VISIBLE);
+                else del.setVisibility(View.GONE);
+
+                Glide.with(this).load("http://photo-vote.example/voting/upload/photo/"+imageList.get(position)).listener(new RequestListener<String, GlideDrawable>() {
+
+                    @Override
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        photoViewAttacher = new PhotoViewAttacher(imgview);
+                        photoViewAttacher.setMaximumScale(10f);
+                        return false;
+                    }
+                }).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).into(imgview);
+
+                break;
+
+        }
+
+
+
+    }
+}

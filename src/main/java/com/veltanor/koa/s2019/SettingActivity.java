@@ -1,0 +1,159 @@
+package com.veltanor.koa.s2019;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.veltanor.koa.R;
+import com.veltanor.module.HttpAsyncTask;
+import com.veltanor.module.HttpInterface;
+import com.veltanor.module.HttpParam;
+
+public class SettingActivity extends Activity implements View.OnClickListener {
+
+    ImageView menu, back;
+    TextView home;
+    LinearLayout logout;
+
+    String push_txt;
+    LinearLayout push;
+    ImageView push_icon;
+
+    SharedPreferences prefs;
+    SharedPreferences.Editor editor;
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0,0);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.s2019_setting);
+        getWindow().setWindowAnimations(0);
+
+        prefs = getSharedPreferences("m2comm", Activity.MODE_PRIVATE);
+        editor = prefs.edit();
+
+        push_icon = (ImageView)findViewById(R.id.push_icon);
+
+        menu = (ImageView)findViewById(R.id.menu);
+        menu.setOnClickListener(this);
+
+        back = (ImageView)findViewById(R.id.back);
+        back.setOnClickListener(this);
+
+        home = (TextView)findViewById(R.id.home);
+        home.setOnClickListener(this);
+
+        push = (LinearLayout)findViewById(R.id.push);
+        push.setOnClickListener(this);
+
+        logout = (LinearLayout)findViewById(R.id.logout);
+        logout.setOnClickListener(this);
+
+        HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
+            @Override
+            public void onResult(String result) {
+                Message msg = Message.obtain();
+                msg.obj = result;
+                msg.what = 1;
+                handle.sendMessage(msg);
+            }
+        });
+
+        task.execute(new HttpParam("url", Global.EZVURL+"php/bbs/get_push.php"), new HttpParam("code", Global.CODE), new HttpParam("deviceid", ""+ Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)));
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        Intent intent = null;
+
+        switch(v.getId()){
+
+            case R.id.back:
+
+                finish();
+
+                break;
+
+            case R.id.menu:
+                intent = new Intent(this, SideMenuActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_left, R.anim.stay);
+                break;
+
+            case R.id.home:
+
+                intent = new Intent(this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+
+                break;
+
+            case R.id.push:
+
+                HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
+                    @Override
+                    public void onResult(String result) {
+                        Message msg = Message.obtain();
+                        msg.obj = result;
+                        msg.what = 1;
+                        handle.sendMessage(msg);
+                    }
+                });
+
+                if("Y".equals(push_txt)){
+
+                    task.execute(new HttpParam("url", Global.EZVURL+"php/bbs/set_push.php"), new HttpParam("code", Global.CODE), new HttpParam("val", "N"), new HttpParam("deviceid", ""+ Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)));
+
+                }else{
+
+                    task.execute(new HttpParam("url", Global.EZVURL+"php/bbs/set_push.php"), new HttpParam("code", Global.CODE), new HttpParam("val", "Y"), new HttpParam("deviceid", ""+ Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)));
+
+                }
+
+                break;
+
+            case R.id.logout:
+
+                editor.putString("sid", "");
+                editor.commit();
+
+                finish();
+
+                break;
+        }
+
+    }
+
+    public final Handler handle = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                push_txt = (String)msg.obj;
+
+                if(push_txt.equals("Y")){
+                    push_icon.setImageResource(R.drawable.s2019_on);
+                }else{
+                    push_icon.setImageResource(R.drawable.s2019_off);
+                }
+
+            }
+        }
+    };
+}

@@ -1,0 +1,44 @@
+package com.veltanor.koa.s2020;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.veltanor.koa.R;
+
+/**
+ * Container that only inflates its layout and registers no listeners. setting() stores an activity
+ * that nothing in this class reads.
+ */
+public class BottomPopMenu extends LinearLayout {
+    Activity activity;
+
+    public BottomPopMenu(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public BottomPopMenu(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public BottomPopMenu(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context);
+    }
+
+    public void setting(Activity activity) {
+        this.activity = activity;
+    }
+
+    private void init(Context context) {
+        String infService = Context.LAYOUT_INFLATER_SERVICE;
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(infService);
+        View v = li.inflate(R.layout.s2020_bottom_pop_menu, this, false);
+        addView(v);
+    }
+}
