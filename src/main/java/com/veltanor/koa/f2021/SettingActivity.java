@@ -94,7 +94,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 break;
             }
             case R.id.home: {
-                Intent intent = new Intent(this, com.veltanor.koa.f2020.MainActivity.class);
+                Intent intent = new Intent(this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
@@ -132,7 +132,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 break;
             }
             case R.id.logout: {
-                editor.putString("s2020_sid", "");
+                editor.putString("f2021_sid", "");
                 editor.commit();
                 finish();
                 break;

@@ -10,7 +10,7 @@ import java.net.URL;
 //    Param:     java 메소드에 매개변수로 입력되는 것과 같다. 비동기 작업시 필요한 데이터를 매개변수로 사용.
 //    Progress:  비동기 작업을 진행하면서 토스트나, 프로그래스바 같은 것을 사용할 경우 사용
 //    Result:    비동기 작업이 완료된 후 그 결과값을 받기 위해 사용
-class VersionCheckTask extends AsyncTask<String, Void, String> {
+public class VersionCheckTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
