@@ -357,7 +357,7 @@ public class BoothActivity extends Activity implements View.OnClickListener {
                         new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
                 intent = new Intent(BoothActivity.this, WebActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("page", GlobalS21.EZVURL + "php/session/list.php?tab=193");
+                intent.putExtra("page", GlobalS21.EZVURL + "php/session/list.php?tab=260");
                 startActivity(intent);
                 overridePendingTransition(0, 0);
                 break;
@@ -369,7 +369,7 @@ public class BoothActivity extends Activity implements View.OnClickListener {
                         new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
                 intent = new Intent(BoothActivity.this, WebActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("page", GlobalS21.EZVURL + "php/session/list.php?tab=194");
+                intent.putExtra("page", GlobalS21.EZVURL + "php/session/list.php?tab=261");
                 startActivity(intent);
                 overridePendingTransition(0, 0);
                 break;
@@ -381,7 +381,7 @@ public class BoothActivity extends Activity implements View.OnClickListener {
                         new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
                 intent = new Intent(BoothActivity.this, WebActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("page", GlobalS21.EZVURL + "php/session/list.php?tab=195");
+                intent.putExtra("page", GlobalS21.EZVURL + "php/session/list.php?tab=262");
                 startActivity(intent);
                 overridePendingTransition(0, 0);
                 break;

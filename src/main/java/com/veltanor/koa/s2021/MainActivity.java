@@ -565,10 +565,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					ha.execute(new HttpParam("url", GlobalS21.EZVURL + "php/log.php"),
                             new HttpParam("code", GlobalS21.CODE),
                             new HttpParam("info", "바코드"),new HttpParam("deviceid",Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
-					Intent it = new Intent(MainActivity.this, BarcodeActivity.class);
-					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					it.putExtra("page", GlobalS21.EZVURL+"php/booth/event.php");
-					startActivity(it);
+					Intent itBarcode = new Intent(MainActivity.this, BarcodeActivity.class);
+					itBarcode.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					itBarcode.putExtra("page", GlobalS21.EZVURL+"php/booth/event.php");
+					startActivity(itBarcode);
 				}
 
 
