@@ -494,10 +494,10 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                         if(Integer.parseInt(date.split(":")[1]) < 10){
                             // When minutes are under ten, the hour is reduced by one and minutes
                             // go up by fifty. For example, 09:05 becomes 08:55.
-                            a.InsertAlarm(2019, 10, mn, Integer.parseInt(date.split(":")[0])-1, Integer.parseInt(date.split(":")[1])+50,  Integer.parseInt(id), URLDecoder.decode(title, "UTF-8"));
+                            a.InsertAlarm(2019, 9, mn, Integer.parseInt(date.split(":")[0])-1, Integer.parseInt(date.split(":")[1])+50,  Integer.parseInt(id), URLDecoder.decode(title, "UTF-8"));
                         }else{
                             // For example, 14:30 becomes 14:20.
-                            a.InsertAlarm(2019, 10, mn, Integer.parseInt(date.split(":")[0]), Integer.parseInt(date.split(":")[1])-10,  Integer.parseInt(id), URLDecoder.decode(title, "UTF-8"));
+                            a.InsertAlarm(2019, 9, mn, Integer.parseInt(date.split(":")[0]), Integer.parseInt(date.split(":")[1])-10,  Integer.parseInt(id), URLDecoder.decode(title, "UTF-8"));
 
                         }
                         Toast.makeText(GlanceActivity.this,"Add Alarm",Toast.LENGTH_SHORT).show();

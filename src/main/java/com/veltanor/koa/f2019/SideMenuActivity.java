@@ -252,8 +252,8 @@ public class SideMenuActivity extends Activity implements View.OnClickListener{
                 new SideMenuClass("Survey", R.drawable.f2019_aside_m12, WebActivity.class, Global.EZVURL + "php/feedback/view.php?title=Survey", null)
         );
         listData = new ArrayList<>();
-        listData.add(new SubSideMenuClass("Sponsorship", Global.EZVURL + "php/booth/list.php?tab-1", WebActivity.class));
-        listData.add(new SubSideMenuClass("Exihibition Sponsor", Global.EZVURL + "php/booth/list.php?tab-2", WebActivity.class));
+        listData.add(new SubSideMenuClass("Sponsorship", Global.EZVURL + "php/booth/list.php?tab=1", WebActivity.class));
+        listData.add(new SubSideMenuClass("Exihibition Sponsor", Global.EZVURL + "php/booth/list.php?tab=2", WebActivity.class));
         sidemenuadapter.add(
                 new SideMenuClass("Sponsorship", R.drawable.f2019_aside_m7, null, null, listData)
         );
