@@ -229,8 +229,8 @@ public class BoothActivity extends Activity implements View.OnClickListener{
 						if(jsni.getInt("gift")>0){
 							layout3.setVisibility(View.VISIBLE);
 							
-							// Date takes the int "gift" value as milliseconds since the epoch.
-							Date date = new Date(jsni.getInt("gift"));
+							// "gift" is seconds since the epoch, and Date takes milliseconds.
+							Date date = new Date(jsni.getLong("gift") * 1000);
 							// "kk" prints hours 1-24, and "E" prints the weekday name in Korean.
 							SimpleDateFormat simple = new SimpleDateFormat ("MM월dd일(E) kk시 mm분 교환 완료", Locale.KOREA); 
 							TextView booth_event_info5 = (TextView)findViewById(R.id.booth_event_info5);
@@ -319,7 +319,7 @@ public class BoothActivity extends Activity implements View.OnClickListener{
 								if(jsni.getInt("gift")>0){
 									layout3.setVisibility(View.VISIBLE);
 									
-									Date date = new Date(jsni.getInt("gift"));
+									Date date = new Date(jsni.getLong("gift") * 1000);
 									SimpleDateFormat simple = new SimpleDateFormat ("MM월dd일(E) kk시 mm분 교환 완료", Locale.KOREA); 
 									TextView booth_event_info5 = (TextView)findViewById(R.id.booth_event_info5);
 								    booth_event_info5.setText(simple.format(date));

@@ -21,7 +21,7 @@ import com.veltanor.module.HttpParam;
  * Shared bottom tab bar. Each tab logs the tap and opens its screen, and the barcode tab requires
  * a login and a license.
  */
-public class BottomMenu extends LinearLayout implements OnClickListener{
+public class BottomMenu extends LinearLayout implements View.OnClickListener{
 	
 	Context 		 			   context;
 	Activity					   activity;

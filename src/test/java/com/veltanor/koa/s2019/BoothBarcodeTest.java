@@ -1,0 +1,88 @@
+package com.veltanor.koa.s2019;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.veltanor.koa.R;
+import com.veltanor.koa.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** s2019's booth event (visit count, the overlay of each state, the gift time) and its barcode screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BoothBarcodeTest {
+
+    @Before
+    public void setUp() {
+        Screens.server();
+    }
+
+    static BoothActivity booth(String sid) {
+        MainScreenTest.login(sid, "12345", "Y");
+        BoothActivity booth = Screens.start(BoothActivity.class,
+                new Intent().putExtra("page", "http://vote-service.example/voting/php/booth/event.php?include=Y&barcode=" + sid));
+        TextView count = booth.findViewById(R.id.all_cnt);
+        Screens.await(() -> count.getText().length() > 0);
+        return booth;
+    }
+
+    static String decode(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void boothShowsTheVisitCountAndTheOverlayOfEachState() {
+        BoothActivity redeemed = booth("1003");
+        assertEquals("33개 Booth 참여완료", ((TextView) redeemed.findViewById(R.id.all_cnt)).getText().toString());
+        assertEquals(View.VISIBLE, redeemed.findViewById(R.id.layout3).getVisibility());
+        assertEquals(new SimpleDateFormat("MM월dd일(E) kk시 mm분 교환 완료", Locale.KOREA).format(new Date(1555651800000L)),
+                ((TextView) redeemed.findViewById(R.id.booth_event_info5)).getText().toString());
+        assertEquals("교환완료", ((TextView) redeemed.findViewById(R.id.layout2_txt)).getText().toString());
+        assertEquals("http://vote-service.example/voting/php/booth/event.php?include=Y&barcode=1003&code=koa2019s&deviceid="
+                + Settings.Secure.getString(redeemed.getContentResolver(), Settings.Secure.ANDROID_ID),
+                shadowOf((WebView) redeemed.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        BoothActivity eligible = booth("1002");
+        assertEquals(View.VISIBLE, eligible.findViewById(R.id.layout2).getVisibility());
+        assertEquals("교환대상", ((TextView) eligible.findViewById(R.id.layout2_txt)).getText().toString());
+        BoothActivity few = booth("1001");
+        assertEquals(View.GONE, few.findViewById(R.id.layout2_open).getVisibility());
+        assertEquals(View.GONE, few.findViewById(R.id.layout1).getVisibility());
+        BoothActivity none = booth("1004");
+        assertEquals(View.VISIBLE, none.findViewById(R.id.layout1).getVisibility());
+    }
+
+    @Test
+    public void barcodeScreenShowsTheSidAsACode128AndClosesOnATap() throws Exception {
+        MainScreenTest.login("1001", "12345", "Y");
+        BarcodeActivity barcode = Screens.start(BarcodeActivity.class);
+        assertEquals("1001A", decode(barcode.findViewById(R.id.barcode_image)));
+        Screens.click(barcode, R.id.barcode_layout);
+        assertTrue(barcode.isFinishing());
+    }
+}

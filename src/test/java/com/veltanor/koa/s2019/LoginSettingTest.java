@@ -1,0 +1,77 @@
+package com.veltanor.koa.s2019;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.veltanor.koa.R;
+import com.veltanor.koa.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** s2019's login (its profile keys, the empty-field and mismatch toasts) and settings (push, logout). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginSettingTest {
+
+    SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", 0);
+
+    @Before
+    public void setUp() {
+        Screens.server();
+    }
+
+    @Test
+    public void loginStoresTheProfileAndCloses() {
+        LoginActivity login = Screens.start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.name)).setText("이철수");
+        ((EditText) login.findViewById(R.id.license)).setText("34567");
+        Screens.click(login, R.id.login);
+        Screens.await(login::isFinishing);
+        assertEquals("1003", prefs.getString("sid", null));
+        assertEquals("Y", prefs.getString("booth", null));
+        assertEquals("34567", prefs.getString("license", null));
+        assertEquals("경북대학교병원", prefs.getString("office", null));
+    }
+
+    @Test
+    public void loginToastsAnEmptyFieldAndTheServersReplyToAMismatch() {
+        LoginActivity login = Screens.start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.license)).setText("12345");
+        Screens.click(login, R.id.login);
+        assertEquals("아이디, 비밀번호를 입력해주세요.", ShadowToast.getTextOfLatestToast());
+        ((EditText) login.findViewById(R.id.name)).setText("홍길순");
+        Screens.click(login, R.id.login);
+        Screens.await(() -> ShadowToast.getTextOfLatestToast().startsWith("성함"));
+        assertEquals("", prefs.getString("sid", ""));
+    }
+
+    @Test
+    public void settingsTurnPushOffAndOnAndLogOut() {
+        MainScreenTest.login("1001", "12345", "Y");
+        SettingActivity setting = Screens.start(SettingActivity.class);
+        ImageView icon = setting.findViewById(R.id.push_icon);
+        Screens.await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.s2019_on);
+        Screens.click(setting, R.id.push);
+        Screens.await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.s2019_off);
+        // The server keeps the choice: a new settings screen shows it.
+        SettingActivity again = Screens.start(SettingActivity.class);
+        ImageView icon2 = again.findViewById(R.id.push_icon);
+        Screens.await(() -> again.push_txt != null);
+        assertEquals(R.drawable.s2019_off, shadowOf(icon2.getDrawable()).getCreatedFromResId());
+        Screens.click(again, R.id.push);
+        Screens.await(() -> shadowOf(icon2.getDrawable()).getCreatedFromResId() == R.drawable.s2019_on);
+
+        Screens.click(again, R.id.logout);
+        assertEquals("", prefs.getString("sid", null));
+        assertTrue(again.isFinishing());
+    }
+}
