@@ -504,12 +504,12 @@ public class GlanceActivity extends Activity implements OnClickListener{
             		
             		Alarm al= new Alarm(GlanceActivity.this);
             		
-            		// Maps tab 193/194/195 to 16/17/18 for InsertAlarm. Any other tab value falls
-            		// back to 16.
-            		int num = 16;
-            		if(tab_tmp.equals("193")) num = 16;
-            		else if(tab_tmp.equals("194")) num = 17;
-            		else if(tab_tmp.equals("195")) num = 18;
+            		// Maps tab 235/236/237 to Oct. 15/16/17 for InsertAlarm. Any other tab value falls
+            		// back to 15.
+            		int num = 15;
+            		if(tab_tmp.equals("235")) num = 15;
+            		else if(tab_tmp.equals("236")) num = 16;
+            		else if(tab_tmp.equals("237")) num = 17;
         			
             		// alarm fires 10 minutes before the session starts
             		try {
@@ -517,10 +517,10 @@ public class GlanceActivity extends Activity implements OnClickListener{
             			// borrows an hour: "09:05" becomes hour 8, minute 55. Otherwise only the
             			// minute drops: "09:30" becomes 9:20.
             			if(Integer.parseInt(time.split(":")[1]) < 10){
-            				al.InsertAlarm(2020, 3, num, Integer.parseInt(time.split(":")[0])-1, Integer.parseInt(time.split(":")[1])+50, Integer.parseInt(session_sn), URLDecoder.decode(title,"UTF-8"));
+            				al.InsertAlarm(2020, 9, num, Integer.parseInt(time.split(":")[0])-1, Integer.parseInt(time.split(":")[1])+50, Integer.parseInt(session_sn), URLDecoder.decode(title,"UTF-8"));
             			}
             			else {
-            				al.InsertAlarm(2020, 3, num, Integer.parseInt(time.split(":")[0]), Integer.parseInt(time.split(":")[1])-10, Integer.parseInt(session_sn), URLDecoder.decode(title,"UTF-8"));
+            				al.InsertAlarm(2020, 9, num, Integer.parseInt(time.split(":")[0]), Integer.parseInt(time.split(":")[1])-10, Integer.parseInt(session_sn), URLDecoder.decode(title,"UTF-8"));
             			}
             			
             			Toast.makeText(GlanceActivity.this, "추가완료", Toast.LENGTH_SHORT).show();

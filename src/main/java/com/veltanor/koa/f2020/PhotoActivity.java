@@ -232,7 +232,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
                 http.execute(new HttpParam("url",  Global.EZVURL + "php/log.php"), new HttpParam("code", Global.CODE), new HttpParam("info","세션"), new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
                 Intent intent2 = new Intent(this, WebActivity.class);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent2.putExtra("page", Global.EZVURL + "php/session/list.php?tab=193");
+                intent2.putExtra("page", Global.EZVURL + "php/session/list.php?tab=235");
                 startActivity(intent2);
                 overridePendingTransition(0,0);
                 break;
@@ -240,7 +240,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
                 http.execute(new HttpParam("url",  Global.EZVURL + "php/log.php"), new HttpParam("code", Global.CODE), new HttpParam("info","세션"), new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
                 Intent intent3 = new Intent(this, WebActivity.class);
                 intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent3.putExtra("page", Global.EZVURL + "php/session/list.php?tab=194");
+                intent3.putExtra("page", Global.EZVURL + "php/session/list.php?tab=236");
                 startActivity(intent3);
                 overridePendingTransition(0,0);
                 break;
@@ -248,7 +248,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
                 http.execute(new HttpParam("url",  Global.EZVURL + "php/log.php"), new HttpParam("code", Global.CODE), new HttpParam("info","세션"), new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
                 Intent intent4 = new Intent(this, WebActivity.class);
                 intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent4.putExtra("page", Global.EZVURL + "php/session/list.php?tab=195");
+                intent4.putExtra("page", Global.EZVURL + "php/session/list.php?tab=237");
                 startActivity(intent4);
                 overridePendingTransition(0,0);
                 break;

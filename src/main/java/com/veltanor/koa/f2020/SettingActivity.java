@@ -80,7 +80,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.logout:
-                editor.putString("s2020_sid", "");
+                editor.putString("f2020_sid", "");
                 editor.commit();
                 finish();
                 break;

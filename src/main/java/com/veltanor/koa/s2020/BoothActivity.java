@@ -416,7 +416,7 @@ public class BoothActivity  extends Activity implements View.OnClickListener {
                         new HttpParam("user_sid", prefs.getString("s2020_sid", "")));
                 break;
             case R.id.menu:
-                intent = new Intent(getApplicationContext(), SideMenuActivity.class);
+                intent = new Intent(BoothActivity.this, SideMenuActivity.class);
                 // CLEAR_TOP reuses an existing side menu instead of stacking a new one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -426,7 +426,7 @@ public class BoothActivity  extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.home:
-                intent = new Intent(getApplicationContext(), MainActivity.class);
+                intent = new Intent(BoothActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 // This screen is finished after starting MainActivity, so back does not return
@@ -440,7 +440,7 @@ public class BoothActivity  extends Activity implements View.OnClickListener {
                         new HttpParam("info", "프로그램"),
                         new HttpParam("deviceid", android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)));
 
-                intent = new Intent(getApplicationContext(), GlanceActivity.class);
+                intent = new Intent(BoothActivity.this, GlanceActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("page", Global.EZVURL + "php/session/glance.php");
                 startActivity(intent);
@@ -452,7 +452,7 @@ public class BoothActivity  extends Activity implements View.OnClickListener {
                         new HttpParam("info", "세션"),
                         new HttpParam("deviceid", android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)));
 
-                intent = new Intent(getApplicationContext(), WebActivity.class);
+                intent = new Intent(BoothActivity.this, WebActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("page", Global.EZVURL + "php/session/list.php?tab=193");
                 startActivity(intent);
@@ -464,7 +464,7 @@ public class BoothActivity  extends Activity implements View.OnClickListener {
                         new HttpParam("info", "세션"),
                         new HttpParam("deviceid", android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)));
 
-                intent = new Intent(getApplicationContext(), WebActivity.class);
+                intent = new Intent(BoothActivity.this, WebActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("page", Global.EZVURL + "php/session/list.php?tab=194");
                 startActivity(intent);
@@ -476,7 +476,7 @@ public class BoothActivity  extends Activity implements View.OnClickListener {
                         new HttpParam("info", "세션"),
                         new HttpParam("deviceid", android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)));
 
-                intent = new Intent(getApplicationContext(), WebActivity.class);
+                intent = new Intent(BoothActivity.this, WebActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("page", Global.EZVURL + "php/session/list.php?tab=195");
                 startActivity(intent);
@@ -488,7 +488,7 @@ public class BoothActivity  extends Activity implements View.OnClickListener {
                         new HttpParam("info", "세션"),
                         new HttpParam("deviceid", android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)));
 
-                intent = new Intent(getApplicationContext(), WebActivity.class);
+                intent = new Intent(BoothActivity.this, WebActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("page", Global.EZVURL + "php/session/category.php");
                 startActivity(intent);

@@ -464,15 +464,18 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                     String session = get_add_alarm_data[1].split("=")[1];
                     String[] start = get_add_alarm_data[2].split("=")[1].split("-");
                     String title = get_add_alarm_data[3].split("=")[1];
-                    // Sessions 193, 194 and 195 map to days 16, 17 and 18. Any other session value
-                    // keeps the default of 16.
-                    int day = 16;
+                    // Sessions 193, 194 and 195 map to July 30, July 31 and August 1 (0-based
+                    // months 6 and 7). Any other session value keeps the default of July 30.
+                    int month = 6;
+                    int day = 30;
                     if (session.equals("193"))
-                        day = 16;
+                        day = 30;
                     else if (session.equals("194"))
-                        day = 17;
-                    else if (session.equals("195"))
-                        day = 18;
+                        day = 31;
+                    else if (session.equals("195")) {
+                        month = 7;
+                        day = 1;
+                    }
 
                     Alarm alarm = new Alarm(GlanceActivity.this);
                     try {
@@ -481,9 +484,9 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                             // For a start minute under 10, a minute is borrowed from the hour:
                             // 09:05 becomes 08:55 (hour 9-1, minute 5+50). Otherwise only the
                             // minute moves: 14:30 becomes 14:20.
-                            alarm.InsertAlarm(2020, 3, day, Integer.parseInt(start[0].split(":")[0]) - 1, Integer.parseInt(start[0].split(":")[1]) + 50, Integer.parseInt(id), URLDecoder.decode(title, "UTF-8"));
+                            alarm.InsertAlarm(2020, month, day, Integer.parseInt(start[0].split(":")[0]) - 1, Integer.parseInt(start[0].split(":")[1]) + 50, Integer.parseInt(id), URLDecoder.decode(title, "UTF-8"));
                         } else {
-                            alarm.InsertAlarm(2020, 3, day, Integer.parseInt(start[0].split(":")[0]), Integer.parseInt(start[0].split(":")[1]) - 10, Integer.parseInt(id), URLDecoder.decode(title, "UTF-8"));
+                            alarm.InsertAlarm(2020, month, day, Integer.parseInt(start[0].split(":")[0]), Integer.parseInt(start[0].split(":")[1]) - 10, Integer.parseInt(id), URLDecoder.decode(title, "UTF-8"));
                         }
                         // The toast is shown only after InsertAlarm returns.
                         Toast.makeText(GlanceActivity.this, "추가완료", Toast.LENGTH_SHORT).show();

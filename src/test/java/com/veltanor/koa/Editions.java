@@ -1,0 +1,98 @@
+package com.veltanor.koa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+import java.util.Map;
+
+import congress.CongressServer;
+
+/**
+ * What the edition screen tests share: the server, a stored login as LoginActivity leaves it, the
+ * server's log, the next screen, page links, alarm times and QR codes.
+ */
+public final class Editions {
+
+    private Editions() {
+    }
+
+    /** Starts the server stand-in and grants what the main screens' permission check asks, so no request screen comes between. */
+    public static void server() {
+        Screens.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** Stores a member's login in the "m2comm" preferences under an edition's keys, as its LoginActivity does. */
+    public static void in(String edition, String sid, String booth, String license) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", 0).edit().putString(edition + "_sid", sid)
+                .putString(edition + "_booth", booth).putString(edition + "_license", license).commit();
+    }
+
+    /** Waits until the server has logged a log.php entry of a congress code with the given info. */
+    public static void logged(String code, String info) {
+        Screens.await(() -> {
+            for (Map<String, String> entry : CongressServer.log()) {
+                if ("log.php".equals(entry.get("php")) && code.equals(entry.get("code")) && info.equals(entry.get("info"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** The next started screen, checked to be of the given class (null: one outside the app). */
+    public static Intent next(Class<?> type) {
+        Intent intent = Screens.next();
+        assertNotNull("no screen started", intent);
+        assertEquals(type == null ? null : type.getName(), intent.getComponent() == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Hands a link to the screen's WebView as a tap on the page would; true when the screen took it over. */
+    public static boolean link(Activity screen, String url) {
+        WebView page = screen.findViewById(R.id.webview);
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+    }
+
+    /** A local time as epoch milliseconds (month 0-based). */
+    public static long at(int year, int month, int day, int hour, int minute) {
+        Calendar time = Calendar.getInstance();
+        time.clear();
+        time.set(year, month, day, hour, minute);
+        return time.getTimeInMillis();
+    }
+
+    public static ShadowAlarmManager alarms(Activity screen) {
+        return shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The text of the QR code an ImageView shows. */
+    public static String decode(ImageView image) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+}
