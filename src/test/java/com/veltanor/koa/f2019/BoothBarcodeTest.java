@@ -5,18 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
+import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 
@@ -47,14 +41,6 @@ public class BoothBarcodeTest {
         return booth;
     }
 
-    static String decode(ImageView view) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-    }
-
     @Test
     public void boothShowsTheVisitCountAndTheOverlayOfEachState() {
         BoothActivity redeemed = booth("2003");
@@ -82,7 +68,7 @@ public class BoothBarcodeTest {
         MainScreenTest.login("2001", "12345", "Y");
         BarcodeActivity barcode = Screens.start(BarcodeActivity.class);
         assertEquals("2001A", ((TextView) barcode.findViewById(R.id.barcodeID)).getText().toString());
-        assertEquals("2001A", decode(barcode.findViewById(R.id.barcode_image)));
+        assertEquals("2001A", Editions.decode(barcode.findViewById(R.id.barcode_image)));
         Screens.click(barcode, R.id.barcode_layout);
         assertTrue(barcode.isFinishing());
     }

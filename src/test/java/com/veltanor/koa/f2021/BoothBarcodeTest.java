@@ -8,17 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 
@@ -62,14 +56,6 @@ public class BoothBarcodeTest {
     }
 
     /** The text a QR image view holds, read back with zxing. */
-    static String qr(Activity activity, int id) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-    }
-
     @Test
     public void aMemberWithEnoughVisitsSeesTheCountTheGiftOverlayAndTheQr() throws Exception {
         BoothActivity booth = booth("6002");
@@ -78,7 +64,7 @@ public class BoothBarcodeTest {
         assertEquals("40개 Booth 참여완료", text(booth, R.id.all_cnt));
         assertEquals(View.VISIBLE, shown(booth, R.id.layout2));
         assertEquals("교환대상", text(booth, R.id.layout2_txt));
-        assertEquals("6002A", qr(booth, R.id.barcode_image2));
+        assertEquals("6002A", Editions.decode(booth.findViewById(R.id.barcode_image2)));
         Screens.click(booth, R.id.layout2_close);
         assertEquals(View.GONE, shown(booth, R.id.layout2));
         Screens.click(booth, R.id.layout2_open);
@@ -87,7 +73,7 @@ public class BoothBarcodeTest {
         Screens.click(booth, R.id.barcodeClick);
         assertEquals(View.VISIBLE, shown(booth, R.id.barcode_layout));
         assertEquals("6002A", text(booth, R.id.barcodeID));
-        assertEquals("6002A", qr(booth, R.id.barcode_image));
+        assertEquals("6002A", Editions.decode(booth.findViewById(R.id.barcode_image)));
         Screens.click(booth, R.id.barcode_close);
         assertEquals(View.GONE, shown(booth, R.id.barcode_layout));
     }
@@ -126,7 +112,7 @@ public class BoothBarcodeTest {
         prefs.edit().putString("f2021_sid", "6001").commit();
         BarcodeActivity barcode = Screens.start(BarcodeActivity.class);
         assertEquals("6001A", text(barcode, R.id.barcodeID));
-        assertEquals("6001A", qr(barcode, R.id.barcode_image));
+        assertEquals("6001A", Editions.decode(barcode.findViewById(R.id.barcode_image)));
         Screens.click(barcode, R.id.barcode_layout);
         assertTrue(barcode.isFinishing());
     }
