@@ -9,12 +9,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import congress.CongressServer;
@@ -59,6 +68,7 @@ public final class Screens {
     }
 
     private static Application installed;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** Starts a screen as the system would, the app's content providers first, once per application. */
     @SuppressWarnings("unchecked")
@@ -74,7 +84,9 @@ public final class Screens {
                 throw new AssertionError(e);
             }
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     public static <T extends Activity> T start(Class<T> type) {
@@ -105,6 +117,79 @@ public final class Screens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Ends the screens a test started, as leaving the app does: lets the replies on their way
+     * arrive, destroys the screens (which stops their banner tickers) and waits until their threads
+     * have ended and what they posted has run, so that nothing of this test reaches a later one.
+     * TestApplication calls it when Robolectric ends a test.
+     */
+    public static void end() {
+        quiet();
+        List<ActivityController<?>> open = new ArrayList<>(screens);
+        screens.clear();
+        for (int i = open.size() - 1; i >= 0; i--) {
+            open.get(i).pause().stop().destroy();
+        }
+        quiet(true);
+    }
+
+    /** Runs the main looper until no request, image load or timer task of the app is under way and all they posted has run. */
+    public static void quiet() {
+        quiet(false);
+    }
+
+    private static void quiet(boolean tickers) {
+        String[] busy = new String[1];
+        try {
+            await(() -> (busy[0] = busy(tickers)) == null, 60000);
+        } catch (AssertionError e) {
+            throw new AssertionError("still under way: " + busy[0]);
+        }
+    }
+
+    /** What keeps the app busy, or null. */
+    private static String busy(boolean tickers) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread() && working(thread.getKey(), thread.getValue(), tickers)) {
+                return thread.getKey() + " " + Arrays.toString(thread.getValue());
+            }
+        }
+        // Picasso's dispatcher hands finished image loads on to the main looper in batches, after a delay.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            MessageQueue queue = looper.getQueue();
+            synchronized (queue) {
+                for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                    if (m.getTarget() != null && m.getTarget().getClass().getName().startsWith("com.squareup.picasso.Dispatcher")) {
+                        return looper + " " + m;
+                    }
+                }
+            }
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle() ? null : "main looper";
+    }
+
+    /**
+     * Whether a thread does the app's work: a request or its reply (AsyncTask), an image load, a
+     * Timer task that is due, or other app code; a screen's banner ticker asleep between two ticks
+     * counts only when asked for, as it runs for as long as its screen.
+     */
+    private static boolean working(Thread thread, StackTraceElement[] stack, boolean tickers) {
+        if (thread.getName().startsWith("Timer-")) {
+            return thread.getState() != Thread.State.WAITING;
+        }
+        for (StackTraceElement frame : stack) {
+            String name = frame.getClassName();
+            if (name.startsWith("android.os.AsyncTask") || name.startsWith("com.bumptech.glide.load.engine.EngineRunnable")
+                    || name.startsWith("com.squareup.picasso.BitmapHunter") || name.startsWith("com.squareup.picasso.Dispatcher")) {
+                return true;
+            }
+            if (name.startsWith("com.veltanor.")) {
+                return tickers || !(stack[0].getClassName().equals("java.lang.Thread") && stack[0].getMethodName().startsWith("sleep"));
+            }
+        }
+        return false;
     }
 
     public static void click(Activity activity, int id) {

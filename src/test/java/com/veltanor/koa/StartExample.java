@@ -30,7 +30,7 @@ public class StartExample {
 
         screen = Screens.follow(Screens.next(30000));
         System.out.println("opened: " + screen.getClass().getName());
-        Screens.settle(2000);
+        Screens.quiet();
 
         StringBuilder texts = new StringBuilder();
         collect(screen.getWindow().getDecorView(), texts);
@@ -49,7 +49,7 @@ public class StartExample {
         list.getAdapter().getView(1, null, list).performClick();
         screen = Screens.follow(Screens.next());
         System.out.println("opened: " + screen.getClass().getName());
-        Screens.settle(2000);
+        Screens.quiet();
         texts.setLength(0);
         collect(screen.getWindow().getDecorView(), texts);
         System.out.println("texts:" + texts);

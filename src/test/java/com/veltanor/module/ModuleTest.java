@@ -46,7 +46,7 @@ public class ModuleTest {
             }
         }).execute(new HttpParam("url", "http://vote.example:1/voting/php/log.php"), new HttpParam("token", null));
         Screens.await(() -> !results.isEmpty());
-        Screens.settle(200);
+        Screens.quiet();
         assertEquals(List.of(""), results);
         assertSame(Looper.getMainLooper().getThread(), threads.get(0));
     }

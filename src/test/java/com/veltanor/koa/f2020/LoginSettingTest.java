@@ -84,7 +84,7 @@ public class LoginSettingTest {
         Screens.await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.s2019_off);
 
         ImageView again = Screens.start(SettingActivity.class).findViewById(R.id.push_icon);
-        Screens.settle(500);
+        Screens.quiet();
         assertEquals(R.drawable.s2019_off, shadowOf(again.getDrawable()).getCreatedFromResId());
     }
 

@@ -69,7 +69,7 @@ public class MainScreenTest {
 
         CongressServer.flag("app/vote2020.txt", "N");
         View hidden = Screens.start(MainActivity.class).findViewById(R.id.f2019_voting);
-        Screens.settle(1000);
+        Screens.quiet();
         assertEquals(View.GONE, hidden.getVisibility());
     }
 
