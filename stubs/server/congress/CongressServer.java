@@ -147,6 +147,11 @@ public class CongressServer {
         flags.put(name, value);
     }
 
+    /** Records a member's booth gift as handed over at the desk at a Unix time in seconds (0: not handed over). */
+    public static synchronized void gift(String sid, long time) {
+        for (String[] m : data.get("member")) if (m[4].equals(sid)) m[9] = "" + time;
+    }
+
     static void handle(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath();
         byte[] body;

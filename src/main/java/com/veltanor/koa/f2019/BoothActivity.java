@@ -67,9 +67,8 @@ public class BoothActivity extends Activity implements View.OnClickListener {
     TextView layout2_txt;
 
     /**
-     * Only onCreate sets this, to true once the server reports a gift time. It makes layout2_open
-     * reopen layout3 (redeemed) instead of layout2 (eligible). A syncalt refresh leaves it
-     * unchanged.
+     * Set to true once the server reports a gift time (onCreate and a syncalt refresh). It makes
+     * layout2_open reopen layout3 (redeemed) instead of layout2 (eligible).
      */
     boolean isEvent = false;
 
@@ -347,8 +346,7 @@ public class BoothActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
 
-            // Reloads the page and repeats the count request. The handler below mirrors onCreate
-            // but never updates isEvent.
+            // Reloads the page and repeats the count request. The handler below mirrors onCreate.
             case R.id.syncalt :
                 webview.reload();
 
@@ -376,12 +374,14 @@ public class BoothActivity extends Activity implements View.OnClickListener {
 
                                     layout2_open.setVisibility(View.VISIBLE);
                                     layout2_txt.setText("교환완료");
+                                    isEvent = true;
 
                                 }else {
                                     if(jsonObject.getString("eventYN").equals("Y")) {
                                         layout2.setVisibility(View.VISIBLE);
                                         layout2_open.setVisibility(View.VISIBLE);
                                         layout2_txt.setText("교환대상");
+                                        isEvent = false;
                                     }else{
                                         layout2_open.setVisibility(View.GONE);
                                     }

@@ -121,9 +121,13 @@ public class BoothActivity extends Activity implements View.OnClickListener
 
 		barcode_close =(ImageView)findViewById(R.id.barcode_close);
 		barcode_close.setOnClickListener(this);
+		findViewById(R.id.barcode_close2).setOnClickListener(this);
 
 		barcode = (ImageView)findViewById(R.id.barcode);
 		barcode.setOnClickListener(this);
+
+		barcodeClick = (LinearLayout)findViewById(R.id.barcodeClick);
+		barcodeClick.setOnClickListener(this);
 
 		barcode_layout = (LinearLayout)findViewById(R.id.barcode_layout);
 		barcode_layout.setOnClickListener(this);

@@ -24,9 +24,11 @@ import java.net.URLDecoder;
 
 /**
  * Shows the "page" extra in a WebView under the top bar, with the bottom menu and its program
- * popup. "title" names the page in the top bar and "isSyncalt" shows the refresh button.
+ * popup. "title" names the page in the top bar, "isSyncalt" shows the refresh button and "icl"
+ * marks a page of the ICL program.
  */
 public class WebActivity extends Activity implements View.OnClickListener {
+    static final String ICL_CODE = "koa2020_icl";
     M2WebView webview;
     LinearLayout main_pop;
     BottomMenu bottommenu;
@@ -66,8 +68,11 @@ public class WebActivity extends Activity implements View.OnClickListener {
 
         device = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // Same suffix as BoothActivity and GlanceActivity: '&' when the page already has a query.
+        // ICL pages take GlanceICLActivity's code: the side menu's ICL children come with the "icl"
+        // extra, and GlanceICLActivity's own pages carry that code and this device's id already.
         String page = intent.getStringExtra("page");
-        webview.loadUrl(page + (page.contains("?") ? "&" : "?") + "code=" + Global.CODE + "&deviceid=" + device);
+        String code = intent.getBooleanExtra("icl", false) ? ICL_CODE : Global.CODE;
+        webview.loadUrl(page.contains("code=" + ICL_CODE) ? page : page + (page.contains("?") ? "&" : "?") + "code=" + code + "&deviceid=" + device);
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

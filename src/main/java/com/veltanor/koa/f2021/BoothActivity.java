@@ -371,11 +371,13 @@ public class BoothActivity extends Activity implements View.OnClickListener{
                                 booth_event5.setText(df.format(date));
                                 layout2_open.setVisibility(View.VISIBLE);
                                 layout2_txt.setText("교환완료");
+                                isEvent = true;
                             }else{
                                 if(json.getString("eventYN").equals("Y")){
                                     layout2.setVisibility(View.VISIBLE);
                                     layout2_open.setVisibility(View.VISIBLE);
                                     layout2_txt.setText("교환대상");
+                                    isEvent = false;
                                 }else{
                                     layout2_open.setVisibility(View.GONE);
                                 }
@@ -403,7 +405,7 @@ public class BoothActivity extends Activity implements View.OnClickListener{
                 layout1.setVisibility(View.VISIBLE);
                 break;
             case R.id.layout2_open:
-                // isEvent is set only when the initial request found a gift exchange time. It
+                // isEvent is set when the last count request found a gift exchange time. It
                 // decides which overlay the result button reopens.
                 if(isEvent)
                     layout3.setVisibility(View.VISIBLE);

@@ -62,8 +62,8 @@ public class BoothActivity extends Activity implements View.OnClickListener {
     LinearLayout layout2_open;
     TextView layout2_txt;
     /**
-     * This is set only by the request made in onCreate. When true, layout2_open reveals layout3
-     * (already exchanged); otherwise it reveals layout2 (eligible).
+     * This is set by the count request (onCreate and syncalt). When true, layout2_open reveals
+     * layout3 (already exchanged); otherwise it reveals layout2 (eligible).
      */
     boolean isEvent = false;
 
@@ -399,8 +399,7 @@ public class BoothActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.syncalt:
                 // This reloads the page and re-runs the count request with the same branch order
-                // as onCreate. This path never changes isEvent, so layout2_open keeps choosing its
-                // panel from the first response.
+                // as onCreate.
                 webview.reload();
                 new HttpAsyncTask(this, new HttpInterface() {
                     @Override
@@ -424,12 +423,14 @@ public class BoothActivity extends Activity implements View.OnClickListener {
 
                                 layout2_open.setVisibility(View.VISIBLE);
                                 layout2_txt.setText("교환완료");
+                                isEvent = true;
                             }else {
                                 if (jsonObject.getString("eventYN").equals("Y"))
                                 {
                                     layout2.setVisibility(View.VISIBLE);
                                     layout2_open.setVisibility(View.VISIBLE);
                                     layout2_txt.setText("교환대상");
+                                    isEvent = false;
                                 }
                                 else
                                     layout2_open.setVisibility(View.GONE);

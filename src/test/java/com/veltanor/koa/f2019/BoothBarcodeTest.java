@@ -23,6 +23,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import congress.CongressServer;
+
 /** f2019's booth event (visit count and the overlay of each state) and its barcode screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BoothBarcodeTest {
@@ -71,5 +73,18 @@ public class BoothBarcodeTest {
         assertEquals("2001A", Editions.decode(barcode.findViewById(R.id.barcode_image)));
         Screens.click(barcode, R.id.barcode_layout);
         assertTrue(barcode.isFinishing());
+    }
+
+    @Test
+    public void aRefreshAfterTheGiftIsHandedOverMakesTheStatusButtonOpenTheExchangedPanel() {
+        BoothActivity booth = booth("2002");
+        Screens.click(booth, R.id.layout2_close);
+        CongressServer.gift("2002", 1571364000L);
+        Screens.click(booth, R.id.syncalt);
+        Screens.await(() -> ((TextView) booth.findViewById(R.id.layout2_txt)).getText().toString().equals("교환완료"));
+        Screens.click(booth, R.id.layout3_close);
+        Screens.click(booth, R.id.layout2_open);
+        assertEquals(View.VISIBLE, booth.findViewById(R.id.layout3).getVisibility());
+        assertEquals(View.GONE, booth.findViewById(R.id.layout2).getVisibility());
     }
 }

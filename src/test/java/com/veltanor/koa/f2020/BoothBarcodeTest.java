@@ -93,6 +93,17 @@ public class BoothBarcodeTest {
     }
 
     @Test
+    public void qrCodeButtonOpensTheBarcodeScreenAndTheOverlaysCloseTextHidesIt() {
+        BoothActivity booth = booth("4001");
+        Screens.click(booth, R.id.barcodeClick);
+        Editions.next(BarcodeActivity.class);
+        // No f2020 path shows the overlay; it is shown here as the other editions' QR buttons do.
+        booth.findViewById(R.id.barcode_layout).setVisibility(View.VISIBLE);
+        Screens.click(booth, R.id.barcode_close2);
+        assertEquals(View.GONE, booth.findViewById(R.id.barcode_layout).getVisibility());
+    }
+
+    @Test
     public void barcodeScreenShowsTheCodeOfTheMember() throws Exception {
         Editions.in("f2020", "4001", "Y", "12345");
         MainActivity main = Screens.start(MainActivity.class);

@@ -36,7 +36,7 @@ public class SideMenuTest {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
     }
 
-    private static void clickChild(SideMenuActivity menu, int group, int child) {
+    static void clickChild(SideMenuActivity menu, int group, int child) {
         ExpandableListView list = menu.findViewById(R.id.menu_list);
         list.expandGroup(group);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);

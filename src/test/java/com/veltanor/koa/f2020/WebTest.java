@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veltanor.koa.Editions;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -49,6 +52,21 @@ public class WebTest {
         WebActivity category = web(new Intent().putExtra("page", Global.EZVURL + "php/session/category.php"));
         assertTrue(loaded(category).startsWith(Global.EZVURL + "php/session/category.php?code=koa2020&deviceid="));
         assertEquals(View.GONE, category.findViewById(R.id.syncalt).getVisibility());
+    }
+
+    @Test
+    public void iclListsOfTheSideMenuAndOfTheIclGlanceLoadWithTheIclCodeOnce() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-test");
+        SideMenuTest.clickChild(Screens.start(SideMenuActivity.class), 3, 1);
+        assertEquals(Global.EZVURL + "php/session/list.php?tab=251&code=koa2020_icl&deviceid=dev-test",
+                loaded(Screens.follow(Editions.next(WebActivity.class))));
+
+        SideMenuTest.clickChild(Screens.start(SideMenuActivity.class), 3, 0);
+        LinearLayout icons = Screens.follow(Editions.next(GlanceICLActivity.class)).findViewById(R.id.bottom_layout);
+        Screens.await(() -> icons.getChildCount() > 0);
+        icons.getChildAt(0).performClick();
+        assertEquals("http://voting-server.example/voting/php/session/list.php?code=koa2020_icl&tab=-1&deviceid=dev-test",
+                loaded(Screens.follow(Editions.next(WebActivity.class))));
     }
 
     @Test

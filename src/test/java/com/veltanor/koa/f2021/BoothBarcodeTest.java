@@ -26,6 +26,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import congress.CongressServer;
+
 /** The booth-stamp event screen and the barcode screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BoothBarcodeTest {
@@ -115,5 +117,18 @@ public class BoothBarcodeTest {
         assertEquals("6001A", Editions.decode(barcode.findViewById(R.id.barcode_image)));
         Screens.click(barcode, R.id.barcode_layout);
         assertTrue(barcode.isFinishing());
+    }
+
+    @Test
+    public void aRefreshAfterTheGiftIsHandedOverMakesTheStatusButtonOpenTheExchangedPanel() {
+        BoothActivity booth = booth("6002");
+        Screens.click(booth, R.id.layout2_close);
+        CongressServer.gift("6002", 1634281200L);
+        Screens.click(booth, R.id.syncalt);
+        Screens.await(() -> text(booth, R.id.layout2_txt).equals("교환완료"));
+        Screens.click(booth, R.id.layout3_close);
+        Screens.click(booth, R.id.layout2_open);
+        assertEquals(View.VISIBLE, shown(booth, R.id.layout3));
+        assertEquals(View.GONE, shown(booth, R.id.layout2));
     }
 }

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import congress.CongressServer;
+
 /** The s2021 booth event (entry, visit count panels, QR overlay, program popup) and the QR screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BoothBarcodeTest {
@@ -130,5 +132,19 @@ public class BoothBarcodeTest {
         assertTrue(((ImageView) qr.findViewById(R.id.barcode_image)).getDrawable() != null);
         Screens.click(qr, R.id.barcode_layout);
         assertTrue(qr.isFinishing());
+    }
+
+    @Test
+    public void aRefreshAfterTheGiftIsHandedOverMakesTheStatusButtonOpenTheExchangedPanel() {
+        BoothActivity booth = booth("5002");
+        Screens.await(() -> booth.findViewById(R.id.layout2).getVisibility() == View.VISIBLE);
+        Screens.click(booth, R.id.layout2_close);
+        CongressServer.gift("5002", 1625803800L);
+        Screens.click(booth, R.id.syncalt);
+        Screens.await(() -> ((TextView) booth.findViewById(R.id.layout2_txt)).getText().toString().equals("교환완료"));
+        Screens.click(booth, R.id.layout3_close);
+        Screens.click(booth, R.id.layout2_open);
+        assertEquals(View.VISIBLE, booth.findViewById(R.id.layout3).getVisibility());
+        assertEquals(View.GONE, booth.findViewById(R.id.layout2).getVisibility());
     }
 }
