@@ -56,7 +56,7 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener
     int bottom_menu = 0;
     int tab = 0;
     String device;
-    String iclCode = "koa2020_icl";
+    String iclCode = WebActivity.ICL_CODE;
     boolean popup = true;
 
     /**
