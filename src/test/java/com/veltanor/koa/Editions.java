@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -59,6 +60,13 @@ public final class Editions {
             }
             return false;
         });
+    }
+
+    /** Taps a group in an edition's side menu, which that menu saves as the group to open next time, and takes the screen it opens. */
+    public static void groupTapped(Class<? extends Activity> sideMenu, int group) {
+        ExpandableListView list = Screens.start(sideMenu).findViewById(R.id.menu_list);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+        assertNotNull("no screen started", Screens.next());
     }
 
     /** The next started screen, checked to be of the given class (null: one outside the app). */

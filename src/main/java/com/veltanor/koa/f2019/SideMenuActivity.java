@@ -485,10 +485,11 @@ public class SideMenuActivity extends Activity implements View.OnClickListener{
 		});
 
         // Reopens the last used group. The stored child is read but only the group is expanded.
+        // Every edition's menu saves under "group"; one past this menu's last group stays closed.
         clickGroup = prefs.getInt("group", -1);
         clickChild = prefs.getInt("child", -1);
 
-        if( clickGroup != -1 ) menu_list.expandGroupWithAnimation(clickGroup);
+        if( clickGroup != -1 && clickGroup < sidemenuadapter.getGroupCount() ) menu_list.expandGroupWithAnimation(clickGroup);
 
 
 	}

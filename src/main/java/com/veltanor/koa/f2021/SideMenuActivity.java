@@ -396,9 +396,10 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
         });
 
         // -1 is the stored default, meaning nothing has been clicked yet, so nothing is expanded.
+        // Every edition's menu saves under "group"; one past this menu's last group stays closed.
         clickGroup = prefs.getInt("group", -1);
         clickChild = prefs.getInt("child", -1);
-        if(clickGroup != -1) {
+        if(clickGroup != -1 && clickGroup < sidemenuadapter.getGroupCount()) {
             menu_list.expandGroupWithAnimation(clickGroup);
         }
     }

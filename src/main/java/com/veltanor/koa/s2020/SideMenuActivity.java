@@ -418,10 +418,11 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
 			}
 		});
 
-		// Restores the last opened group. -1 means nothing has been saved yet.
+		// Restores the last opened group. -1 means nothing has been saved yet. Every edition's menu
+		// saves under "group"; one past this menu's last group stays closed.
 		clickGroup = prefs.getInt("group", -1);
 		clickChild = prefs.getInt("child", -1);
-		if (clickGroup != -1)
+		if (clickGroup != -1 && clickGroup < sidemenuadapter.getGroupCount())
 		{
 			menu_list.expandGroupWithAnimation(clickGroup);
 		}

@@ -538,10 +538,11 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
         });
 
         // Restores the last opened section. Only the group is re-expanded, and clickChild is read
-        // but not applied here.
+        // but not applied here. Every edition's menu saves under "group"; one past this menu's last
+        // group stays closed.
         clickGroup = prefs.getInt("group", -1);
         clickChild = prefs.getInt("child", -1);
-        if (clickGroup != -1) {
+        if (clickGroup != -1 && clickGroup < sidemenuadapter.getGroupCount()) {
             menu_list.expandGroupWithAnimation(clickGroup);
         }
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 import com.veltanor.koa.voting.Question;
@@ -98,6 +99,15 @@ public class MenusTest {
         again = menu.findViewById(R.id.menu_list);
         again.performItemClick(null, 14, 14);
         assertEquals(PhotoActivity.class.getName(), Screens.next().getComponent().getClassName());
+    }
+
+    @Test
+    public void sideMenuOpensAfterF2020SavedAGroupItDoesNotHave() {
+        // f2020's Photo Gallery is its group 15; f2019's groups end at 14.
+        Editions.groupTapped(com.veltanor.koa.f2020.SideMenuActivity.class, 15);
+        AnimatedExpandableListView list = Screens.start(SideMenuActivity.class).findViewById(R.id.menu_list);
+        list.performItemClick(null, 10, 10);
+        assertTrue(list.isGroupExpanded(10));
     }
 
     @Test

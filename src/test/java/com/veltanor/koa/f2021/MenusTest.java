@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.veltanor.koa.ListActivity;
+import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 import com.veltanor.module.AnimatedExpandableListView;
@@ -165,6 +166,15 @@ public class MenusTest {
         Screens.settle(500);
         clickGroup(list, 5);
         Screens.await(() -> !list.isGroupExpanded(5));
+    }
+
+    @Test
+    public void sideMenuOpensAfterF2020SavedAGroupItDoesNotHave() {
+        // f2020's Photo Gallery is its group 15; f2021's groups end at 14.
+        Editions.groupTapped(com.veltanor.koa.f2020.SideMenuActivity.class, 15);
+        AnimatedExpandableListView list = Screens.start(SideMenuActivity.class).findViewById(R.id.menu_list);
+        clickGroup(list, 1);
+        assertTrue(list.isGroupExpanded(1));
     }
 
     @Test

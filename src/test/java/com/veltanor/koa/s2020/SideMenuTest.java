@@ -64,6 +64,15 @@ public class SideMenuTest {
     }
 
     @Test
+    public void sideMenuOpensAfterS2021SavedAGroupItDoesNotHave() {
+        // s2021's Photo Gallery is its group 11; s2020's groups end at 10.
+        Editions.groupTapped(com.veltanor.koa.s2021.SideMenuActivity.class, 11);
+        SideMenuActivity menu = Screens.start(SideMenuActivity.class);
+        clickGroup(menu, 2);
+        assertTrue(((ExpandableListView) menu.findViewById(R.id.menu_list)).isGroupExpanded(2));
+    }
+
+    @Test
     public void boothGroupAsksForLoginAndOpensTheBoothOfAMember() {
         SideMenuActivity menu = Screens.start(SideMenuActivity.class);
         clickGroup(menu, 6);

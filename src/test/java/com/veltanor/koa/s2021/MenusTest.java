@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.veltanor.koa.ListActivity;
+import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 import com.veltanor.module.AnimatedExpandableListView;
@@ -149,6 +150,15 @@ public class MenusTest {
         prefs.edit().remove("group").commit();
         menuList().performItemClick(null, 11, 11);
         opened(PhotoActivity.class);
+    }
+
+    @Test
+    public void sideMenuOpensAfterF2021SavedAGroupItDoesNotHave() {
+        // f2021's Photo Gallery is its group 14; s2021's groups end at 11.
+        Editions.groupTapped(com.veltanor.koa.f2021.SideMenuActivity.class, 14);
+        AnimatedExpandableListView list = menuList();
+        list.performItemClick(null, 2, 2);
+        assertTrue(list.isGroupExpanded(2));
     }
 
     @Test
