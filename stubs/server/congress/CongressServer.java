@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -135,7 +136,7 @@ public class CongressServer {
         }
     }
 
-    /** The recorded log.php entries, then the current token.php registration of each device and code. */
+    /** The recorded log.php entries, then the current token.php registration of each device and code (each with the "scheme" it came by). */
     public static synchronized List<Map<String, String>> log() {
         List<Map<String, String>> all = new ArrayList<>(logs);
         all.addAll(tokens.values());
@@ -169,7 +170,7 @@ public class CongressServer {
             String text;
             try {
                 synchronized (CongressServer.class) {
-                    text = answer(path, x.getRequestURI().getQuery(), p);
+                    text = answer(path, x.getRequestURI().getQuery(), p, x instanceof HttpsExchange ? "https" : "http");
                 }
             } catch (RuntimeException | IOException e) {
                 text = e.toString();
@@ -184,11 +185,12 @@ public class CongressServer {
         x.close();
     }
 
-    static String answer(String path, String query, Map<String, String> p) throws IOException {
+    static String answer(String path, String query, Map<String, String> p, String scheme) throws IOException {
         String code = p.get("code"), dev = p.get("deviceid");
         if (path.endsWith("php/log.php") || path.endsWith("php/token.php")) {
             Map<String, String> entry = new LinkedHashMap<>(p);
             entry.put("php", path.substring(path.lastIndexOf('/') + 1));
+            entry.put("scheme", scheme);
             if (path.endsWith("log.php")) logs.add(entry); else tokens.put(code + "|" + dev, entry);
             return "OK";
         }
@@ -254,7 +256,8 @@ public class CongressServer {
             return "0";
         }
         if (path.endsWith("php/photo/del_photo.php")) {
-            photos.removeIf(f -> f.file.equals(p.get("image")));
+            // only the device that uploaded a photo may delete it
+            if (!photos.removeIf(f -> f.file.equals(p.get("image")) && f.device.equals(dev))) return "NO";
             new File(DIR, "upload/photo/" + p.get("image")).delete();
             return "OK";
         }

@@ -247,7 +247,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                                     public void onResult(String obj) {
                                     }
                                 }).execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/del_photo.php"),
-                                        new HttpParam("image", imageList.get(position)));
+                                        new HttpParam("image", imageList.get(position)),
+                                        new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
                                 imageList.remove(position);
                                 deviceList.remove(position);
                                 sidList.remove(position);
