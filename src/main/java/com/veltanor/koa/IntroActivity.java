@@ -59,6 +59,8 @@ public class IntroActivity extends Activity {
                     }else{
                         JSONArray banner_array = new JSONArray((String) msg.obj);
                         banner_length = banner_array.length();
+                        // An empty list has no last banner to move on from, so the intro goes on here.
+                        if(banner_length == 0) movieView();
                         for(int i=0; i<banner_array.length(); i++)
                         {
                             final String img_url = banner_array.getJSONObject(i).getString("image");
@@ -126,7 +128,7 @@ public class IntroActivity extends Activity {
         HttpAsyncTask httpAsyncTask = new HttpAsyncTask(this, new HttpInterface() {
             @Override
             public void onResult(String result) {
-                Log.d("jdoe", result);
+                Log.d("jdoe", "" + result);
                 // The response is passed through the handler instead of being parsed here.
                 Message msg = Message.obtain();
                 msg.obj = result;
@@ -190,7 +192,7 @@ public class IntroActivity extends Activity {
 
                 HttpAsyncTask httpAsyncTask = new HttpAsyncTask(IntroActivity.this, httpInterface);
                 String deviceid = Settings.Secure.getString(IntroActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
-                httpAsyncTask.execute(new HttpParam("url", "http://congress.example/voting/php/token.php"), new HttpParam("device", "android"), new HttpParam("code", com.veltanor.koa.f2020.Global.CODE), new HttpParam("token", val), new HttpParam("pushCode", com.veltanor.koa.s2020.Global.PUSHCODE), new HttpParam("deviceid", deviceid));
+                httpAsyncTask.execute(new HttpParam("url", "https://congress.example/voting/php/token.php"), new HttpParam("device", "android"), new HttpParam("code", com.veltanor.koa.f2020.Global.CODE), new HttpParam("token", val), new HttpParam("pushCode", com.veltanor.koa.s2020.Global.PUSHCODE), new HttpParam("deviceid", deviceid));
             }
         }, 1000);
     }

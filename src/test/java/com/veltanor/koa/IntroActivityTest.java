@@ -54,6 +54,7 @@ public class IntroActivityTest {
         assertEquals(registered, token.get("token"));
         assertEquals("android", token.get("device"));
         assertEquals("koa", token.get("pushCode"));
+        assertEquals("https", token.get("scheme"));
 
         Screens.follow(main);
         Intent session = Screens.next();
