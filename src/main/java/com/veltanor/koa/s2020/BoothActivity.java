@@ -171,11 +171,11 @@ public class BoothActivity  extends Activity implements View.OnClickListener {
                     return true;
                 }
                 else {
-                    // The URL is handed to PDF, and returning false still lets the WebView go on
-                    // with the same URL.
+                    // The URL is handed to PDF, and returning true keeps the WebView from loading
+                    // it as well.
                     if (url.endsWith(".pdf")) {
                         PDF pdf = new PDF(BoothActivity.this, url);
-                        return false;
+                        return true;
                     }
                     else
                     {

@@ -30,6 +30,7 @@ import com.veltanor.module.PDF;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -445,9 +446,12 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                     startActivity(intent);
                     return true;
                 } else if (url.endsWith(".doc") || url.endsWith(".docx")) {
-                    // The document URL is appended without encoding, so any query string it
-                    // carries becomes part of the viewer's query.
-                    webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+                    // The document URL is encoded, so a query string it carries stays part of it.
+                    try {
+                        webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(url, "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 } else if (url.contains("glance.php")) {
                     // Returning false lets this WebView load other glance pages in place.
@@ -517,9 +521,9 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    String subject = "2131427367\n";
+                    String subject = getString(R.string.app_name) + "\n";
                     try {
-                        subject = "2131427367\n" + URLDecoder.decode(title, "UTF-8");
+                        subject = getString(R.string.app_name) + "\n" + URLDecoder.decode(title, "UTF-8");
                     } catch (Exception e) {
                     }
                     String shareUrl = "http://sessions.example/share/schem.php?" + extractData[1];
@@ -534,9 +538,9 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                     finish();
                     return true;
                 } else if (url.endsWith(".pdf")) {
-                    // This branch does not return true, so it falls through to return false and
-                    // the WebView still loads the .pdf URL itself.
+                    // The PDF helper shows it, so the WebView does not load the .pdf URL itself.
                     new PDF(GlanceActivity.this, url);
+                    return true;
                 }
                 return false;
             }

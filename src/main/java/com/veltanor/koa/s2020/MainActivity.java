@@ -132,6 +132,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         noticeV.setOnClickListener(this);
 
         main_pop = findViewById(R.id.s2020_main_pop);
+        bottom();
 
         // The barcode entry is hidden when no sid is stored or when the booth flag is "N". This
         // only hides it; nothing here makes it visible again.
@@ -213,18 +214,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onResponse(String response) {
                         // Any casing of "Y" shows the voting entry; any other body hides it.
-                        // bottom() is called only from this success path, so the bottom menu and
-                        // the popup buttons get their click listeners only after this request
-                        // succeeds.
                         if( response.toUpperCase().equals("Y") ) voting.setVisibility(View.VISIBLE);
                         else voting.setVisibility(View.GONE);
-                        bottom();
                     }
 
                     @Override
                     public void onError(ANError error) {
                         // When the vote flag cannot be fetched, the voting entry is hidden.
-                        editor.putBoolean("isVoting", false);
+                        editor.putBoolean("isVoting", false).apply();
                         voting.setVisibility(View.GONE);
                     }
                 });

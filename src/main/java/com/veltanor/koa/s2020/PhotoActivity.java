@@ -154,6 +154,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
         // Refetches the current tab each time the activity comes to the front. The "" +
         // concatenation sends a null ANDROID_ID as the text "null".
         new HttpAsyncTask(this, new HttpInterface() {
@@ -472,6 +473,20 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
             myfavList.clear();
         }
 
+        /** Keeps a photo's like state and count (the server's reply) in the list and the side lists, while it is still listed. */
+        void liked(Photo photo, int myfav, String count) {
+            int at = list.indexOf(photo);
+            if (at < 0) return;
+            photo.myfav = myfav;
+            myfavList.set(at, myfav);
+            try {
+                photo.cnt = Integer.parseInt(count.trim());
+                cntList.set(at, photo.cnt);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+        }
+
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Inflates a new row every time and ignores convertView, so nothing from a recycled
@@ -496,6 +511,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             heart_on.setVisibility(View.VISIBLE);
                             heart_off.setVisibility(View.GONE);
                             fav_cnt.setText(result);
+                            liked(i, 1, result);
                         }
                     });
                     hat2.execute(new HttpParam("url", Global.EZVURL + "php/photo/set_favor.php")
@@ -515,6 +531,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             heart_on.setVisibility(View.GONE);
                             heart_off.setVisibility(View.VISIBLE);
                             fav_cnt.setText(result);
+                            liked(i, 0, result);
                         }
                     });
                     hat2.execute(new HttpParam("url", Global.EZVURL + "php/photo/set_favor.php")
@@ -701,6 +718,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                         newBit = rotate(b, degree);
                     } else
                         newBit = b;
+                    in.close();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 100 has no effect. NO_WRAP keeps the
                     // Base64 text on one line for the form field.
@@ -749,6 +767,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                         newBit = rotate(b, degree);
                     } else
                         newBit = b;
+                    in.close();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     newBit.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     final String imgData = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);

@@ -147,6 +147,19 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
     }
     private ArrayList<String> imageList;
     private ArrayList<String> deviceList;
+
+    /** Keeps a photo's like state and count (the server's reply) for paging back and the next tap, while it is still listed. */
+    void liked(String sid, int myfav, String count) {
+        int at = sidList.indexOf(sid);
+        if (at < 0) return;
+        myfavList.set(at, myfav);
+        try {
+            cntList.set(at, Integer.parseInt(count.trim()));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public void finish() {
         super.finish();
@@ -272,11 +285,13 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                 );
                 break;
             case R.id.heart_icon:
+                final String likedSid = sidList.get(position);
                 if(heart_on.getVisibility() == View.VISIBLE){
                     new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
                         @Override
                         public void onResult(String r) {
                             fav_cnt.setText(r + " like");
+                            liked(likedSid, 0, r);
                         }
                     }).execute(
                            new HttpParam("url", "http://vote.example/voting/php/photo/set_favor.php"),
@@ -291,6 +306,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                         @Override
                         public void onResult(String r) {
                             fav_cnt.setText(r + " like");
+                            liked(likedSid, 1, r);
                         }
                     }).execute(
                         new HttpParam("url", "http://vote.example/voting/php/photo/set_favor.php"),

@@ -339,7 +339,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
 						aniYN = false;
 						Intent intent = new Intent(SideMenuActivity.this, sidemenuadapter.SideMenuList.get(groupPosition).activity);
 						intent.putExtra("page", sidemenuadapter.SideMenuList.get(groupPosition).url);
-						if (groupPosition == 9)
+						if (groupPosition == 7)
 							intent.putExtra("isSurvey", true);
 
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -40,12 +40,14 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
             // trim str 구하기
             trimStr = newVersion.substring(lastIndex + 10, Math.min(lastIndex + 10 + 100, newVersion.length()));
             // trim str에서 다음 < 태그 나오는 부분 부터 문자열 자르기
-            String Version_Result = trimStr.substring(0, trimStr.indexOf("<"));
-            // 버전 값 구하기
-            Version = Version_Result.trim();
+            if (trimStr.indexOf("<") != -1) {
+                String Version_Result = trimStr.substring(0, trimStr.indexOf("<"));
+                // 버전 값 구하기
+                Version = Version_Result.trim();
+            }
         }
 
-        // Stays null when the key is not found.
+        // Stays null when the key is not found or no "<" follows it.
         return Version;
     }
 }

@@ -89,6 +89,8 @@ public class BoothBarcodeTest {
     @Test
     public void popupButtonsAndTopBarOpenTheirScreens() {
         BoothActivity booth = booth("3001");
+        assertTrue(Editions.link(booth, Global.EZVURL + "upload/booth_map.pdf"));
+        assertEquals("application/pdf", Editions.next(null).getType());
         Screens.click(booth, R.id.foot2);
         assertEquals(View.VISIBLE, booth.findViewById(R.id.s2020_main_pop).getVisibility());
         Screens.click(booth, R.id.s2020_main_popBt1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -87,6 +88,19 @@ public class GlanceTest {
 
         assertTrue(Editions.link(glance, "http://sessions.example/voting/php/close.php"));
         assertTrue(glance.isFinishing());
+    }
+
+    @Test
+    public void pdfDocumentAndShareLinksAreTakenOver() {
+        GlanceActivity glance = Screens.start(GlanceActivity.class, new Intent().putExtra("page", GLANCE));
+        assertTrue(Editions.link(glance, Global.EZVURL + "upload/guide.pdf"));
+        assertEquals("application/pdf", Editions.next(null).getType());
+        String doc = Global.EZVURL + "php/file.php?id=7&name=a.docx";
+        assertTrue(Editions.link(glance, doc));
+        assertEquals(doc, Uri.parse(shadowOf((WebView) glance.findViewById(R.id.webview)).getLastLoadedUrl()).getQueryParameter("url"));
+        assertTrue(Editions.link(glance, Global.EZVURL + "php/session/social.php?sid=9&tab=195&title=Spine%20Day"));
+        Intent share = Editions.next(null).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("KOA\nSpine Day", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

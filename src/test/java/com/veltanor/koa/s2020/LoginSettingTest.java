@@ -89,6 +89,17 @@ public class LoginSettingTest {
     }
 
     @Test
+    public void pushTappedBeforeTheStatusCameTurnsItOn() {
+        SettingActivity setting;
+        synchronized (CongressServer.class) { // the server answers nothing until the tap is done
+            setting = Screens.start(SettingActivity.class);
+            Screens.click(setting, R.id.push);
+        }
+        Screens.quiet();
+        assertEquals(R.drawable.s2019_on, shadowOf(((ImageView) setting.findViewById(R.id.push_icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void logoutLogsThisEditionOut() {
         Editions.in("s2020", "3001", "Y", "12345");
         SettingActivity setting = Screens.start(SettingActivity.class);

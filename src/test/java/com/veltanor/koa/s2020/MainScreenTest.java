@@ -1,6 +1,8 @@
 package com.veltanor.koa.s2020;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import congress.CongressServer;
 
@@ -71,6 +77,27 @@ public class MainScreenTest {
         View hidden = Screens.start(MainActivity.class).findViewById(R.id.f2019_voting);
         Screens.quiet();
         assertEquals(View.GONE, hidden.getVisibility());
+    }
+
+    @Test
+    public void failedVoteFlagRequestLeavesTheBottomMenuWorkingAndStoresNoVoting() {
+        CongressServer.flag("app/vote2020.txt", null); // the server breaks off this request
+        MainActivity main = Screens.start(MainActivity.class);
+        Screens.quiet();
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", 0).getBoolean("isVoting", true));
+        Screens.click(main, R.id.foot2);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.s2020_main_pop).getVisibility());
+        Screens.click(main, R.id.s2020_main_popBt3);
+        assertEquals(Global.EZVURL + "php/session/list.php?tab=194", Editions.next(WebActivity.class).getStringExtra("page"));
+    }
+
+    @Test
+    public void versionReaderTakesTheVersionUpToTheNextTagAndNoneWithoutOne() throws Exception {
+        File page = File.createTempFile("store", ".html");
+        Files.writeString(page.toPath(), "<div>Version - 3.4</div>");
+        assertEquals("3.4", new VersionCheckTask().doInBackground(page.toURI().toString()));
+        Files.writeString(page.toPath(), "<div>Version - 3.4");
+        assertNull(new VersionCheckTask().doInBackground(page.toURI().toString()));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.veltanor.koa.s2020;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,8 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import congress.CongressServer;
 
 /** s2020's photo gallery (day tabs, likes, upload) and its photo viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +85,25 @@ public class PhotoTest {
         cell.findViewById(R.id.heart_off).performClick();
         Screens.await(() -> count.getText().toString().equals("2"));
         assertEquals(View.VISIBLE, cell.findViewById(R.id.heart_on).getVisibility());
+        cell.performClick();
+        Intent viewer = Editions.next(PhotoViewActivity.class);
+        assertEquals(2, (int) viewer.getIntegerArrayListExtra("cntList").get(0));
+        assertEquals(1, (int) viewer.getIntegerArrayListExtra("myfavList").get(0));
         cell.findViewById(R.id.heart_on).performClick();
         Screens.await(() -> count.getText().toString().equals("1"));
         assertEquals(View.VISIBLE, cell.findViewById(R.id.heart_off).getVisibility());
+    }
+
+    @Test
+    public void photosStillShownWhileTheGridRefetchesOnReturnCanBeTapped() {
+        PhotoActivity photo = Screens.start(PhotoActivity.class);
+        GridView grid = grid(photo, 1);
+        synchronized (CongressServer.class) { // the refetch is not answered meanwhile
+            photo.onResume(); // back on the gallery
+            Screens.settle(100);
+            for (int i = 0; i < grid.getChildCount(); i++) grid.getChildAt(i).performClick();
+        }
+        grid(photo, 1);
     }
 
     @Test
@@ -97,9 +121,23 @@ public class PhotoTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        byte[] png = Files.readAllBytes(file.toPath());
+        List<boolean[]> streams = new ArrayList<>();
+        shadowOf(photo.getContentResolver()).registerInputStreamSupplier(Uri.fromFile(file), () -> {
+            boolean[] closed = {false};
+            streams.add(closed);
+            return new ByteArrayInputStream(png) {
+                @Override
+                public void close() {
+                    closed[0] = true;
+                }
+            };
+        });
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(View.GONE, photo.findViewById(R.id.pic_layout).getVisibility());
         grid(photo, 3);
+        assertFalse(streams.isEmpty());
+        for (boolean[] closed : streams) assertTrue(closed[0]);
     }
 
     @Test
@@ -118,6 +156,12 @@ public class PhotoTest {
         Screens.click(viewer, R.id.heart_icon);
         Screens.await(() -> likes.getText().toString().equals("1 like"));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
+        Screens.click(viewer, R.id.next);
+        Screens.click(viewer, R.id.before);
+        assertEquals("1 like", likes.getText().toString());
+        Screens.click(viewer, R.id.heart_icon);
+        Screens.await(() -> likes.getText().toString().equals("0 like"));
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_off).getVisibility());
 
         Screens.click(viewer, R.id.next);
         assertEquals("2 / 2", position.getText().toString());

@@ -59,6 +59,10 @@ public class SideMenuTest {
         Editions.next(GlanceActivity.class);
         clickGroup(Screens.start(SideMenuActivity.class), 10);
         Editions.next(PhotoActivity.class);
+        clickGroup(Screens.start(SideMenuActivity.class), 7);
+        Intent survey = Editions.next(WebActivity.class);
+        assertEquals(Global.EZVURL + "php/feedback/view.php", survey.getStringExtra("page"));
+        assertTrue(survey.getBooleanExtra("isSurvey", false));
         Editions.logged("koa2020s", "공지사항");
         Editions.logged("koa2020s", "프로그램");
     }

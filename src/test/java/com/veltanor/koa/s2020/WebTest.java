@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -66,6 +67,11 @@ public class WebTest {
         Editions.next(WebPopupActivity.class);
         assertTrue(Editions.link(web, Global.EZVURL + "upload/hall.jpg"));
         Editions.next(ImageViewActivity.class);
+        assertTrue(Editions.link(web, Global.EZVURL + "upload/guide.pdf"));
+        assertEquals("application/pdf", Editions.next(null).getType());
+        String doc = Global.EZVURL + "php/file.php?id=7&name=a.docx";
+        assertTrue(Editions.link(web, doc));
+        assertEquals(doc, Uri.parse(loaded(web)).getQueryParameter("url"));
         assertTrue(Editions.link(web, Global.EZVURL + "php/close.php"));
         assertTrue(web.isFinishing());
     }
