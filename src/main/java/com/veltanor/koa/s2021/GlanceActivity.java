@@ -397,7 +397,7 @@ public class GlanceActivity extends Activity implements OnClickListener {
 					intent.putExtra("page", url);
 					startActivity(intent);
 					return true;
-				} else if (url.endsWith(".doc") || url.endsWith(".dox")) {
+				} else if (url.endsWith(".doc") || url.endsWith(".docx")) {
 					webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
 					return true;
 				} else if (url.contains("glance.php")) {
@@ -499,9 +499,9 @@ public class GlanceActivity extends Activity implements OnClickListener {
 					finish();
 					return true;
 				} else if(url.endsWith(".pdf"))  {
-					// There is no return here, so execution reaches the final return false and the
-					// WebView also handles the .pdf URL.
+					// The PDF viewer takes the link, so the WebView does not load it.
 					new PDF(GlanceActivity.this, url);
+					return true;
 				}
 				return false;
 			}

@@ -66,7 +66,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	LinearLayout bannerV;
 
 	SharedPreferences prefs;
-	private boolean isFinish = true;
+	private volatile boolean isFinish = true;
+	private volatile Thread ticker;
 
 	/**
 	 * Drops the exit animation so the screen closes without a transition.
@@ -138,7 +139,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// The QR button shows only for a logged-in user (s2021_sid set) whose s2021_booth is not
 		// "N". onResume repeats this check because these prefs can change while this screen is in
 		// the background.
-		if (prefs.getString("s2021_sid", "") == "" || prefs.getString("s2021_booth", "").equals("N")) {
+		if (prefs.getString("s2021_sid", "").equals("") || prefs.getString("s2021_booth", "").equals("N")) {
 			barcode.setVisibility(View.GONE);
 		}
 
@@ -255,13 +256,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 
-		if (prefs.getString("s2021_sid", "") == "" || prefs.getString("s2021_booth", "").equals("N")) {
+		if (prefs.getString("s2021_sid", "").equals("") || prefs.getString("s2021_booth", "").equals("N")) {
 			barcode.setVisibility(View.GONE);
+		} else {
+			barcode.setVisibility(View.VISIBLE);
 		}
 
 		// The push token and profile fields are re-sent on every resume. The response is only
 		// logged.
-		AndroidNetworking.get("http://api.example/voting/php/token.php")
+		AndroidNetworking.get("https://api.example/voting/php/token.php")
 				.addQueryParameter("device", "android")
 				.addQueryParameter("code", GlobalS21.CODE)
 				.addQueryParameter("name", prefs.getString("s2021_name", null))
@@ -426,7 +429,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			// Not logged in: OK opens the login screen and also finishes this one. Cancel just
 			// closes the dialog. Only the buttons can dismiss it.
-			if (prefs.getString("s2021_sid", "") == "") {
+			if (prefs.getString("s2021_sid", "").equals("")) {
 				new AlertDialog.Builder(this).setTitle(getString(R.string.app_name))
 						.setMessage("로그인 후 사용할 수 있습니다.")
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -532,7 +535,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		case R.id.barcode:
 			// Unlike menu7, OK here opens the login screen without finishing this one.
-			if (prefs.getString("s2021_sid", "") == "") {
+			if (prefs.getString("s2021_sid", "").equals("")) {
 				new AlertDialog.Builder(this).setTitle(getString(R.string.app_name))
 						.setMessage("로그인 후 사용할 수 있습니다.")
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -747,11 +750,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 
-					// ticks the banner auto-scroll until the activity pauses
-					new Thread() {
+					// ticks the banner auto-scroll until the activity pauses or a newer ticker starts
+					ticker = new Thread() {
 						public void run() {
 
-							while (isFinish) {
+							while (isFinish && ticker == this) {
 
 								try {
 									// A 35 ms sleep with 3 px per tick (see what == 4) scrolls
@@ -768,7 +771,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								handle.sendMessage(m);
 							}
 						}
-					}.start();
+					};
+					ticker.start();
 				}
 			} else if (msg.what == 4) {
 				// Past the limit the strip jumps back to the start. The scrollBy below still runs,

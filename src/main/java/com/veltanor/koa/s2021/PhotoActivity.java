@@ -80,6 +80,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.s2021_photo);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
         ((ImageView) findViewById(R.id.menu)).setOnClickListener(this);
         ((ImageView) findViewById(R.id.back)).setOnClickListener(this);
 
@@ -214,6 +215,13 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
         super.finish();
         // Must follow super.finish() so it overrides the exit transition.
         overridePendingTransition(0,0);
+    }
+
+    /** Keeps the camera or crop file's URI while the camera app is in front and this screen is recreated. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -544,6 +552,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             Bitmap newBit = rotate(bit, exifOrientationToDegrees(orientation));
                             bit = newBit;
                         }
+                        in.close();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value 100 has no effect here. NO_WRAP
                         // keeps the Base64 text on a single line. That text is about 4/3 the byte
@@ -739,6 +748,17 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
             myfavList.clear();
         }
 
+        /** A like reply: the photo and its entries in the side lists take the new state and count. */
+        void liked(Photo item, int myfav, String count) {
+            item.myfav = myfav;
+            try { item.cnt = Integer.parseInt(count); } catch (NumberFormatException e) { }
+            int i = list.indexOf(item);
+            if (i >= 0) {
+                myfavList.set(i, myfav);
+                cntList.set(i, item.cnt);
+            }
+        }
+
         @Override
         public int getCount() {
             return list.size();
@@ -777,6 +797,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             heart_on.setVisibility(View.VISIBLE);
                             heart_off.setVisibility(View.GONE);
                             fav_cnt.setText(result);
+                            liked(item, 1, result);
                         }
                     });
                     // val 1 is sent from the empty heart and val 0 from the filled one. The
@@ -797,6 +818,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             heart_on.setVisibility(View.GONE);
                             heart_off.setVisibility(View.VISIBLE);
                             fav_cnt.setText(result);
+                            liked(item, 0, result);
                         }
                     });
                     task.execute(new HttpParam("url", GlobalS21.EZVURL + "php/photo/set_favor.php"),

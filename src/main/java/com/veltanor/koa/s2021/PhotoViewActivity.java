@@ -325,11 +325,14 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                         new HttpParam("val", "0"));
                 break;
             case R.id.heart_icon:
+                final int at = position;
                 if(heart_on.getVisibility() == View.VISIBLE){
                     new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
                         @Override
                         public void onResult(String obj) {
                             fav_cnt.setText(obj+" like");
+                            myfavList.set(at, 0);
+                            try { cntList.set(at, Integer.parseInt(obj)); } catch (NumberFormatException e) { }
                         }
                     }).execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
                             new HttpParam("sid", "" + sidList.get(position)),
@@ -342,6 +345,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                         @Override
                         public void onResult(String obj) {
                             fav_cnt.setText(obj+" like");
+                            myfavList.set(at, 1);
+                            try { cntList.set(at, Integer.parseInt(obj)); } catch (NumberFormatException e) { }
                         }
                     }).execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
                             new HttpParam("sid", "" + sidList.get(position)),

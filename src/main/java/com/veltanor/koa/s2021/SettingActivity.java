@@ -127,7 +127,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                         handle.sendMessage(msg);
                     }
                 });
-                if(push_txt.equals("Y")){
+                if("Y".equals(push_txt)){
                     httpAsyncTask.execute(new HttpParam("url", GlobalS21.EZVURL +"php/bbs/set_push.php"),
                             new HttpParam("code", GlobalS21.CODE),
                             new HttpParam("val", "N"),

@@ -47,7 +47,8 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
     LinearLayout banner2;
     SideMenuAdapter sidemenuadapter;
     Display display;
-    boolean isFinish = true;
+    volatile boolean isFinish = true;
+    volatile Thread ticker;
     int chk = -1;
     LinearLayout top_menu1, top_menu2, top_menu3, top_menu4, top_menu5, top_menu6, top_menu7,top_menu11,top_menu12;
     boolean aniYN = true;
@@ -126,11 +127,12 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
                         e.printStackTrace();
                     }
 
-                    // Ticker for the auto-scroll. It runs until onPause clears isFinish, checking
-                    // the flag once per tick. Each onResume whose fetch succeeds starts a new one.
-                    new Thread() {
+                    // Ticker for the auto-scroll. It runs until onPause clears isFinish or a newer
+                    // ticker takes its place, checking once per tick. Each onResume whose fetch
+                    // succeeds starts a new one.
+                    ticker = new Thread() {
                         public void run() {
-                            while (isFinish) {
+                            while (isFinish && ticker == this) {
                                 try {
                                     // A 35ms tick with a 3px step (line 119) moves the strip about
                                     // 86px per second.
@@ -142,7 +144,8 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
                                 handle.sendMessage(m);
                             }
                         }
-                    }.start();
+                    };
+                    ticker.start();
                 }
             } else if (msg.what == 3) {
                 // Once the scroll passes the computed content width, it jumps back to the start so

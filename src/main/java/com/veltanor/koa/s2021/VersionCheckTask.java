@@ -33,12 +33,14 @@ class VersionCheckTask extends AsyncTask<String, Void, String> {
             if (lastindex != -1) {
                 // Adding 10 skips the "Version - " marker itself.
                 lastindex += 10;
-                result = result.substring(lastindex,lastindex+100);
+                result = result.substring(lastindex,Math.min(lastindex+100, result.length()));
                 // The version runs up to the next tag. For example, "Version - 2.1.0 </span>"
-                // gives "2.1.0".
+                // gives "2.1.0". Without a tag it stays null.
                 lastindex = result.indexOf("<");
-                lastversion = result.substring(0,lastindex);
-                lastversion = lastversion.trim();
+                if (lastindex != -1) {
+                    lastversion = result.substring(0,lastindex);
+                    lastversion = lastversion.trim();
+                }
             }
             return lastversion;
         }

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 
@@ -98,6 +99,12 @@ public class BoothBarcodeTest {
         Screens.click(exchanged, R.id.layout3_close);
         Screens.click(exchanged, R.id.layout2_open);
         assertEquals(View.VISIBLE, exchanged.findViewById(R.id.layout3).getVisibility());
+    }
+
+    @Test
+    public void aPdfLinkOnTheEventPageGoesToThePdfViewerOnly() {
+        assertTrue(Editions.link(booth("5001"), E + "upload/abstract.pdf"));
+        assertEquals("application/pdf", Screens.next().getType());
     }
 
     @Test

@@ -122,8 +122,12 @@ public class GlanceTest {
         assertEquals("KOA\nKnee session", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("http://vote-host.example/share/schem.php?code=koa2021s&sid=9&title=Knee%20session", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        assertFalse(follow(glance, "http://eventhost.example/voting/upload/abstract.pdf"));
+        assertTrue(follow(glance, "http://eventhost.example/voting/upload/abstract.pdf"));
         assertEquals("application/pdf", Screens.next().getType());
+
+        assertTrue(follow(glance, "http://eventhost.example/voting/upload/abstract.docx"));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=http://eventhost.example/voting/upload/abstract.docx",
+                shadowOf((WebView) glance.findViewById(R.id.webview)).getLastLoadedUrl());
 
         assertTrue(follow(glance, V + "close.php"));
         assertTrue(glance.isFinishing());

@@ -2,6 +2,7 @@ package com.veltanor.koa.s2021;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,37 @@ public class LoginSettingTest {
             System.clearProperty("congress.data");
             CongressServer.reset();
             Files.delete(newer);
+        }
+    }
+
+    @Test
+    public void aPushTapBeforeThePushStateArrivesTurnsPushOn() {
+        SettingActivity off = Screens.start(SettingActivity.class);
+        ImageView offIcon = off.findViewById(R.id.push_icon);
+        Screens.await(() -> shadowOf(offIcon.getDrawable()).getCreatedFromResId() == R.drawable.s2021_on);
+        Screens.click(off, R.id.push);
+        Screens.await(() -> shadowOf(offIcon.getDrawable()).getCreatedFromResId() == R.drawable.s2021_off);
+
+        SettingActivity setting;
+        synchronized (CongressServer.class) {
+            // The stand-in answers nothing until this block ends.
+            setting = Screens.start(SettingActivity.class);
+            Screens.click(setting, R.id.push);
+        }
+        Screens.quiet();
+        assertEquals(R.drawable.s2021_on, shadowOf(((ImageView) setting.findViewById(R.id.push_icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void versionIsTheTextUpToTheNextTagAfterTheMarkerOrNone() throws Exception {
+        Path page = Files.createTempFile("store", ".html");
+        try {
+            Files.writeString(page, "<p>Version - 3.4</p>");
+            assertEquals("3.4", new VersionCheckTask().doInBackground(page.toUri().toString()));
+            Files.writeString(page, "<p>Version - 3.4");
+            assertNull(new VersionCheckTask().doInBackground(page.toUri().toString()));
+        } finally {
+            Files.delete(page);
         }
     }
 

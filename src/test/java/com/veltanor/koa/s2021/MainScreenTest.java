@@ -2,14 +2,18 @@ package com.veltanor.koa.s2021;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
@@ -19,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import congress.CongressServer;
@@ -87,6 +93,7 @@ public class MainScreenTest {
         assertEquals("홍길동", token.get("name"));
         assertEquals("A", token.get("regType"));
         assertEquals("token-1", token.get("token"));
+        assertEquals("https", token.get("scheme"));
     }
 
     @Test
@@ -104,6 +111,50 @@ public class MainScreenTest {
         Intent qr = Screens.next();
         assertEquals(BarcodeActivity.class.getName(), qr.getComponent().getClassName());
         Screens.await(() -> CongressServer.log().stream().anyMatch(l -> "바코드".equals(l.get("info"))));
+    }
+
+    @Test
+    public void qrButtonComesBackWhenTheMemberLogsInWhileTheScreenIsAway() {
+        MainActivity main = startMain();
+        assertEquals(View.GONE, main.findViewById(R.id.barcode).getVisibility());
+        login("5001", "Y");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.barcode).getVisibility());
+    }
+
+    @Test
+    public void anEmptySidReadBackFromThePreferencesFileCountsAsLoggedOut() {
+        // A value read back from the file is a String of its own, not the "" literal.
+        login(new String(""), "Y");
+        MainActivity main = startMain();
+        assertEquals(View.GONE, main.findViewById(R.id.barcode).getVisibility());
+        for (int button : new int[] {R.id.menu7, R.id.barcode}) {
+            Screens.click(main, button);
+            assertEquals("로그인 후 사용할 수 있습니다.", MenusTest.message(ShadowAlertDialog.getLatestAlertDialog()));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aQuickPauseAndResumeLeavesOneBannerTicker() {
+        MainActivity main = startMain();
+        Screens.await(() -> ((LinearLayout) main.findViewById(R.id.banner2)).getChildCount() == 2);
+        oneTickerAfterAQuickPauseAndResume(main);
+    }
+
+    /** Pauses and resumes a screen within one tick of its banner ticker; once the new banner reply is in, one ticker runs. */
+    static void oneTickerAfterAQuickPauseAndResume(Activity screen) {
+        Screens.await(() -> tickers(screen) == 1);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        Screens.quiet();
+        Screens.await(() -> tickers(screen) == 1, 3000);
+    }
+
+    static long tickers(Activity screen) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(screen.getClass().getName() + "$"))).count();
     }
 
     static void login(String sid, String booth) {

@@ -153,6 +153,13 @@ public class MenusTest {
     }
 
     @Test
+    public void sideMenuKeepsOneBannerTickerAfterAQuickPauseAndResume() {
+        SideMenuActivity menu = Screens.start(SideMenuActivity.class);
+        Screens.await(() -> ((LinearLayout) menu.findViewById(R.id.banner2)).getChildCount() == 2);
+        MainScreenTest.oneTickerAfterAQuickPauseAndResume(menu);
+    }
+
+    @Test
     public void sideMenuOpensAfterF2021SavedAGroupItDoesNotHave() {
         // f2021's Photo Gallery is its group 14; s2021's groups end at 11.
         Editions.groupTapped(com.veltanor.koa.f2021.SideMenuActivity.class, 14);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
@@ -18,18 +19,25 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -91,6 +99,14 @@ public class PhotoTest {
         Screens.await(() -> "0".equals(count.getText().toString()));
         assertEquals(View.VISIBLE, photo.findViewById(R.id.heart_off).getVisibility());
         assertEquals(View.GONE, photo.findViewById(R.id.heart_on).getVisibility());
+        // The photo drawn again, and the lists the viewer is given, show the unlike too.
+        View again = item(gallery, 0);
+        assertEquals("0", ((TextView) again.findViewById(R.id.fav_cnt)).getText().toString());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.heart_off).getVisibility());
+        again.performClick();
+        Intent viewer = Screens.next();
+        assertEquals(0, (int) viewer.getIntegerArrayListExtra("cntList").get(0));
+        assertEquals(0, (int) viewer.getIntegerArrayListExtra("myfavList").get(0));
 
         photo.findViewById(R.id.heart_off).performClick();
         Screens.await(() -> "1".equals(count.getText().toString()));
@@ -118,9 +134,26 @@ public class PhotoTest {
         Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File album = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"));
+        // Every stream the gallery opens on the picture is closed again.
+        int[] open = {0};
+        shadowOf(gallery.getContentResolver()).registerInputStreamSupplier(Uri.fromFile(album), () -> {
+            try {
+                open[0]++;
+                return new FileInputStream(album) {
+                    @Override
+                    public void close() throws IOException {
+                        open[0]--;
+                        super.close();
+                    }
+                };
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
         assertEquals(View.GONE, gallery.findViewById(R.id.pic_layout).getVisibility());
         Screens.await(() -> photos(gallery) == 3);
+        assertEquals(0, open[0]);
 
         Screens.click(gallery, R.id.add);
         Screens.click(gallery, R.id.cam);
@@ -135,6 +168,28 @@ public class PhotoTest {
         GridView grid = gallery.findViewById(R.id.gridview);
         assertEquals("dev-seed", ((PhotoActivity.Photo) grid.getAdapter().getItem(0)).deviceid);
         assertEquals("dev-seed", ((PhotoActivity.Photo) grid.getAdapter().getItem(1)).deviceid);
+    }
+
+    @Test
+    public void aCameraShotIsUploadedAfterTheGalleryWasMadeAnewMeanwhile() throws Exception {
+        PhotoActivity gallery = Screens.start(PhotoActivity.class);
+        Screens.click(gallery, R.id.menu4);
+        Screens.await(() -> photos(gallery) == 2);
+        Screens.click(gallery, R.id.add);
+        Screens.click(gallery, R.id.cam);
+        Uri output = shadowOf(gallery).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(gallery.getExternalFilesDir("Pictures"), output.getLastPathSegment()));
+        // While the camera is in front, the system ends the gallery and later makes it anew from its saved state.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(gallery, state);
+        ActivityController<PhotoActivity> again = Robolectric.buildActivity(PhotoActivity.class).setup(state);
+        try {
+            again.get().onActivityResult(PhotoActivity.REQUEST_CAMERA, Activity.RESULT_OK, null);
+            Screens.await(() -> photos(again.get()) == 3);
+        } finally {
+            Screens.quiet();
+            again.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -160,6 +215,8 @@ public class PhotoTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.del).getVisibility());
         Screens.click(viewer, R.id.next);
         assertEquals("1 / 2", cnt.getText().toString());
+        assertEquals("1 like", likes.getText().toString());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
         Screens.click(viewer, R.id.next);
 
         Screens.click(viewer, R.id.del);

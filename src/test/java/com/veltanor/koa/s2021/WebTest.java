@@ -94,7 +94,7 @@ public class WebTest {
         Intent share = Screens.next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("KOA\nSpine", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("http://vote-host.example/share/schem.php?code=koa2021s&sid=3&title=Spine", share.getStringExtra(Intent.EXTRA_TEXT));
-        assertFalse(follow(page, E + "upload/abstract.pdf"));
+        assertTrue(follow(page, E + "upload/abstract.pdf"));
         assertEquals("application/pdf", Screens.next().getType());
         assertFalse(follow(page, E + "php/session/view.php?sid=3"));
 
