@@ -171,10 +171,10 @@ public class BoothActivity extends Activity implements View.OnClickListener{
 					return true;
   			  	}
   			  	
-  			  	// PDF links are handed to PDF, then fall through to return false, so the WebView
-  			  	// still handles the URL as well.
+  			  	// PDF links are handed to PDF, and return true so the WebView does not load them.
   			  	if(url.endsWith(".pdf")){
   			  		PDF pdf = new PDF(BoothActivity.this, url);
+  			  		return true;
   			  	}
   			  	
 				return false;

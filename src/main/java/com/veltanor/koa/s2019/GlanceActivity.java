@@ -32,6 +32,7 @@ import com.veltanor.module.PDF;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -370,8 +371,12 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                     startActivity(intent);
                     return true;
 
-                } else if (url.endsWith(".doc") || url.endsWith(".dox")) {
-                    webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+                } else if (url.endsWith(".doc") || url.endsWith(".docx")) {
+                    try {
+                        webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(url, "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                     return true;
 
                 } else if (url.contains("glance.php")) {
@@ -427,7 +432,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                     return true;
                 } else if (url.endsWith(".pdf")) {
                     PDF pdf = new PDF(GlanceActivity.this, url);
-
+                    return true;
                 }
 
                 return false;

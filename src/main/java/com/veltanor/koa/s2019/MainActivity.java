@@ -102,9 +102,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         barcode_close.setOnClickListener(this);
         barcode = (ImageView) findViewById(R.id.barcode);
         barcode.setOnClickListener(this);
-        // The barcode button is hidden when nobody is logged in or booth is "N". Neither this
-        // check nor the one in onResume sets it visible again, so once hidden it stays hidden for
-        // this activity instance.
+        // The barcode button is hidden when nobody is logged in or booth is "N". onResume
+        // repeats the check and shows it again once a login allows it.
         if(prefs.getString("sid","").equals("") || prefs.getString("booth","").equals("N")) {
             barcode.setVisibility(View.GONE);
         }
@@ -158,9 +157,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onResume();
         // Repeats the onCreate check on return, for example from LoginActivity, which may have
         // just stored sid and booth.
-        if(prefs.getString("sid","").equals("") || prefs.getString("booth","").equals("N")) {
-            barcode.setVisibility(View.GONE);
-        }
+        barcode.setVisibility(prefs.getString("sid","").equals("") || prefs.getString("booth","").equals("N") ? View.GONE : View.VISIBLE);
     }
 
     public void onClick(View v) {
@@ -319,7 +316,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             case R.id.menu6:
                 http.execute(new HttpParam("url", Global.EZVURL + "php/log.php")
                         , new HttpParam("code", Global.CODE)
-                        , new HttpParam("info", "초록")
+                        , new HttpParam("info", "해외초청연자")
                         , new HttpParam("deviceid", Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)));
 
                 Intent intent6 = new Intent(MainActivity.this, WebActivity.class);

@@ -192,6 +192,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
             final TextView heart_off = (TextView) view.findViewById(R.id.heart_off);
             final TextView heart_on = (TextView) view.findViewById(R.id.heart_on);
             final TextView fav_cnt = (TextView) view.findViewById(R.id.fav_cnt);
+            final Photo photo = getItem(position);
             fav_cnt.setText("" + getItem(position).cnt);
 
             // val "1" sets a like and "0" clears it. The hearts switch when the server answers
@@ -205,6 +206,14 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             heart_on.setVisibility(View.VISIBLE);
                             heart_off.setVisibility(View.GONE);
                             fav_cnt.setText(result);
+                            try {
+                                photo.cnt = Integer.parseInt(result.trim());
+                                photo.myfav = 1;
+                                cntList.set(position, photo.cnt);
+                                myfavList.set(position, 1);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }).execute(new HttpParam("url", Global.EZVURL + "php/photo/set_favor.php"),
                             new HttpParam("sid", getItem(position).sid),
@@ -221,6 +230,14 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             heart_on.setVisibility(View.GONE);
                             heart_off.setVisibility(View.VISIBLE);
                             fav_cnt.setText(result);
+                            try {
+                                photo.cnt = Integer.parseInt(result.trim());
+                                photo.myfav = 0;
+                                cntList.set(position, photo.cnt);
+                                myfavList.set(position, 0);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }).execute(new HttpParam("url", Global.EZVURL + "php/photo/set_favor.php"),
                             new HttpParam("sid", getItem(position).sid),

@@ -283,12 +283,19 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener{
 
             case R.id.heart_icon:
 
+                final int liked = position;
                 if(heart_on.getVisibility() == View.VISIBLE){
 
                     HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
                         @Override
                         public void onResult(String result) {
                             fav_cnt.setText(result+" like");
+                            try {
+                                cntList.set(liked, Integer.parseInt(result.trim()));
+                                myfavList.set(liked, 0);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
 
@@ -306,6 +313,12 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener{
                         @Override
                         public void onResult(String result) {
                             fav_cnt.setText(result+" like");
+                            try {
+                                cntList.set(liked, Integer.parseInt(result.trim()));
+                                myfavList.set(liked, 1);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
 

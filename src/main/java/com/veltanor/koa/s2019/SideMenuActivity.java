@@ -39,7 +39,8 @@ public class SideMenuActivity extends Activity implements View.OnClickListener  
 	
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor;
-	boolean isFinish = true;
+	volatile boolean isFinish = true;
+	volatile Thread ticker;
 	AnimatedExpandableListView menu_list;
 	SideMenuAdapter sidemenuadapter;
 	int lastClickedPosition;	
@@ -521,18 +522,18 @@ public class SideMenuActivity extends Activity implements View.OnClickListener  
 					} 
 					
 					// This thread starts after the catch block, so it also runs when the JSON
-					// fails to parse. It keeps posting scroll ticks until onPause clears isFinish.
-					// Each banner response handled while in the foreground starts another thread.
-					new Thread(){
+					// fails to parse. It keeps posting scroll ticks until onPause clears isFinish
+					// or a later banner response starts the next ticker in its place.
+					ticker = new Thread(){
 						
 						public void run(){
 							
 							
-							while (isFinish) {
+							while (isFinish && ticker == this) {
 								
 								try {
 									// An interrupt is ignored and the loop carries on. Only
-									// isFinish ends it.
+									// isFinish or a newer ticker ends it.
 									Thread.sleep(20);                                        
 								} catch (InterruptedException e) { }
 									Message      msg = Message.obtain();
@@ -540,7 +541,8 @@ public class SideMenuActivity extends Activity implements View.OnClickListener  
 									handle.sendMessage(msg);
 							}
 						}
-					}.start();
+					};
+					ticker.start();
 				}
 			} else if(msg.what == 3){
 				

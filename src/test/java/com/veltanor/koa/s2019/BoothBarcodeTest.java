@@ -61,6 +61,7 @@ public class BoothBarcodeTest {
         assertEquals(View.GONE, few.findViewById(R.id.layout1).getVisibility());
         BoothActivity none = booth("1004");
         assertEquals(View.VISIBLE, none.findViewById(R.id.layout1).getVisibility());
+        assertTrue(Editions.link(none, "http://vote-service.example/voting/upload/booth_map.pdf"));
     }
 
     @Test

@@ -58,7 +58,9 @@ public class MainScreenTest {
         assertEquals("http://vote-service.example/voting/php/session/glance.php", glance.getStringExtra("page"));
         Screens.click(main, R.id.menu8);
         assertEquals("http://vote-service.example/voting/php/feedback/view.php?title=설문조사", Screens.next().getStringExtra("page"));
-        Screens.await(() -> logged("행사개요") && logged("프로그램") && logged("설문조사"));
+        Screens.click(main, R.id.menu6);
+        assertEquals("https://www.society-site.example/new_workshop/201901/app/html/contents/invited.html", Screens.next().getStringExtra("page"));
+        Screens.await(() -> logged("행사개요") && logged("프로그램") && logged("설문조사") && logged("해외초청연자"));
     }
 
     @Test
@@ -88,5 +90,12 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.barcode).getVisibility());
         Screens.click(main, R.id.barcode);
         assertEquals(BarcodeActivity.class.getName(), Screens.next().getComponent().getClassName());
+
+        // Logging in from a screen opened over the home screen shows the barcode on return.
+        login("", "", "");
+        main = Screens.start(MainActivity.class);
+        login("1002", "12345", "Y");
+        main.onResume();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.barcode).getVisibility());
     }
 }

@@ -80,6 +80,20 @@ public class MenusTest {
     }
 
     @Test
+    public void aQuickPauseAndResumeLeavesOneBannerTicker() {
+        SideMenuActivity menu = Screens.start(SideMenuActivity.class);
+        LinearLayout banners = menu.findViewById(R.id.banner2);
+        Screens.await(() -> banners.getChildCount() == 4);
+        menu.onPause();
+        menu.onResume();
+        Screens.quiet();
+        Screens.settle(200);
+        long tickers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().startsWith(SideMenuActivity.class.getName() + "$")).count();
+        assertEquals(1, tickers);
+    }
+
+    @Test
     public void sideMenuHeaderSwapsLoginAndLogoutAndGatesTheMemberPages() {
         SideMenuActivity menu = Screens.start(SideMenuActivity.class);
         assertEquals(View.GONE, menu.findViewById(R.id.top_menu7).getVisibility());

@@ -63,6 +63,9 @@ public class PhotoTest {
         cell.findViewById(R.id.heart_on).performClick();
         Screens.await(() -> ((TextView) cell.findViewById(R.id.fav_cnt)).getText().toString().equals("0"));
         assertEquals(View.VISIBLE, cell.findViewById(R.id.heart_off).getVisibility());
+        View redrawn = grid.getAdapter().getView(0, null, grid);
+        assertEquals("0", ((TextView) redrawn.findViewById(R.id.fav_cnt)).getText().toString());
+        assertEquals(View.VISIBLE, redrawn.findViewById(R.id.heart_off).getVisibility());
 
         Screens.click(photo, R.id.menu2);
         Screens.await(() -> grid.getAdapter().getCount() == 1 && url(grid, 0).equals("s2019_b.png"));
@@ -108,6 +111,10 @@ public class PhotoTest {
         Screens.click(viewer, R.id.next);
         assertEquals("2 / 2", count.getText().toString());
         assertEquals("1 like", likes.getText().toString());
+        Screens.click(viewer, R.id.before);
+        assertEquals("1 like", likes.getText().toString());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
+        Screens.click(viewer, R.id.next);
         Screens.click(viewer, R.id.save);
         DownloadManager downloads = (DownloadManager) viewer.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Uri.parse("http://photo-vote.example/voting/upload/photo/s2019_a.png"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());

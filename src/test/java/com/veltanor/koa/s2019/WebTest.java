@@ -58,6 +58,10 @@ public class WebTest {
         AlarmManager alarms = (AlarmManager) page.getSystemService(Context.ALARM_SERVICE);
         assertEquals(expected.getTimeInMillis(), shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
 
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://vote-service.example/voting/upload/guide.docx");
+        assertEquals("https://docs.google.com/gview?embedded=true&url=http%3A%2F%2Fvote-service.example%2Fvoting%2Fupload%2Fguide.docx", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://vote-service.example/voting/upload/guide.pdf"));
+
         assertFalse(page.isFinishing());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://vote-service.example/voting/php/back.php");
         assertTrue(page.isFinishing());
