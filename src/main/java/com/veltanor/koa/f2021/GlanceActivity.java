@@ -475,7 +475,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener
                 }
 
                 else if (url.endsWith(".doc") ||
-                        url.endsWith(".dox"))
+                        url.endsWith(".docx"))
                 {
                     // Word documents are opened through the Google Docs viewer inside this same
                     // WebView.
@@ -577,13 +577,13 @@ public class GlanceActivity extends Activity implements View.OnClickListener
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
 
-                    String tempTitle = "2131427367\n";
+                    String tempTitle = getString(R.string.app_name) + "\n";
                     try
                     {
                         // The title is the third query value, URL-decoded. Any failure to find or
                         // decode it leaves the default subject unchanged.
                         String oTitle = params.split("&")[2].split("=")[1];
-                        tempTitle = "2131427367\n" + URLDecoder.decode(oTitle, "UTF-8");
+                        tempTitle = getString(R.string.app_name) + "\n" + URLDecoder.decode(oTitle, "UTF-8");
                     }
                     catch (Exception e)
                     {

@@ -79,11 +79,11 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener 
 		bottom.setting(this);
 		bottom.foot2.setOnClickListener(this);
 
-		findViewById(R.id.s2020_main_popBt1).setOnClickListener(this);
-		findViewById(R.id.s2020_main_popBt2).setOnClickListener(this);
-		findViewById(R.id.s2020_main_popBt3).setOnClickListener(this);
-		findViewById(R.id.s2020_main_popBt4).setOnClickListener(this);
-		findViewById(R.id.s2020_main_popBt5).setOnClickListener(this);
+		findViewById(R.id.f2021_main_popBt1).setOnClickListener(this);
+		findViewById(R.id.f2021_main_popBt2).setOnClickListener(this);
+		findViewById(R.id.f2021_main_popBt3).setOnClickListener(this);
+		findViewById(R.id.f2021_main_popBt4).setOnClickListener(this);
+		findViewById(R.id.f2021_main_popBt5).setOnClickListener(this);
 
 		back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
@@ -406,7 +406,7 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String str = "2131427367\n";
+				String str = getString(R.string.app_name) + "\n";
 				// back.php behaves like the back button: it steps back through history, or closes
 				// when there is none.
 				if(url.contains("back.php")){
@@ -422,7 +422,7 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener 
 					intent.putExtra("page", url);
 					startActivity(intent);
 					return true;
-				}else if(url.endsWith(".doc") || url.endsWith(".dox")){
+				}else if(url.endsWith(".doc") || url.endsWith(".docx")){
 					// Word files are opened through the Google Docs viewer, because the WebView
 					// does not render them itself.
 					webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);

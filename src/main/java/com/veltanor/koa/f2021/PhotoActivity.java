@@ -78,6 +78,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.f2021_photo);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
 
         ((ImageView) findViewById(R.id.menu)).setOnClickListener(this);
         ((ImageView) findViewById(R.id.back)).setOnClickListener(this);
@@ -198,6 +199,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
         // The "" + prefix turns a null ANDROID_ID into the text "null", so the parameter is never
         // a null value.
         task.execute(new HttpParam("url", GlobalF21.EZVURL + "php/photo/get_photo.php"), new HttpParam("code", GlobalF21.CODE), new HttpParam("tab", tab), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID)));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -514,6 +521,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     } else {
                         bitmap_layer = bitmap;
                     }
+                    inputStream.close();
 
                     bytes = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality argument has no effect. NO_WRAP keeps the
@@ -754,12 +762,14 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     HttpAsyncTask task = new HttpAsyncTask(PhotoActivity.this, new HttpInterface() {
                         @Override
                         public void onResult(String msg) {
-                            // The reply text is shown as the new count. The Photo item's cnt and
-                            // myfav are not updated, so a redrawn cell shows the values from the
-                            // last fetch.
+                            // The reply text is shown as the new count and kept in the Photo
+                            // item, and in the lists handed to the viewer while it is still listed.
                             heart_on.setVisibility(View.VISIBLE);
                             heart_off.setVisibility(View.GONE);
                             fav_cnt.setText(msg);
+                            item.myfav = 1;
+                            if (msg.matches("\\d+")) item.cnt = Integer.parseInt(msg);
+                            if (list.contains(item)) { myfavList.set(position, item.myfav); cntList.set(position, item.cnt); }
                         }
                     });
                     // val "1" sets the like for this device and photo sid, and val "0" (below)
@@ -776,6 +786,9 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             heart_on.setVisibility(View.GONE);
                             heart_off.setVisibility(View.VISIBLE);
                             fav_cnt.setText(msg);
+                            item.myfav = 0;
+                            if (msg.matches("\\d+")) item.cnt = Integer.parseInt(msg);
+                            if (list.contains(item)) { myfavList.set(position, item.myfav); cntList.set(position, item.cnt); }
                         }
                     });
                     task.execute(new HttpParam("url", GlobalF21.EZVURL + "php/photo/set_favor.php"), new HttpParam("sid", getItem(position).sid), new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("val", "0"));

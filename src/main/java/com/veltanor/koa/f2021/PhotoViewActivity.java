@@ -199,11 +199,14 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                 break;
             }
             case R.id.heart_icon: {
+                final int liked = position;
                 if (heart_on.getVisibility() == View.VISIBLE) {
                     new HttpAsyncTask(this, new HttpInterface() {
                         @Override
                         public void onResult(String ret) {
                             fav_cnt.setText(ret + " like");
+                            myfavList.set(liked, 0);
+                            if (ret.matches("\\d+")) cntList.set(liked, Integer.valueOf(ret));
                         }
                     }).execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php")
                             , new HttpParam("sid", "" + sidList.get(position))
@@ -218,6 +221,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                         @Override
                         public void onResult(String ret) {
                             fav_cnt.setText(ret + " like");
+                            myfavList.set(liked, 1);
+                            if (ret.matches("\\d+")) cntList.set(liked, Integer.valueOf(ret));
                         }
                     }).execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php")
                             , new HttpParam("sid", "" + sidList.get(position))
@@ -258,6 +263,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        if (photoViewAttacher != null) photoViewAttacher.cleanup();
                         photoViewAttacher = new PhotoViewAttacher(imgview);
                         photoViewAttacher.setMaximumScale(10);
                         return false;
@@ -294,6 +300,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        if (photoViewAttacher != null) photoViewAttacher.cleanup();
                         photoViewAttacher = new PhotoViewAttacher(imgview);
                         photoViewAttacher.setMaximumScale(10);
                         return false;
@@ -376,6 +383,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                                         @Override
                                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                            if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                             photoViewAttacher = new PhotoViewAttacher(imgview);
                                             photoViewAttacher.setMaximumScale(10);
                                             return false;

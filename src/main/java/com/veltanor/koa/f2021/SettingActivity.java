@@ -115,7 +115,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                         handle.sendMessage(msg);
                     }
                 });
-                if (push_txt.equals("Y")) {
+                if ("Y".equals(push_txt)) {
                     task.execute(new HttpParam("url", Global.EZVURL + "php/bbs/set_push.php")
                             , new HttpParam("code", Global.CODE)
                             , new HttpParam("val", "N")

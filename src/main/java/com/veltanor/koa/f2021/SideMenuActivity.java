@@ -449,6 +449,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
                             bannerV.setVisibility(View.GONE);
                             return;
                         } else {
+                            bannerV.setVisibility(View.VISIBLE);
                             JSONArray jsonarray = new JSONArray((String) msg.obj);
                             Log.d("ArrayLength",""+jsonarray.length());
                             for (int i = 0; i < jsonarray.length(); i++) {
@@ -524,9 +525,9 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
                                 }
                             }
 
-                            // The scroll position at which the strip wraps back to 0. For 3
-                            // banners on a 1080 px display: 3*400*1080/720 = 1800 px.
-                            view_width = ((jsonarray.length()) * 400) * display.getWidth() / 720;
+                            // The scroll position at which the strip wraps back to 0, one row of
+                            // banners. For 3 banners on a 1080 px display: 3*250*1080/720 = 1125 px.
+                            view_width = ((jsonarray.length()) * 250) * display.getWidth() / 720;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

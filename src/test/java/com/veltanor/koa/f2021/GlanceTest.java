@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 
@@ -137,6 +138,8 @@ public class GlanceTest {
         String doc = E + "abstract/poster.doc";
         assertTrue(link(glance, doc));
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + doc, shadowOf(glance.webview).getLastLoadedUrl());
+        assertTrue(link(glance, doc + "x"));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + doc + "x", shadowOf(glance.webview).getLastLoadedUrl());
 
         String pdf = E + "abstract/poster.pdf";
         assertFalse(link(glance, pdf));
@@ -169,6 +172,22 @@ public class GlanceTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://conference.example/koa/schem.php?code=koa2021f&sid=12&title=Knee%20Day", share.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(share.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("\nKnee Day"));
+        assertEquals(glance.getString(R.string.app_name) + "\nKnee Day", share.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void theIclGlancesPopupButtonsOpenTheProgramAndItsDocxAndShareLinksWork() {
+        GlanceICLActivity icl = Screens.start(GlanceICLActivity.class, new Intent().putExtra("page", "http://voting.example/voting/php/session/glance.php"));
+        Screens.click(icl, R.id.f2021_main_popBt1);
+        assertOpens(GlanceActivity.class, E + "php/session/glance.php", Screens.next());
+        Screens.click(icl, R.id.f2021_main_popBt5);
+        assertOpens(WebActivity.class, E + "php/session/category.php", Screens.next());
+
+        String docx = E + "abstract/poster.docx";
+        assertTrue(Editions.link(icl, docx));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + docx, shadowOf(icl.webview).getLastLoadedUrl());
+        assertTrue(Editions.link(icl, "http://voting.example/voting/php/session/social.php?code=koa2021_icl&sid=12&title=Knee%20Day"));
+        Intent share = Screens.next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(icl.getString(R.string.app_name) + "\nKnee Day", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }

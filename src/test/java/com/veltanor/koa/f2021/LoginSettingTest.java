@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import congress.CongressServer;
+
 /** Login against the server, and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSettingTest {
@@ -95,6 +97,18 @@ public class LoginSettingTest {
         assertEquals(R.drawable.s2019_off, icon(pushAgain));
         Screens.click(again, R.id.push);
         Screens.await(() -> icon(pushAgain) == R.drawable.s2019_on);
+    }
+
+    @Test
+    public void aPushTapBeforeTheStatusCameAsksToTurnPushOn() {
+        SettingActivity setting;
+        synchronized (CongressServer.class) { // the server answers nothing meanwhile
+            setting = Screens.start(SettingActivity.class);
+            Screens.click(setting, R.id.push);
+        }
+        Screens.quiet();
+        assertEquals("Y", setting.push_txt);
+        assertEquals(R.drawable.s2019_on, icon(setting.findViewById(R.id.push_icon)));
     }
 
     @Test

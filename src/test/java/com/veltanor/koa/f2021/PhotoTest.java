@@ -1,6 +1,7 @@
 package com.veltanor.koa.f2021;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
@@ -24,21 +26,31 @@ import com.veltanor.koa.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /** The photo gallery (tabs, likes, uploads) and the photo viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +116,9 @@ public class PhotoTest {
         Screens.await(() -> text(cell, R.id.fav_cnt).equals("0"));
         assertEquals(View.VISIBLE, cell.findViewById(R.id.heart_off).getVisibility());
         assertEquals(View.GONE, cell.findViewById(R.id.heart_on).getVisibility());
+        // The viewer opened from the cell shows the state the heart left.
+        cell.performClick();
+        assertEquals("1 / 1, 0 like, mine", shown((PhotoViewActivity) Screens.follow(Screens.next())));
 
         View again = ((GridView) gallery().findViewById(R.id.gridview)).getChildAt(0);
         assertEquals("0", text(again, R.id.fav_cnt));
@@ -125,6 +140,7 @@ public class PhotoTest {
         File picked = new File(photo.getCacheDir(), "picked.png");
         picture(new FileOutputStream(picked));
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertFalse("picture left open", open(picked));
         assertEquals(View.GONE, photo.findViewById(R.id.pic_layout).getVisibility());
         Screens.await(() -> shown(photo).size() == 3);
         PhotoActivity.Photo uploaded = (PhotoActivity.Photo) ((GridView) photo.findViewById(R.id.gridview)).getAdapter().getItem(0);
@@ -147,11 +163,33 @@ public class PhotoTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.veltanor.koa.provider", output.getAuthority());
 
+        // The system destroys the gallery while the camera is open and recreates it for the result.
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(photo, saved);
+        ActivityController<PhotoActivity> recreated = Robolectric.buildActivity(PhotoActivity.class).setup(saved);
+        PhotoActivity again = recreated.get();
+        Screens.await(() -> !shown(again).isEmpty());
+
         // The camera writes the shot into the file behind that Uri.
         picture(new FileOutputStream(photo.path_url));
-        shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, null);
-        Screens.await(() -> shown(photo).size() == 3);
+        shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
+        Screens.await(() -> shown(again).size() == 3);
+        recreated.pause().stop().destroy();
         assertEquals("성공.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Whether this process still holds the file open. */
+    static boolean open(File file) throws Exception {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(file.toPath().toRealPath())) return true;
+                } catch (IOException e) {
+                    // closed meanwhile
+                }
+            }
+        }
+        return false;
     }
 
     /** The viewer as a tap on a cell of the all-photos tab opens it. */
@@ -188,6 +226,12 @@ public class PhotoTest {
 
         Screens.click(viewer, R.id.heart_icon);
         Screens.await(() -> shown(viewer).equals("1 / 2, 1 like, liked"));
+        // Paging away and back keeps the like, and the next tap takes it back.
+        Screens.click(viewer, R.id.next);
+        Screens.click(viewer, R.id.before);
+        assertEquals("1 / 2, 1 like, liked", shown(viewer));
+        Screens.click(viewer, R.id.heart_icon);
+        Screens.await(() -> shown(viewer).equals("1 / 2, 0 like"));
 
         Screens.click(viewer, R.id.save);
         confirm("저장하시겠습니까?");
@@ -195,6 +239,24 @@ public class PhotoTest {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
         assertEquals("http://photo-server.example/voting/upload/photo/f2021_b.png", shadowOf(request).getUri().toString());
+    }
+
+    /** How many layout listeners the window of the viewer's image holds (each zoom attacher adds one). */
+    static int layoutListeners(PhotoViewActivity viewer) {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(viewer.imgview.getViewTreeObserver(), "mOnGlobalLayoutListeners"), "size");
+    }
+
+    @Test
+    public void theViewerZoomsEachPhotoItShowsWithOneAttacher() {
+        PhotoViewActivity viewer = viewer(0);
+        Screens.await(() -> viewer.photoViewAttacher != null);
+        int listeners = layoutListeners(viewer);
+        for (int id : new int[]{R.id.next, R.id.before, R.id.next}) {
+            PhotoViewAttacher before = viewer.photoViewAttacher;
+            Screens.click(viewer, id);
+            Screens.await(() -> viewer.photoViewAttacher != before);
+        }
+        assertEquals(listeners, layoutListeners(viewer));
     }
 
     @Test
