@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		// The barcode button is hidden when no sid is stored or booth is "N". onResume applies the
 		// same check again.
-		if (prefs.getString("f2019_sid", "") == "" || prefs.getString("f2019_booth", "").equals("N")) {
+		if (prefs.getString("f2019_sid", "").equals("") || prefs.getString("f2019_booth", "").equals("N")) {
 			barcode.setVisibility(View.GONE);
 		}
 
@@ -199,7 +199,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				});
 
 		// A reply of "Y" in any case shows the voting button, and any other text hides it.
-		// bottom() runs only on a successful reply.
+		// The bottom menu is bound here, before the request, so it works whatever the reply.
+		bottom();
 		AndroidNetworking.get("http://app-config.example/koa/koa.txt")
 				.setPriority(Priority.LOW).build().getAsString(new StringRequestListener() {
 			@Override
@@ -215,7 +216,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onError(ANError error) {
-				prefsedit.putBoolean("isVoting", false);
+				prefsedit.putBoolean("isVoting", false).apply();
 				voting.setVisibility(View.GONE);
 			}
 		});
@@ -247,7 +248,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 
 		// Only hides the button; nothing here makes it visible again after login.
-		if (prefs.getString("f2019_sid", "") == "" || prefs.getString("f2019_booth", "").equals("N")) {
+		if (prefs.getString("f2019_sid", "").equals("") || prefs.getString("f2019_booth", "").equals("N")) {
 			barcode.setVisibility(View.GONE);
 		}
 	}
@@ -289,7 +290,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// Barcode gate. With no sid, the user is asked to log in. With booth "N", the user
 				// is told they are not eligible. Otherwise the access is logged and
 				// BarcodeActivity opens.
-				if (prefs.getString("f2019_sid", "") == "") {
+				if (prefs.getString("f2019_sid", "").equals("")) {
 					new AlertDialog.Builder(this)
 							.setTitle(getString(R.string.app_name))
 							.setMessage("Available after login.")
@@ -413,7 +414,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			case R.id.menu7:
 				// Same gate as the barcode button, but OK here also finishes this screen after
 				// launching LoginActivity.
-				if (prefs.getString("f2019_sid", "") == "") {
+				if (prefs.getString("f2019_sid", "").equals("")) {
 					new AlertDialog.Builder(this)
 							.setTitle(getString(R.string.app_name))
 							.setMessage("Available after login.")

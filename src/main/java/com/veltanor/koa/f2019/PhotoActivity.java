@@ -72,6 +72,8 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.f2019_photo);
+        // The camera's photo URI survives a recreation while the camera app is in front.
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("photo_uri");
 
         ImageView menu = findViewById(R.id.menu);
         menu.setOnClickListener(this);
@@ -254,6 +256,15 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
                             heart_off.setVisibility(View.GONE);
                             // The reply body is shown as the new favourite count.
                             fav_cnt.setText(result);
+                            // The photo and the lists handed to the viewer keep the new state. A
+                            // failed request ("") or a grid refilled meanwhile leaves them as they are.
+                            try {
+                                photo.cnt = Integer.parseInt(result.trim());
+                                photo.myfav = 1;
+                                cntList.set(list.indexOf(photo), photo.cnt);
+                                myfavList.set(list.indexOf(photo), 1);
+                            } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                            }
                         }
                     });
                     // val "1" sets a favourite and "0" below clears it. The heart icons switch
@@ -274,6 +285,13 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
                             heart_on.setVisibility(View.GONE);
                             heart_off.setVisibility(View.VISIBLE);
                             fav_cnt.setText(result);
+                            try {
+                                photo.cnt = Integer.parseInt(result.trim());
+                                photo.myfav = 0;
+                                cntList.set(list.indexOf(photo), photo.cnt);
+                                myfavList.set(list.indexOf(photo), 0);
+                            } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                            }
                         }
                     });
                     task.execute(new HttpParam("url", Global.EZVURL+"php/photo/set_favor.php"),
@@ -338,6 +356,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
         // The list is cleared and fetched again for the current tab on every resume, so favourites
         // changed in PhotoViewActivity show here on return.
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
 
         HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
             @Override
@@ -352,6 +371,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
                 new HttpParam("code", Global.CODE),
                 new HttpParam("tab", tab),
                 new HttpParam("deviceid", ""+Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", mCurrentPhotoPath);
     }
 
     @Override

@@ -362,11 +362,18 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                 );
                 break;
             case R.id.heart_icon:
+                // The reply updates the lists at the photo tapped, so paging back shows its state.
+                final int at = position;
                 if(heart_on.getVisibility() == View.VISIBLE){
                     new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface(){
                         @Override
                         public void onResult(String url) {
                             fav_cnt.setText(url + " like");
+                            try {
+                                cntList.set(at, Integer.parseInt(url.trim()));
+                                myfavList.set(at, 0);
+                            } catch (NumberFormatException e) {
+                            }
                         }
                     }).execute(new HttpParam("url", "http://photo-vote.example/voting/php/photo/set_favor.php")
                             , new HttpParam("sid", "" + sidList.get(position))
@@ -381,6 +388,11 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                         @Override
                         public void onResult(String url) {
                             fav_cnt.setText(url + " like");
+                            try {
+                                cntList.set(at, Integer.parseInt(url.trim()));
+                                myfavList.set(at, 1);
+                            } catch (NumberFormatException e) {
+                            }
                         }
                     }).execute(new HttpParam("url", "http://photo-vote.example/voting/php/photo/set_favor.php")
                             , new HttpParam("sid", "" + sidList.get(position))

@@ -119,7 +119,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                         handle.sendMessage(msg);
                     }
                 });
-                if(push_txt.equals("Y")) {
+                if("Y".equals(push_txt)) {
                     h.execute(new HttpParam("url", Global.EZVURL + "php/bbs/set_push.php")
                             , new HttpParam("code", Global.CODE)
                             , new HttpParam("val", "N")

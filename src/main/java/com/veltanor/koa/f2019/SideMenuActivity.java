@@ -54,7 +54,9 @@ public class SideMenuActivity extends Activity implements View.OnClickListener{
 	 * True only while the activity is resumed. It gates banner rendering and keeps the scroll
 	 * thread running.
 	 */
-	boolean isFinish = true;
+	volatile boolean isFinish = true;
+	/** The scroll thread now running. A newer one replaces it, and the older one then ends. */
+	volatile Thread ticker;
 	int chk = -1;
 	int lastClickedPosition;
 	boolean aniYN = true;
@@ -629,19 +631,19 @@ public class SideMenuActivity extends Activity implements View.OnClickListener{
 									});
 								}
 							}
-							// With a 720-pixel screen and 3 banners this is 1200. One set of three
-							// images spans 1050 pixels, and the strip holds two sets, 2100 in all.
-							view_width = 400 * ja.length() * display.getWidth() / 720;
+							// One set of banners: with a 720-pixel screen and 3 banners this is
+							// 1050, and the strip holds two sets, 2100 in all.
+							view_width = ja.length() * (display.getWidth() * 350 / 720);
 						}
 					}catch(JSONException e ){
 						e.printStackTrace();
 					}
 
-					// Sends a tick every 20 ms until isFinish turns false in onPause. The
-					// interrupt is ignored, so only that flag ends the loop.
-					new Thread() {
+					// Sends a tick every 20 ms until isFinish turns false in onPause or a newer
+					// thread replaces this one. The interrupt is ignored.
+					ticker = new Thread() {
 						public void run() {
-							while (isFinish) {
+							while (isFinish && ticker == this) {
 
 								try {
 
@@ -658,16 +660,17 @@ public class SideMenuActivity extends Activity implements View.OnClickListener{
 							}
 
 						};
-					}.start();
+					};
+					ticker.start();
 				}
 
 
 
 			}else if( msg.what == 3 ) {
 
-				// Past view_width the strip jumps back to the start, and the second copy of the
-				// banners hides the jump.
-				if( view_width < banner.getScrollX() ) {
+				// Past one set the strip jumps back to the start, where the second copy of the
+				// banners hides the jump. A strip too short for that jumps back at its end.
+				if( view_width < banner.getScrollX() || !banner.canScrollHorizontally(1) ) {
 					banner.scrollTo(0, 0);
 				}
 				// Four pixels per 20 ms tick, about 200 pixels a second.

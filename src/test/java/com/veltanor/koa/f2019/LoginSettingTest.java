@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import congress.CongressServer;
+
 /** f2019's login (its profile keys, the empty-field and mismatch toasts) and settings (push, logout). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSettingTest {
@@ -75,5 +77,18 @@ public class LoginSettingTest {
         Screens.click(again, R.id.logout);
         assertEquals("", prefs.getString("f2019_sid", null));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aPushTapBeforeTheFirstReplyAsksToTurnPushOn() {
+        SettingActivity setting;
+        // The server stand-in answers nothing while the test holds it.
+        synchronized (CongressServer.class) {
+            setting = Screens.start(SettingActivity.class);
+            Screens.click(setting, R.id.push);
+        }
+        Screens.quiet();
+        assertEquals("Y", setting.push_txt);
+        assertEquals(R.drawable.s2019_on, shadowOf(((ImageView) setting.findViewById(R.id.push_icon)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -108,4 +108,34 @@ public class MainScreenTest {
         Screens.click(main, R.id.barcode);
         assertEquals(BarcodeActivity.class.getName(), Screens.next().getComponent().getClassName());
     }
+
+    @Test
+    public void anEmptySidReadBackFromThePreferencesFileCountsAsLoggedOut() {
+        // A value read back from the file is a new String, not the "" literal.
+        login(new String(""), "12345", "Y");
+        MainActivity main = Screens.start(MainActivity.class);
+        assertEquals(View.GONE, main.findViewById(R.id.barcode).getVisibility());
+        Screens.click(main, R.id.barcode);
+        assertEquals("Available after login.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Screens.click(main, R.id.menu7);
+        assertEquals("Available after login.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, Screens.next(500));
+    }
+
+    @Test
+    public void whenTheVotingFlagCannotBeFetchedTheBottomMenuStillWorksAndIsVotingIsStoredOff() {
+        // Plain http requests go to a closed local port, so the flag request fails.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            MainActivity main = Screens.start(MainActivity.class);
+            Screens.quiet();
+            assertEquals(false, main.getSharedPreferences("m2comm", 0).getBoolean("isVoting", true));
+            Screens.click(main, R.id.foot2);
+            assertEquals(GlanceActivity.class.getName(), Screens.next().getComponent().getClassName());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.veltanor.koa.Editions;
@@ -99,6 +101,42 @@ public class MenusTest {
         again = menu.findViewById(R.id.menu_list);
         again.performItemClick(null, 14, 14);
         assertEquals(PhotoActivity.class.getName(), Screens.next().getComponent().getClassName());
+    }
+
+    static long tickers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith(SideMenuActivity.class.getName() + "$")).count();
+    }
+
+    /** Waits until the banner strip jumps back to its start; gives the farthest offset it reached. */
+    static int loop(HorizontalScrollView strip) {
+        int[] last = {0}, far = {0};
+        Screens.await(() -> {
+            int x = strip.getScrollX();
+            far[0] = Math.max(far[0], x);
+            boolean back = x < last[0];
+            last[0] = x;
+            return back;
+        });
+        return far[0];
+    }
+
+    @Test
+    public void bannerStripLoopsAndASecondBannerReplyKeepsOneScrollThread() {
+        SideMenuActivity menu = Screens.start(SideMenuActivity.class);
+        LinearLayout banners = menu.findViewById(R.id.banner2);
+        HorizontalScrollView strip = menu.findViewById(R.id.banner);
+        Screens.await(() -> banners.getChildCount() == 4 && tickers() == 1);
+        // Two banners: two sets are shorter than the screen and one set, so the strip loops at its end.
+        loop(strip);
+
+        String banner = "{\"image\":\"http://photo-server.example/voting/upload/banner/f2019_1.png\",\"linkurl\":\"\"}";
+        menu.handle.obtainMessage(1, "[" + banner + "," + banner + "," + banner + "]").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.await(() -> tickers() == 1);
+        // Three banners loop after one set of them.
+        int set = 3 * (menu.getWindowManager().getDefaultDisplay().getWidth() * 350 / 720);
+        int far = loop(strip);
+        assertTrue(far + " > " + set, far <= set + 4);
     }
 
     @Test

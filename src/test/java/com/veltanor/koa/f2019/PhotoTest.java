@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -19,16 +20,23 @@ import android.widget.TextView;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 
+import congress.CongressServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -63,6 +71,14 @@ public class PhotoTest {
         cell.findViewById(R.id.heart_on).performClick();
         Screens.await(() -> ((TextView) cell.findViewById(R.id.fav_cnt)).getText().toString().equals("1"));
         assertEquals(View.VISIBLE, cell.findViewById(R.id.heart_off).getVisibility());
+        // The row made again (scrolled back into view) and the viewer keep the new state.
+        View again = grid.getAdapter().getView(0, null, grid);
+        assertEquals("1", ((TextView) again.findViewById(R.id.fav_cnt)).getText().toString());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.heart_off).getVisibility());
+        again.performClick();
+        Intent viewer = Screens.next();
+        assertEquals(Arrays.asList(1), viewer.getIntegerArrayListExtra("cntList"));
+        assertEquals(Arrays.asList(0), viewer.getIntegerArrayListExtra("myfavList"));
 
         Screens.click(photo, R.id.menu2);
         Screens.await(() -> grid.getAdapter().getCount() == 1 && url(grid, 0).equals("f2019_b.png"));
@@ -104,6 +120,11 @@ public class PhotoTest {
         Screens.click(viewer, R.id.heart_icon);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
         Screens.await(() -> likes.getText().toString().equals("1 like"));
+        // Paging away and back shows the like as it now is.
+        Screens.click(viewer, R.id.next);
+        Screens.click(viewer, R.id.before);
+        assertEquals("1 like", likes.getText().toString());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
 
         Screens.click(viewer, R.id.next);
         assertEquals("2 / 2", count.getText().toString());
@@ -119,6 +140,40 @@ public class PhotoTest {
         Screens.click(again, R.id.menu4);
         GridView left = gallery(again, 1);
         assertEquals("f2019_b.png", url(left, 0));
+    }
+
+    @Test
+    public void returningToTheGalleryEmptiesTheGridUntilTheReplyComes() {
+        ActivityController<PhotoActivity> screen = Robolectric.buildActivity(PhotoActivity.class).setup();
+        GridView grid = gallery(screen.get(), 1);
+        // The server stand-in answers nothing while the test holds it.
+        synchronized (CongressServer.class) {
+            screen.pause().resume();
+            // A grid still counting the photo the list no longer holds would ask for it on a scroll.
+            assertEquals(0, grid.getCount());
+        }
+        gallery(screen.get(), 1);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCameraPhotoIsUploadedWhenTheScreenWasRecreatedWhileTheCameraWasOpen() throws Exception {
+        // FileProvider keeps its roots in a static cache that outlives the test (and its external
+        // files directory) that filled it.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ActivityController<PhotoActivity> screen = Robolectric.buildActivity(PhotoActivity.class).setup();
+        gallery(screen.get(), 1);
+        Screens.click(screen.get(), R.id.cam);
+        Intent capture = Screens.next();
+        assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
+        // The camera app writes its picture into the file behind the Uri it was given.
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(screen.get().path_url));
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(url(gallery(screen.get(), 3), 0).startsWith("koa2019f_"));
+        screen.pause().stop().destroy();
     }
 
     @Test
