@@ -275,7 +275,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // The push token and user details are sent again on every resume, and the response is only
         // logged. Stored values that are missing are read as null.
-        AndroidNetworking.get("http://events.example/voting/php/token.php")
+        AndroidNetworking.get("https://events.example/voting/php/token.php")
                 .addQueryParameter("device", "android")
                 .addQueryParameter("code", Global.CODE)
                 .addQueryParameter("name", prefs.getString("s2020_name",null))

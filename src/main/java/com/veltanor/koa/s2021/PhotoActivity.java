@@ -607,6 +607,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                                 Bitmap newBit = rotate(bitmap, exifOrientationToDegrees(orientation));
                                 bitmap = newBit;
                             }
+                            in.close();
 
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
