@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import com.google.zxing.common.HybridBinarizer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -30,7 +32,7 @@ import congress.CongressServer;
 
 /**
  * What the edition screen tests share: the server, a stored login as LoginActivity leaves it, the
- * server's log, the next screen, page links, alarm times and QR codes.
+ * server's log, the next screen, page links, alarm times, QR codes, layout listeners and tickers.
  */
 public final class Editions {
 
@@ -102,5 +104,15 @@ public final class Editions {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** How many layout listeners the view's window holds (a photo viewer's zoom attacher adds one). */
+    public static int layoutListeners(View view) {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnGlobalLayoutListeners"), "size");
+    }
+
+    /** How many threads of a screen's own (banner ticker) classes are running. */
+    public static long tickers(Class<?> screen) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getClass().getName().startsWith(screen.getName() + "$")).count();
     }
 }

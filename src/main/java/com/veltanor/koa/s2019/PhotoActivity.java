@@ -386,6 +386,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 InputStream in = getContentResolver().openInputStream(uri);
                 ExifInterface exif = new ExifInterface(in);
                 bitmap = rotate(bitmap, exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
+                in.close();
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -213,6 +213,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener{
 
                                         @Override
                                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                            if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                             photoViewAttacher = new PhotoViewAttacher(imgview);
                                             photoViewAttacher.setMaximumScale(10f);
                                             return false;
@@ -402,6 +403,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener{
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        if (photoViewAttacher != null) photoViewAttacher.cleanup();
                         photoViewAttacher = new PhotoViewAttacher(imgview);
                         photoViewAttacher.setMaximumScale(10f);
                         return false;
@@ -440,6 +442,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener{
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        if (photoViewAttacher != null) photoViewAttacher.cleanup();
                         photoViewAttacher = new PhotoViewAttacher(imgview);
                         photoViewAttacher.setMaximumScale(10f);
                         return false;

@@ -134,8 +134,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         main_pop = findViewById(R.id.s2020_main_pop);
         bottom();
 
-        // The barcode entry is hidden when no sid is stored or when the booth flag is "N". This
-        // only hides it; nothing here makes it visible again.
+        // The barcode entry is hidden when no sid is stored or when the booth flag is "N".
+        // onResume shows it again once both allow it.
         if( prefs.getString("s2020_sid", "").equals("") || (prefs.getString("s2020_booth", "").equals("N")) ) {
             barcode.setVisibility(View.GONE);
         }
@@ -268,9 +268,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onResume();
 
         // This repeats the onCreate check because the login state may change while another
-        // activity is in front. As in onCreate, the entry is only hidden, never shown again.
+        // activity is in front, and shows the entry again once it is allowed.
         if( prefs.getString("s2020_sid", "").equals("") || (prefs.getString("s2020_booth", "").equals("N")) )  {
             barcode.setVisibility(View.GONE);
+        } else {
+            barcode.setVisibility(View.VISIBLE);
         }
 
         // The push token and user details are sent again on every resume, and the response is only

@@ -46,7 +46,8 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
 	AnimatedExpandableListView menu_list;
 	SideMenuAdapter sidemenuadapter;
 
-	boolean isFinish = true;
+	volatile boolean isFinish = true;
+	volatile Thread ticker;
 
 	SharedPreferences.Editor editor;
 	SharedPreferences prefs;
@@ -487,6 +488,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
 							bannerV.setVisibility(View.GONE);
 							return;
 						}
+						bannerV.setVisibility(View.VISIBLE);
 
 						JSONArray jo = new JSONArray((String) msg.obj);
 						Log.d("ArrayLength", jo.length() + "");
@@ -556,9 +558,9 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
 							}
 						}
 
-						// The scroll position at which the strip wraps back to the start. For
-						// example, 3 banners on a 720 px screen give 3×400×720/720 = 1200 px.
-						view_width = jo.length()*400*display.getWidth() / 720;
+						// The scroll position at which the strip wraps back to the start: one set of
+						// banners. For example, 3 banners on a 720 px screen give 3×350 = 1050 px.
+						view_width = jo.length()*(display.getWidth()*350 / 720);
 
 					}
 					catch (JSONException e)
@@ -568,12 +570,13 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
 						e.printStackTrace();
 					}
 
-					// Ticks the banner scroll while the activity is in the foreground
-					Thread t = new Thread()
+					// Ticks the banner scroll while the activity is in the foreground, until a newer
+					// ticker takes its place
+					ticker = new Thread()
 					{
 						public void run()
 						{
-							while (isFinish)
+							while (isFinish && ticker == this)
 							{
 								try
 								{
@@ -588,7 +591,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
 							}
 						}
 					};
-					t.start();
+					ticker.start();
 				}
 			}
 			else if (msg.what == 3)

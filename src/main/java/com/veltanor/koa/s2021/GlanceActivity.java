@@ -31,6 +31,7 @@ import com.veltanor.module.PDF;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -398,7 +399,11 @@ public class GlanceActivity extends Activity implements OnClickListener {
 					startActivity(intent);
 					return true;
 				} else if (url.endsWith(".doc") || url.endsWith(".docx")) {
-					webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+					try {
+						webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(url, "UTF-8"));
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 					return true;
 				} else if (url.contains("glance.php")) {
 					return false;

@@ -193,6 +193,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10);
                                 return false;
@@ -230,6 +231,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10);
                                 return false;
@@ -284,6 +286,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                                                 @Override
                                                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                                    if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                                     photoViewAttacher = new PhotoViewAttacher(imgview);
                                                     photoViewAttacher.setMaximumScale(10);
                                                     return false;

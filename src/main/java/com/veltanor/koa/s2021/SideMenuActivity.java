@@ -84,6 +84,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
                             bannerV.setVisibility(View.GONE);
                             return;
                         }
+                        bannerV.setVisibility(View.VISIBLE);
                         // Expects a JSON array of objects, each holding at least "image" and
                         // "linkurl".
                         JSONArray arr = new JSONArray((String) msg.obj);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 import com.veltanor.module.AnimatedExpandableListView;
@@ -88,9 +89,7 @@ public class MenusTest {
         menu.onResume();
         Screens.quiet();
         Screens.settle(200);
-        long tickers = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.isAlive() && t.getClass().getName().startsWith(SideMenuActivity.class.getName() + "$")).count();
-        assertEquals(1, tickers);
+        assertEquals(1, Editions.tickers(SideMenuActivity.class));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 
@@ -107,6 +108,8 @@ public class PhotoTest {
         Screens.click(viewer, R.id.heart_icon);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
         Screens.await(() -> likes.getText().toString().equals("1 like"));
+        Screens.quiet();
+        int listeners = Editions.layoutListeners(viewer.imgview);
 
         Screens.click(viewer, R.id.next);
         assertEquals("2 / 2", count.getText().toString());
@@ -115,6 +118,9 @@ public class PhotoTest {
         assertEquals("1 like", likes.getText().toString());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
         Screens.click(viewer, R.id.next);
+        Screens.quiet();
+        // each photo's zoom attacher replaces the last one
+        assertEquals(listeners, Editions.layoutListeners(viewer.imgview));
         Screens.click(viewer, R.id.save);
         DownloadManager downloads = (DownloadManager) viewer.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Uri.parse("http://photo-vote.example/voting/upload/photo/s2019_a.png"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());

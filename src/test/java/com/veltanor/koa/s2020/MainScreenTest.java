@@ -11,6 +11,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
@@ -98,6 +100,16 @@ public class MainScreenTest {
         assertEquals("3.4", new VersionCheckTask().doInBackground(page.toURI().toString()));
         Files.writeString(page.toPath(), "<div>Version - 3.4");
         assertNull(new VersionCheckTask().doInBackground(page.toURI().toString()));
+    }
+
+    @Test
+    public void barcodeComesBackWhenTheMemberLogsInWhileTheScreenIsAway() {
+        MainActivity main = Screens.start(MainActivity.class);
+        assertEquals(View.GONE, main.findViewById(R.id.barcode).getVisibility());
+        Editions.in("s2020", "3001", "Y", "12345");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.barcode).getVisibility());
     }
 
     @Test

@@ -156,9 +156,14 @@ public class PhotoTest {
         Screens.click(viewer, R.id.heart_icon);
         Screens.await(() -> likes.getText().toString().equals("1 like"));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
+        Screens.quiet();
+        int listeners = Editions.layoutListeners(viewer.imgview);
         Screens.click(viewer, R.id.next);
         Screens.click(viewer, R.id.before);
         assertEquals("1 like", likes.getText().toString());
+        Screens.quiet();
+        // each photo's zoom attacher replaces the last one
+        assertEquals(listeners, Editions.layoutListeners(viewer.imgview));
         Screens.click(viewer, R.id.heart_icon);
         Screens.await(() -> likes.getText().toString().equals("0 like"));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_off).getVisibility());

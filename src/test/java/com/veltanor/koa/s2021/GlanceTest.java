@@ -125,8 +125,8 @@ public class GlanceTest {
         assertTrue(follow(glance, "http://eventhost.example/voting/upload/abstract.pdf"));
         assertEquals("application/pdf", Screens.next().getType());
 
-        assertTrue(follow(glance, "http://eventhost.example/voting/upload/abstract.docx"));
-        assertEquals("https://docs.google.com/gview?embedded=true&url=http://eventhost.example/voting/upload/abstract.docx",
+        assertTrue(follow(glance, "http://eventhost.example/voting/file.php?id=7&name=abstract.docx"));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=http%3A%2F%2Feventhost.example%2Fvoting%2Ffile.php%3Fid%3D7%26name%3Dabstract.docx",
                 shadowOf((WebView) glance.findViewById(R.id.webview)).getLastLoadedUrl());
 
         assertTrue(follow(glance, V + "close.php"));

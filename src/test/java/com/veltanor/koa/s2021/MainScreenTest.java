@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
 import java.util.Map;
 
 import congress.CongressServer;
@@ -145,16 +145,11 @@ public class MainScreenTest {
 
     /** Pauses and resumes a screen within one tick of its banner ticker; once the new banner reply is in, one ticker runs. */
     static void oneTickerAfterAQuickPauseAndResume(Activity screen) {
-        Screens.await(() -> tickers(screen) == 1);
+        Screens.await(() -> Editions.tickers(screen.getClass()) == 1);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         Screens.quiet();
-        Screens.await(() -> tickers(screen) == 1, 3000);
-    }
-
-    static long tickers(Activity screen) {
-        return Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey() != Thread.currentThread()
-                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(screen.getClass().getName() + "$"))).count();
+        Screens.await(() -> Editions.tickers(screen.getClass()) == 1, 3000);
     }
 
     static void login(String sid, String booth) {

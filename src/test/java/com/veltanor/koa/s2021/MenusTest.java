@@ -153,10 +153,19 @@ public class MenusTest {
     }
 
     @Test
-    public void sideMenuKeepsOneBannerTickerAfterAQuickPauseAndResume() {
+    public void sideMenuKeepsOneBannerTickerAfterAQuickPauseAndResumeAndShowsBannersAgainAfterNone() {
         SideMenuActivity menu = Screens.start(SideMenuActivity.class);
         Screens.await(() -> ((LinearLayout) menu.findViewById(R.id.banner2)).getChildCount() == 2);
         MainScreenTest.oneTickerAfterAQuickPauseAndResume(menu);
+
+        // A later banner reply is handled as the one of a resume: none hides the row, a list shows it again.
+        View row = menu.findViewById(R.id.bannerV);
+        menu.handle.obtainMessage(1, "null").sendToTarget();
+        Screens.settle(10);
+        assertEquals(View.GONE, row.getVisibility());
+        menu.handle.obtainMessage(1, "[{\"image\":\"http://photo-server.example/voting/upload/banner/s2021_1.png\",\"linkurl\":\"\"}]").sendToTarget();
+        Screens.await(() -> ((LinearLayout) menu.findViewById(R.id.banner2)).getChildCount() == 1);
+        assertEquals(View.VISIBLE, row.getVisibility());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 
@@ -209,6 +210,8 @@ public class PhotoTest {
         Screens.click(viewer, R.id.heart_icon);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
         Screens.await(() -> "1 like".equals(likes.getText().toString()));
+        Screens.quiet();
+        int listeners = Editions.layoutListeners(viewer.imgview);
 
         Screens.click(viewer, R.id.before);
         assertEquals("2 / 2", cnt.getText().toString());
@@ -218,6 +221,9 @@ public class PhotoTest {
         assertEquals("1 like", likes.getText().toString());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
         Screens.click(viewer, R.id.next);
+        Screens.quiet();
+        // each photo's zoom attacher replaces the last one
+        assertEquals(listeners, Editions.layoutListeners(viewer.imgview));
 
         Screens.click(viewer, R.id.del);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -96,6 +96,8 @@ public class WebTest {
         assertEquals("http://vote-host.example/share/schem.php?code=koa2021s&sid=3&title=Spine", share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(follow(page, E + "upload/abstract.pdf"));
         assertEquals("application/pdf", Screens.next().getType());
+        assertTrue(follow(page, E + "file.php?id=7&name=abstract.doc"));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=http%3A%2F%2Feventhost.example%2Fvoting%2Ffile.php%3Fid%3D7%26name%3Dabstract.doc", shadowOf(page).getLastLoadedUrl());
         assertFalse(follow(page, E + "php/session/view.php?sid=3"));
 
         assertTrue(follow(page, E + "php/session/back.php"));
