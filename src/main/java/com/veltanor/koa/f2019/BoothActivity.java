@@ -193,6 +193,7 @@ public class BoothActivity extends Activity implements View.OnClickListener {
                 }
                 else if(url.endsWith(".pdf")){
                     new PDF(BoothActivity.this,url);
+                    flag = true;
                 }
 
                 return flag;

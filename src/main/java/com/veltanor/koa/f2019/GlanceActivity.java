@@ -31,6 +31,7 @@ import com.veltanor.module.PDF;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -462,9 +463,13 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
 
 
                 // Word files are shown through the Google Docs viewer inside this WebView.
-                if(url.endsWith(".doc") || url.endsWith(".dox")){
+                if(url.endsWith(".doc") || url.endsWith(".docx")){
 
-                    webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+                    try {
+                        webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(url, "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
 
@@ -533,8 +538,9 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                     return true;
 
                 }else if(url.endsWith(".pdf")){
-                    // This branch does not return true, so it reaches the final return false.
+                    // The PDF helper takes the link, so the WebView does not load it.
                     PDF p = new PDF(GlanceActivity.this, url);
+                    return true;
                 }
 
                 // Any URL not matched above loads in the WebView.

@@ -247,9 +247,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 
-		// Only hides the button; nothing here makes it visible again after login.
+		// Hides the button, or shows it again once a login made while away allows it.
 		if (prefs.getString("f2019_sid", "").equals("") || prefs.getString("f2019_booth", "").equals("N")) {
 			barcode.setVisibility(View.GONE);
+		} else {
+			barcode.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -640,6 +640,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
                     } else {
                         imgRotated = resultBitmpa;
                     }
+                    in.close();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // PNG is lossless and ignores the quality value of 100.
                     imgRotated.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -698,6 +699,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
                     } else {
                         imgRotated = resultBitmpa;
                     }
+                    in.close();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     imgRotated.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     String image = Base64.encodeToString(baos.toByteArray(), 2);

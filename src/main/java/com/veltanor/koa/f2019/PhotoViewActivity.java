@@ -147,6 +147,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                 photoViewAttacher = new PhotoViewAttacher(imgview);
                 photoViewAttacher.setMaximumScale(10);
                 return false;
@@ -233,6 +234,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                                         @Override
                                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                            if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                             photoViewAttacher = new PhotoViewAttacher(imgview);
                                             photoViewAttacher.setMaximumScale(10);
                                             return false;
@@ -278,6 +280,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        if (photoViewAttacher != null) photoViewAttacher.cleanup();
                         photoViewAttacher = new PhotoViewAttacher(imgview);
                         photoViewAttacher.setMaximumScale(10);
                         return false;
@@ -313,6 +316,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        if (photoViewAttacher != null) photoViewAttacher.cleanup();
                         photoViewAttacher = new PhotoViewAttacher(imgview);
                         photoViewAttacher.setMaximumScale(10);
                         return false;

@@ -63,6 +63,8 @@ public class BoothBarcodeTest {
         assertEquals(View.GONE, few.findViewById(R.id.layout1).getVisibility());
         BoothActivity none = booth("2004");
         assertEquals(View.VISIBLE, none.findViewById(R.id.layout1).getVisibility());
+        assertTrue(Editions.link(none, "http://vote.example/voting/upload/booth_map.pdf"));
+        assertEquals("application/pdf", Screens.next().getType());
     }
 
     @Test

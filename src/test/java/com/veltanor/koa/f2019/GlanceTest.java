@@ -93,8 +93,10 @@ public class GlanceTest {
         assertEquals("http://vote.example/voting/upload/floor.png", image.getStringExtra("page"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://vote.example/voting/php/session/glance_sub.php?sid=5");
         assertEquals(WebPopupActivity.class.getName(), Screens.next().getComponent().getClassName());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://vote.example/voting/upload/guide.doc");
-        assertEquals("https://docs.google.com/gview?embedded=true&url=http://vote.example/voting/upload/guide.doc", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://vote.example/voting/upload/guide.docx"));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=http%3A%2F%2Fvote.example%2Fvoting%2Fupload%2Fguide.docx", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://vote.example/voting/upload/guide.pdf"));
+        assertEquals("application/pdf", Screens.next().getType());
         assertFalse(glance.isFinishing());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://vote.example/voting/php/close.php");
         assertTrue(glance.isFinishing());

@@ -14,6 +14,8 @@ import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 import com.veltanor.koa.voting.Question;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +109,15 @@ public class MainScreenTest {
         assertEquals("http://vote.example/voting/php/booth/event.php?include=Y&barcode=2001", booth.getStringExtra("page"));
         Screens.click(main, R.id.barcode);
         assertEquals(BarcodeActivity.class.getName(), Screens.next().getComponent().getClassName());
+
+        // Logging in while the screen is in the background shows the button on return.
+        login("", "", "");
+        MainActivity away = Screens.start(MainActivity.class);
+        assertEquals(View.GONE, away.findViewById(R.id.barcode).getVisibility());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(away);
+        login("2001", "12345", "Y");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(away);
+        assertEquals(View.VISIBLE, away.findViewById(R.id.barcode).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.veltanor.koa.f2019;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,14 +32,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /** f2019's photo gallery (day tabs, likes, upload), its photo viewer and the image viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +67,20 @@ public class PhotoTest {
 
     static String url(GridView grid, int position) {
         return ((PhotoActivity.Photo) grid.getAdapter().getItem(position)).url;
+    }
+
+    /** Whether this process still holds the file open. */
+    static boolean open(File file) throws IOException {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(file.toPath().toRealPath())) return true;
+                } catch (IOException e) {
+                    // closed meanwhile
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -100,6 +122,7 @@ public class PhotoTest {
         Intent pick = Screens.next();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertFalse("picture left open", open(picture));
         GridView grid = gallery(photo, 3);
         assertEquals("successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(url(grid, 0).startsWith("koa2019f_"));
@@ -143,6 +166,26 @@ public class PhotoTest {
     }
 
     @Test
+    public void theViewerZoomsEachPhotoItShowsWithOneAttacher() {
+        PhotoActivity photo = Screens.start(PhotoActivity.class);
+        Screens.click(photo, R.id.menu4);
+        GridView grid = gallery(photo, 2);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        PhotoViewActivity viewer = Screens.follow(Screens.next());
+        Screens.await(() -> viewer.photoViewAttacher != null);
+        // Each zoom attacher adds a layout listener to the window of the viewer's image.
+        Object listeners = ReflectionHelpers.getField(viewer.imgview.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        int one = ReflectionHelpers.callInstanceMethod(listeners, "size");
+        for (int id : new int[]{R.id.next, R.id.before, R.id.next}) {
+            PhotoViewAttacher before = viewer.photoViewAttacher;
+            Screens.click(viewer, id);
+            Screens.await(() -> viewer.photoViewAttacher != before);
+        }
+        Screens.quiet();
+        assertEquals(one, (int) ReflectionHelpers.callInstanceMethod(listeners, "size"));
+    }
+
+    @Test
     public void returningToTheGalleryEmptiesTheGridUntilTheReplyComes() {
         ActivityController<PhotoActivity> screen = Robolectric.buildActivity(PhotoActivity.class).setup();
         GridView grid = gallery(screen.get(), 1);
@@ -169,9 +212,11 @@ public class PhotoTest {
         Intent capture = Screens.next();
         assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
         // The camera app writes its picture into the file behind the Uri it was given.
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(screen.get().path_url));
+        File shot = new File(screen.get().path_url);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", shot);
         screen.recreate();
         shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertFalse("shot left open", open(shot));
         assertTrue(url(gallery(screen.get(), 3), 0).startsWith("koa2019f_"));
         screen.pause().stop().destroy();
     }

@@ -45,7 +45,7 @@ public class WebTest {
     }
 
     @Test
-    public void webPageLinksOpenImagesPopupsAndAlarmsOrClose() {
+    public void webPageLinksOpenImagesPopupsDocumentsAndAlarmsOrClose() {
         WebActivity page = Screens.start(WebActivity.class, new Intent().putExtra("page", "http://vote.example/voting/php/session/list.php?tab=91"));
         WebView web = page.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://vote.example/voting/upload/hall.jpg");
@@ -60,6 +60,11 @@ public class WebTest {
         expected.set(2019, Calendar.OCTOBER, 19, 14, 20);
         AlarmManager alarms = (AlarmManager) page.getSystemService(Context.ALARM_SERVICE);
         assertEquals(expected.getTimeInMillis(), shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://vote.example/voting/upload/guide.docx"));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=http%3A%2F%2Fvote.example%2Fvoting%2Fupload%2Fguide.docx", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://vote.example/voting/upload/guide.pdf"));
+        assertEquals("application/pdf", Screens.next().getType());
 
         assertFalse(page.isFinishing());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://vote.example/voting/php/back.php");
