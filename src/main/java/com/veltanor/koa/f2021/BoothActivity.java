@@ -190,6 +190,7 @@ public class BoothActivity extends Activity implements View.OnClickListener{
                 }
                 else if (url.endsWith(".pdf")) {
                     new PDF(BoothActivity.this, url);
+                    return true;
                 }
                 return false;
             }

@@ -31,6 +31,7 @@ import com.veltanor.module.PDF;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -478,8 +479,12 @@ public class GlanceActivity extends Activity implements View.OnClickListener
                         url.endsWith(".docx"))
                 {
                     // Word documents are opened through the Google Docs viewer inside this same
-                    // WebView.
-                    webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+                    // WebView. The link is encoded, so a query it carries stays part of it.
+                    try {
+                        webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(url, "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 else if (url.contains("glance.php"))
@@ -605,9 +610,9 @@ public class GlanceActivity extends Activity implements View.OnClickListener
                 }
                 else if (url.endsWith(".pdf"))
                 {
-                    // Returns false after handing the URL to PDF, so the WebView also receives the
-                    // load.
+                    // The PDF viewer takes the link, so the WebView does not load it.
                     new PDF(GlanceActivity.this, url);
+                    return true;
                 }
                 return false;
             }

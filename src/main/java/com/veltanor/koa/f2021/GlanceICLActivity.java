@@ -31,6 +31,7 @@ import com.veltanor.module.PDF;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -424,8 +425,13 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener 
 					return true;
 				}else if(url.endsWith(".doc") || url.endsWith(".docx")){
 					// Word files are opened through the Google Docs viewer, because the WebView
-					// does not render them itself.
-					webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+					// does not render them itself. The link is encoded, so a query it carries stays
+					// part of it.
+					try {
+						webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(url, "UTF-8"));
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}else{
 					// Further glance pages stay in this WebView.
@@ -519,6 +525,7 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener 
 					}
 					else if(url.endsWith(".pdf")) {
 						new PDF(GlanceICLActivity.this,url);
+						return true;
 					}
 					return false;
 				}

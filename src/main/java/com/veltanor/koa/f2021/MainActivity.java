@@ -271,7 +271,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		main_pop = (LinearLayout) findViewById(R.id.f2021_main_pop);
 
 		// The barcode button is hidden for users with no saved sid or with booth flag "N". This
-		// only hides it; nothing here makes it visible again.
+		// only hides it; onResume repeats the check and shows it again for a member.
 		if ("".equals(prefs.getString("f2021_sid", "")) || prefs.getString("f2021_booth", "").equals("N")) {
 			barcode.setVisibility(View.GONE);
 		}
@@ -388,11 +388,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// another screen.
 		if ("".equals(prefs.getString("f2021_sid", "")) || prefs.getString("f2021_booth", "").equals("N")) {
 			barcode.setVisibility(View.GONE);
+		} else {
+			barcode.setVisibility(View.VISIBLE);
 		}
 
 		// Sent on every resume, so the server receives the current token and profile values each
 		// time the screen returns. Preferences that are missing are passed as null.
-		AndroidNetworking.get("http://events-host.example/voting/php/token.php")
+		AndroidNetworking.get("https://events-host.example/voting/php/token.php")
 				.addQueryParameter("device", "android")
 				.addQueryParameter("code", GlobalF21.CODE)
 				.addQueryParameter("name", prefs.getString("f2021_name", null))

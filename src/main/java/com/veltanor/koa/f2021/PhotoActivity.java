@@ -576,6 +576,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     } else {
                         bitmap_layer = bitmap;
                     }
+                    inputStream.close();
 
                     bytes = new ByteArrayOutputStream();
                     bitmap_layer.compress(Bitmap.CompressFormat.PNG, 100, bytes);

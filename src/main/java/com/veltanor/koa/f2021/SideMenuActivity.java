@@ -52,7 +52,8 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
      * True only between onResume and onPause. It gates both the banner result and the ticker
      * thread loop, so pausing the screen stops the scrolling.
      */
-    boolean isFinish = true;
+    volatile boolean isFinish = true;
+    volatile Thread ticker;
     int chk = -1;
 
     // 애니메이션
@@ -532,12 +533,13 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Ticker: posts a what == 3 tick about every 30 ms until isFinish turns false.
+                    // Ticker: posts a what == 3 tick about every 30 ms until isFinish turns false
+                    // or a newer ticker takes its place.
                     // A JSONException above still reaches this point and starts the ticker.
-                    new Thread() {
+                    ticker = new Thread() {
                         @Override
                         public void run() {
-                            while (isFinish) {
+                            while (isFinish && ticker == this) {
                                 try {
                                     Thread.sleep(30);
                                 } catch (InterruptedException e) {
@@ -547,7 +549,8 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
                                 handle.sendMessage(msg);
                             }
                         }
-                    }.start();
+                    };
+                    ticker.start();
                 }
             } else if (msg.what == 3) {
                 // Past the wrap point, jump back to the start. Because the copies repeat the same

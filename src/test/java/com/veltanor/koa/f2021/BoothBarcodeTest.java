@@ -78,6 +78,10 @@ public class BoothBarcodeTest {
         assertEquals("6002A", Editions.decode(booth.findViewById(R.id.barcode_image)));
         Screens.click(booth, R.id.barcode_close);
         assertEquals(View.GONE, shown(booth, R.id.barcode_layout));
+
+        // A PDF link goes to the PDF viewer only.
+        assertTrue(Editions.link(booth, E + "abstract/a.pdf"));
+        assertEquals("application/pdf", Screens.next().getType());
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.veltanor.koa.f2021;
 import static com.veltanor.koa.f2021.MainScreenTest.E;
 import static com.veltanor.koa.f2021.MainScreenTest.assertOpens;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 /** Program at a glance: day tabs from get_set.php, its bottom bar and the links of its page. */
@@ -38,6 +39,7 @@ import java.util.Calendar;
 public class GlanceTest {
 
     static final String GLANCE = "http://conference.example/voting/php/session/";
+    static final String VIEWER = "https://docs.google.com/gview?embedded=true&url=";
 
     @Before
     public void setUp() {
@@ -137,12 +139,12 @@ public class GlanceTest {
 
         String doc = E + "abstract/poster.doc";
         assertTrue(link(glance, doc));
-        assertEquals("https://docs.google.com/gview?embedded=true&url=" + doc, shadowOf(glance.webview).getLastLoadedUrl());
+        assertEquals(VIEWER + URLEncoder.encode(doc, UTF_8), shadowOf(glance.webview).getLastLoadedUrl());
         assertTrue(link(glance, doc + "x"));
-        assertEquals("https://docs.google.com/gview?embedded=true&url=" + doc + "x", shadowOf(glance.webview).getLastLoadedUrl());
+        assertEquals(VIEWER + URLEncoder.encode(doc + "x", UTF_8), shadowOf(glance.webview).getLastLoadedUrl());
 
         String pdf = E + "abstract/poster.pdf";
-        assertFalse(link(glance, pdf));
+        assertTrue(link(glance, pdf));
         Intent pdfViewer = Screens.next();
         assertEquals(Intent.ACTION_VIEW, pdfViewer.getAction());
         assertEquals(pdf, pdfViewer.getDataString());
@@ -185,7 +187,9 @@ public class GlanceTest {
 
         String docx = E + "abstract/poster.docx";
         assertTrue(Editions.link(icl, docx));
-        assertEquals("https://docs.google.com/gview?embedded=true&url=" + docx, shadowOf(icl.webview).getLastLoadedUrl());
+        assertEquals(VIEWER + URLEncoder.encode(docx, UTF_8), shadowOf(icl.webview).getLastLoadedUrl());
+        assertTrue(Editions.link(icl, E + "abstract/poster.pdf"));
+        assertEquals("application/pdf", Screens.next().getType());
         assertTrue(Editions.link(icl, "http://voting.example/voting/php/session/social.php?code=koa2021_icl&sid=12&title=Knee%20Day"));
         Intent share = Screens.next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(icl.getString(R.string.app_name) + "\nKnee Day", share.getStringExtra(Intent.EXTRA_SUBJECT));

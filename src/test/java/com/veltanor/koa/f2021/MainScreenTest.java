@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import congress.CongressServer;
 
 /** The f2021 main screen: notice line, sponsor banners, tiles, program popup, barcode button, version check. */
@@ -183,6 +185,21 @@ public class MainScreenTest {
         Screens.click(member, R.id.barcode);
         assertEquals(BarcodeActivity.class.getName(), Screens.next().getComponent().getClassName());
         Screens.await(() -> logged().contains("바코드"));
+    }
+
+    @Test
+    public void aLoginWhileTheScreenIsAwayShowsTheBarcodeAndRegistersTheMemberOverHttps() {
+        MainActivity main = Screens.start(MainActivity.class);
+        assertEquals(View.GONE, main.findViewById(R.id.barcode).getVisibility());
+        member("6002", "Y");
+        prefs.edit().putString("f2021_name", "홍길동").commit();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.barcode).getVisibility());
+        Screens.await(() -> CongressServer.log().stream().anyMatch(l -> "token.php".equals(l.get("php"))
+                && GlobalF21.CODE.equals(l.get("code")) && "홍길동".equals(l.get("name"))));
+        assertTrue(CongressServer.log().stream().anyMatch(l -> "token.php".equals(l.get("php"))
+                && GlobalF21.CODE.equals(l.get("code")) && "https".equals(l.get("scheme"))));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /** The bottom menu and the side menu of f2021. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +171,24 @@ public class MenusTest {
         assertEquals(View.VISIBLE, menu.bannerV.getVisibility());
         // The strip jumps back where the first copy of the three starts.
         assertEquals(3 * menu.banner2.getChildAt(0).getLayoutParams().width, menu.view_width, 2);
+    }
+
+    @Test
+    public void sideMenuKeepsOneBannerTickerAfterAQuickPauseAndResume() {
+        SideMenuActivity menu = Screens.start(SideMenuActivity.class);
+        Screens.await(() -> menu.banner2.getChildCount() == 2);
+        Screens.await(() -> tickers(menu) == 1);
+        // Paused and resumed within one tick; the resume's banner reply starts a ticker of its own.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
+        Screens.quiet();
+        Screens.await(() -> tickers(menu) == 1, 3000);
+    }
+
+    /** The threads running code of the screen's own inner classes: its banner tickers. */
+    static long tickers(Activity screen) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(screen.getClass().getName() + "$"))).count();
     }
 
     @Test

@@ -173,6 +173,7 @@ public class PhotoTest {
         // The camera writes the shot into the file behind that Uri.
         picture(new FileOutputStream(photo.path_url));
         shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
+        assertFalse("photo left open", open(new File(photo.path_url)));
         Screens.await(() -> shown(again).size() == 3);
         recreated.pause().stop().destroy();
         assertEquals("성공.", ShadowToast.getTextOfLatestToast());

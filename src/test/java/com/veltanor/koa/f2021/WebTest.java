@@ -6,6 +6,7 @@ import static com.veltanor.koa.f2021.MainScreenTest.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.List;
 
@@ -121,11 +123,11 @@ public class WebTest {
         assertTrue(link(web, sub));
         assertOpens(WebPopupActivity.class, sub, Screens.next());
         String pdf = E + "abstract/a.pdf";
-        assertFalse(link(web, pdf));
+        assertTrue(link(web, pdf));
         assertEquals(pdf, Screens.next().getDataString());
         for (String doc : new String[]{E + "abstract/a.doc", E + "abstract/a.docx"}) {
             assertTrue(link(web, doc));
-            assertEquals("https://docs.google.com/gview?embedded=true&url=" + doc, shadowOf(web.webview).getLastLoadedUrl());
+            assertEquals(GlanceTest.VIEWER + URLEncoder.encode(doc, UTF_8), shadowOf(web.webview).getLastLoadedUrl());
         }
         assertTrue(link(web, E + "php/session/social.php?code=koa2021f&sid=3&title=Hip%20Day"));
         Intent share = Screens.next().getParcelableExtra(Intent.EXTRA_INTENT);
