@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -114,5 +116,14 @@ public final class Editions {
     /** How many threads of a screen's own (banner ticker) classes are running. */
     public static long tickers(Class<?> screen) {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getClass().getName().startsWith(screen.getName() + "$")).count();
+    }
+
+    /** Pauses and resumes a screen within one tick of its banner ticker; once the new banner reply is in, one ticker runs. */
+    public static void oneTickerAfterAQuickPauseAndResume(Activity screen) {
+        Screens.await(() -> tickers(screen.getClass()) == 1);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        Screens.quiet();
+        Screens.await(() -> tickers(screen.getClass()) == 1, 3000);
     }
 }

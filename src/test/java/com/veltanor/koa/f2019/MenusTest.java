@@ -103,10 +103,6 @@ public class MenusTest {
         assertEquals(PhotoActivity.class.getName(), Screens.next().getComponent().getClassName());
     }
 
-    static long tickers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith(SideMenuActivity.class.getName() + "$")).count();
-    }
-
     /** Waits until the banner strip jumps back to its start; gives the farthest offset it reached. */
     static int loop(HorizontalScrollView strip) {
         int[] last = {0}, far = {0};
@@ -125,14 +121,14 @@ public class MenusTest {
         SideMenuActivity menu = Screens.start(SideMenuActivity.class);
         LinearLayout banners = menu.findViewById(R.id.banner2);
         HorizontalScrollView strip = menu.findViewById(R.id.banner);
-        Screens.await(() -> banners.getChildCount() == 4 && tickers() == 1);
+        Screens.await(() -> banners.getChildCount() == 4 && Editions.tickers(SideMenuActivity.class) == 1);
         // Two banners: two sets are shorter than the screen and one set, so the strip loops at its end.
         loop(strip);
 
         String banner = "{\"image\":\"http://photo-server.example/voting/upload/banner/f2019_1.png\",\"linkurl\":\"\"}";
         menu.handle.obtainMessage(1, "[" + banner + "," + banner + "," + banner + "]").sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
-        Screens.await(() -> tickers() == 1);
+        Screens.await(() -> Editions.tickers(SideMenuActivity.class) == 1);
         // Three banners loop after one set of them.
         int set = 3 * (menu.getWindowManager().getDefaultDisplay().getWidth() * 350 / 720);
         int far = loop(strip);

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 
@@ -32,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -173,16 +173,14 @@ public class PhotoTest {
         grid.getAdapter().getView(0, null, grid).performClick();
         PhotoViewActivity viewer = Screens.follow(Screens.next());
         Screens.await(() -> viewer.photoViewAttacher != null);
-        // Each zoom attacher adds a layout listener to the window of the viewer's image.
-        Object listeners = ReflectionHelpers.getField(viewer.imgview.getViewTreeObserver(), "mOnGlobalLayoutListeners");
-        int one = ReflectionHelpers.callInstanceMethod(listeners, "size");
+        int one = Editions.layoutListeners(viewer.imgview);
         for (int id : new int[]{R.id.next, R.id.before, R.id.next}) {
             PhotoViewAttacher before = viewer.photoViewAttacher;
             Screens.click(viewer, id);
             Screens.await(() -> viewer.photoViewAttacher != before);
         }
         Screens.quiet();
-        assertEquals(one, (int) ReflectionHelpers.callInstanceMethod(listeners, "size"));
+        assertEquals(one, Editions.layoutListeners(viewer.imgview));
     }
 
     @Test

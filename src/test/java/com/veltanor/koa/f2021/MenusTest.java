@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,9 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 /** The bottom menu and the side menu of f2021. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,18 +174,7 @@ public class MenusTest {
     public void sideMenuKeepsOneBannerTickerAfterAQuickPauseAndResume() {
         SideMenuActivity menu = Screens.start(SideMenuActivity.class);
         Screens.await(() -> menu.banner2.getChildCount() == 2);
-        Screens.await(() -> tickers(menu) == 1);
-        // Paused and resumed within one tick; the resume's banner reply starts a ticker of its own.
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
-        Screens.quiet();
-        Screens.await(() -> tickers(menu) == 1, 3000);
-    }
-
-    /** The threads running code of the screen's own inner classes: its banner tickers. */
-    static long tickers(Activity screen) {
-        return Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey() != Thread.currentThread()
-                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(screen.getClass().getName() + "$"))).count();
+        Editions.oneTickerAfterAQuickPauseAndResume(menu);
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
 
@@ -32,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -242,22 +242,17 @@ public class PhotoTest {
         assertEquals("http://photo-server.example/voting/upload/photo/f2021_b.png", shadowOf(request).getUri().toString());
     }
 
-    /** How many layout listeners the window of the viewer's image holds (each zoom attacher adds one). */
-    static int layoutListeners(PhotoViewActivity viewer) {
-        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(viewer.imgview.getViewTreeObserver(), "mOnGlobalLayoutListeners"), "size");
-    }
-
     @Test
     public void theViewerZoomsEachPhotoItShowsWithOneAttacher() {
         PhotoViewActivity viewer = viewer(0);
         Screens.await(() -> viewer.photoViewAttacher != null);
-        int listeners = layoutListeners(viewer);
+        int listeners = Editions.layoutListeners(viewer.imgview);
         for (int id : new int[]{R.id.next, R.id.before, R.id.next}) {
             PhotoViewAttacher before = viewer.photoViewAttacher;
             Screens.click(viewer, id);
             Screens.await(() -> viewer.photoViewAttacher != before);
         }
-        assertEquals(listeners, layoutListeners(viewer));
+        assertEquals(listeners, Editions.layoutListeners(viewer.imgview));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -140,16 +139,7 @@ public class MainScreenTest {
     public void aQuickPauseAndResumeLeavesOneBannerTicker() {
         MainActivity main = startMain();
         Screens.await(() -> ((LinearLayout) main.findViewById(R.id.banner2)).getChildCount() == 2);
-        oneTickerAfterAQuickPauseAndResume(main);
-    }
-
-    /** Pauses and resumes a screen within one tick of its banner ticker; once the new banner reply is in, one ticker runs. */
-    static void oneTickerAfterAQuickPauseAndResume(Activity screen) {
-        Screens.await(() -> Editions.tickers(screen.getClass()) == 1);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
-        Screens.quiet();
-        Screens.await(() -> Editions.tickers(screen.getClass()) == 1, 3000);
+        Editions.oneTickerAfterAQuickPauseAndResume(main);
     }
 
     static void login(String sid, String booth) {

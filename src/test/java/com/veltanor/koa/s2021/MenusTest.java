@@ -156,7 +156,7 @@ public class MenusTest {
     public void sideMenuKeepsOneBannerTickerAfterAQuickPauseAndResumeAndShowsBannersAgainAfterNone() {
         SideMenuActivity menu = Screens.start(SideMenuActivity.class);
         Screens.await(() -> ((LinearLayout) menu.findViewById(R.id.banner2)).getChildCount() == 2);
-        MainScreenTest.oneTickerAfterAQuickPauseAndResume(menu);
+        Editions.oneTickerAfterAQuickPauseAndResume(menu);
 
         // A later banner reply is handled as the one of a resume: none hides the row, a list shows it again.
         View row = menu.findViewById(R.id.bannerV);
