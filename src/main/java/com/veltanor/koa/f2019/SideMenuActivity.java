@@ -564,6 +564,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener{
 							bannerV.setVisibility(View.GONE);
 							return;
 						} else {
+							bannerV.setVisibility(View.VISIBLE);
 
 							// Expects an array of objects with "image" and "linkurl". A parse
 							// error is only logged, and the scroll thread still starts.

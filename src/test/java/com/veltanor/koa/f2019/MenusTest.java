@@ -117,7 +117,7 @@ public class MenusTest {
     }
 
     @Test
-    public void bannerStripLoopsAndASecondBannerReplyKeepsOneScrollThread() {
+    public void bannerStripShowsAgainAfterNoneLoopsAndASecondReplyKeepsOneScrollThread() {
         SideMenuActivity menu = Screens.start(SideMenuActivity.class);
         LinearLayout banners = menu.findViewById(R.id.banner2);
         HorizontalScrollView strip = menu.findViewById(R.id.banner);
@@ -125,10 +125,16 @@ public class MenusTest {
         // Two banners: two sets are shorter than the screen and one set, so the strip loops at its end.
         loop(strip);
 
+        // A later banner reply is handled as the one of a resume: none hides the row, a list shows it again.
+        View row = menu.findViewById(R.id.bannerV);
+        menu.handle.obtainMessage(1, "null").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, row.getVisibility());
         String banner = "{\"image\":\"http://photo-server.example/voting/upload/banner/f2019_1.png\",\"linkurl\":\"\"}";
         menu.handle.obtainMessage(1, "[" + banner + "," + banner + "," + banner + "]").sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
         Screens.await(() -> Editions.tickers(SideMenuActivity.class) == 1);
+        assertEquals(View.VISIBLE, row.getVisibility());
         // Three banners loop after one set of them.
         int set = 3 * (menu.getWindowManager().getDefaultDisplay().getWidth() * 350 / 720);
         int far = loop(strip);
