@@ -189,9 +189,10 @@ public class BoothActivity extends Activity implements View.OnClickListener
 				}
 				else if(url.endsWith(".pdf"))
 				{
-					// The link is handed to the PDF helper, but false is still returned, so the
-					// WebView also goes on to load the URL.
+					// The link is handed to the PDF helper, and true keeps the WebView from also
+					// loading the URL.
 					new PDF(BoothActivity.this,url);
+					return true;
 				}
 				return false;
 			}

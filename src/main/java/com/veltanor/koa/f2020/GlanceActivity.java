@@ -472,7 +472,7 @@ public class GlanceActivity extends Activity implements OnClickListener{
         			startActivity(i);
         			return true;
             	}
-            	else if(url.endsWith(".doc") || url.endsWith(".dox")){
+            	else if(url.endsWith(".doc") || url.endsWith(".docx")){
             		// Document links are wrapped in the Google Docs viewer so the WebView can show
             		// them.
             		webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
@@ -577,14 +577,14 @@ public class GlanceActivity extends Activity implements OnClickListener{
             			return true;
             		}
             		
-                    String subject = "2131427367\n";
+                    String subject = getString(R.string.app_name) + "\n";
                     
             		Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     try{
                     	// If decoding fails, the subject stays as the bare prefix and the share
                     	// still goes ahead.
-                    	subject = "2131427367\n" + URLDecoder.decode(sns_sn , "UTF-8");    
+                    	subject = getString(R.string.app_name) + "\n" + URLDecoder.decode(sns_sn , "UTF-8");    
                     }
                     catch(Exception e)
                     {}
@@ -606,6 +606,7 @@ public class GlanceActivity extends Activity implements OnClickListener{
             	}
             	else if(url.endsWith(".pdf")){
             		new PDF(GlanceActivity.this, url);
+            		return true;
             	}
                 return false;
             }

@@ -486,7 +486,7 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener
                     return true;
                 }
 
-                else if (url.endsWith(".doc") || url.endsWith(".dox"))
+                else if (url.endsWith(".doc") || url.endsWith(".docx"))
                 {
                     // Word documents are loaded through the Google Docs viewer, because the
                     // WebView cannot render them itself.
@@ -573,10 +573,10 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener
 
                     Intent intent=new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    String sharetext = "2131427367\n";
+                    String sharetext = getString(R.string.app_name) + "\n";
                     try
                     {
-                        sharetext = "2131427367\n" + URLDecoder.decode(shareTitle,"UTF-8");
+                        sharetext = getString(R.string.app_name) + "\n" + URLDecoder.decode(shareTitle,"UTF-8");
                     }
                     catch (Exception e)
                     {
@@ -603,7 +603,7 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener
 
                 else if(url.endsWith(".pdf")) {
                     PDF pdf = new PDF(GlanceICLActivity.this, url);
-
+                    return true;
                 }
 
                 // Returning false lets the WebView load the url, which is how glance.php pages

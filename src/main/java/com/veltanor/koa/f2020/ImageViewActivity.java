@@ -50,9 +50,9 @@ public class ImageViewActivity extends Activity {
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        // The attacher is created only once the drawable is ready, so it measures
-                        // the real image. Returning false still lets Glide put the image into the
-                        // view.
+                        // The listener runs before Glide puts the image into the view; the
+                        // attacher measures the image on the layout that its arrival brings.
+                        // Returning false still lets Glide put the image into the view.
                         photoViewAttacher = new PhotoViewAttacher(imgview);
                         photoViewAttacher.setMaximumScale(10f);
                         return false;

@@ -93,6 +93,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mProviderURI = savedInstanceState.getParcelable("mProviderURI");
 
         setContentView(R.layout.f2020_photo);
 
@@ -153,11 +154,11 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
         if(intent.getIntExtra("position",0)==1){
             menu2.setTextColor(Color.parseColor("#0748bf"));
             menu_line2.setBackgroundColor(Color.parseColor("#0748bf"));
-            tab = "235";
+            tab = "236";
         }else if(intent.getIntExtra("position",0)==2){
             menu3.setTextColor(Color.parseColor("#0748bf"));
             menu_line3.setBackgroundColor(Color.parseColor("#0748bf"));
-            tab = "236";
+            tab = "237";
         }else{
             menu1.setTextColor(Color.parseColor("#0748bf"));
             menu_line1.setBackgroundColor(Color.parseColor("#0748bf"));
@@ -427,6 +428,13 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
 
     Uri mProviderURI;
 
+    /** Keeps the camera's output file across a recreation while the camera is open. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mProviderURI", mProviderURI);
+    }
+
     /**
      * Returns a bitmap turned clockwise by degree about its centre. It returns src itself when
      * degree is 0, src is null, or memory runs out. On success src has been recycled, so callers
@@ -693,8 +701,8 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
 
     /**
      * The five parallel lists stay index-aligned with list, because add and reset are the only
-     * places that change them. PhotoViewActivity receives all of them and uses the tapped position
-     * as the shared index.
+     * places that add or remove entries; a like only sets the entries at its position.
+     * PhotoViewActivity receives all of them and uses the tapped position as the shared index.
      */
     private class GridAdapter extends BaseAdapter {
         ArrayList<Photo> list = new ArrayList<Photo>();
@@ -774,8 +782,13 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
                             heart_on.setVisibility(View.VISIBLE);
                             heart_off.setVisibility(View.GONE);
 
-                            // The server reply is shown directly as the new count text.
+                            // The server reply is shown directly as the new count text, and kept
+                            // in the photo and the lists the viewer gets, so a rebuilt row and the
+                            // viewer show the new state.
                             fav_cnt.setText(result);
+                            item.myfav = 1;
+                            myfavList.set(position, item.myfav);
+                            try { item.cnt = Integer.parseInt(result); cntList.set(position, item.cnt); } catch (NumberFormatException e) {}
                         }
                     }).execute(new HttpParam("url", Global.EZVURL+"php/photo/set_favor.php"), new HttpParam("sid", getItem(position).sid), new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("val", "1") );
                 }
@@ -793,6 +806,9 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
                             heart_off.setVisibility(View.VISIBLE);
 
                             fav_cnt.setText(result);
+                            item.myfav = 0;
+                            myfavList.set(position, item.myfav);
+                            try { item.cnt = Integer.parseInt(result); cntList.set(position, item.cnt); } catch (NumberFormatException e) {}
                         }
                     }).execute(new HttpParam("url", Global.EZVURL+"php/photo/set_favor.php"), new HttpParam("sid", getItem(position).sid), new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("val", "0") );
                 }

@@ -257,6 +257,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10);
                                 return false;
@@ -298,6 +299,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10);
                                 return false;
@@ -337,6 +339,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                     new HttpAsyncTask(this, new HttpInterface() {
                         public void onResult(String string) {
                             fav_cnt.setText(string+" like");
+                            myfavList.set(position, 0);
+                            try { cntList.set(position, Integer.parseInt(string)); } catch (NumberFormatException e) {}
                         }
                     }).execute(new HttpParam("url", "http://server.example/voting/php/photo/set_favor.php"),
                             new HttpParam("sid", ""+sidList.get(position)),new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),new HttpParam("val", "0")  );
@@ -346,6 +350,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                     new HttpAsyncTask(this, new HttpInterface() {
                         public void onResult(String string) {
                             fav_cnt.setText(string+" like");
+                            myfavList.set(position, 1);
+                            try { cntList.set(position, Integer.parseInt(string)); } catch (NumberFormatException e) {}
                         }
                     }).execute(new HttpParam("url", "http://server.example/voting/php/photo/set_favor.php"),
                             new HttpParam("sid", ""+sidList.get(position)),new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),new HttpParam("val", "1")  );

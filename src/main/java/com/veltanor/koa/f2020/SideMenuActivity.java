@@ -138,7 +138,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
 
         // Only one of the login (top_menu4) and logout (top_menu7) entries is visible at a time.
         // Logout flips them back on this screen at 679.
-        if(prefs.getString("f2020_sid", "") == "")
+        if(prefs.getString("f2020_sid", "").equals(""))
         {
             top_menu4.setVisibility(View.VISIBLE);
             top_menu7.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                     {
                         // The booth event needs a login, and "f2020_booth" must be exactly "Y".
                         // Any other value, including a missing one, gets the member-only notice.
-                        if((prefs.getString("f2020_sid", "") == ""))
+                        if((prefs.getString("f2020_sid", "").equals("")))
                         {
                             new AlertDialog.Builder(SideMenuActivity.this).setTitle(getString(R.string.app_name)).setMessage("Available after login.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                             {
@@ -345,7 +345,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                         Intent intent = new Intent(SideMenuActivity.this, sidemenuadapter.SideMenuList.get(groupPosition).activity);
                         intent.putExtra("page", sidemenuadapter.SideMenuList.get(groupPosition).url);
                         // The isSurvey extra is added only for this position.
-                        if(groupPosition == 9)
+                        if(groupPosition == 11)
                         {
                             intent.putExtra("isSurvey", true);
                         }
@@ -689,7 +689,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                 // top_menu5 blocks only an explicit "N" in "f2020_booth", while the booth event
                 // needs an explicit "Y". An empty value passes here but not there.
                 Log.d("SideMenu", "license : " + prefs.getString("f2020_license", ""));
-                if(prefs.getString("f2020_sid", "") == "")
+                if(prefs.getString("f2020_sid", "").equals(""))
                 {
                     new AlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setMessage("Available after login.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
@@ -738,7 +738,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                 }
                 break;
             case R.id.top_menu6:
-                if((prefs.getString("f2020_sid", "") == ""))
+                if((prefs.getString("f2020_sid", "").equals("")))
                 {
                     new AlertDialog.Builder(SideMenuActivity.this).setTitle(getString(R.string.app_name)).setMessage("Available after login.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {

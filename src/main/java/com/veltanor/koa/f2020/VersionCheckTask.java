@@ -7,8 +7,8 @@ import java.io.InputStreamReader;
 import java.net.URL;
 
 /**
- * Returns the text after "Version - " on the page at params[0], or null when reading fails or the
- * marker is absent.
+ * Returns the text after "Version - " on the page at params[0], up to the next "<" within 100
+ * characters, or null when reading fails, the marker is absent or no "<" follows it.
  */
 class VersionCheckTask extends AsyncTask<String, Void, String> {
 
@@ -41,8 +41,9 @@ class VersionCheckTask extends AsyncTask<String, Void, String> {
         int last = start + "Version - ".length() - 1;
 
         if (start != -1) {
-            data = data.substring(last + 1, last + 1 + 100);
+            data = data.substring(last + 1, Math.min(last + 1 + 100, data.length()));
             int len = data.indexOf("<");
+            if (len == -1) return null;
             data = data.substring(0, len).trim();
 
             return data;

@@ -141,6 +141,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                     return true;
                 } else if (url.endsWith(".pdf")) {
                     new PDF(WebActivity.this, url);
+                    return true;
                 }
                 return false;
             }

@@ -68,6 +68,9 @@ public class BoothBarcodeTest {
         assertEquals(View.VISIBLE, booth.findViewById(R.id.layout2).getVisibility());
         assertEquals("교환대상", text(booth, R.id.layout2_txt));
         Editions.logged("koa2020", "BoothEvent");
+        String pdf = Global.EZVURL + "upload/booth.pdf";
+        assertTrue(Editions.link(booth, pdf));
+        assertEquals(pdf, Editions.next(null).getDataString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -89,6 +90,23 @@ public class GlanceTest {
 
         assertTrue(Editions.link(glance, "http://conference.example/voting/php/session/back.php"));
         assertTrue(glance.isFinishing());
+    }
+
+    @Test
+    public void bothGlancesHandOverPdfsShowWordDocumentsAndShareWithTheAppsName() {
+        Activity glance = Screens.start(GlanceActivity.class, new Intent().putExtra("page", GLANCE));
+        Activity icl = Screens.start(GlanceICLActivity.class, new Intent().putExtra("page", GLANCE));
+        for (Activity screen : new Activity[]{glance, icl}) {
+            String pdf = "http://conference.example/voting/upload/guide.pdf";
+            assertTrue(Editions.link(screen, pdf));
+            assertEquals(pdf, Editions.next(null).getDataString());
+            String docx = "http://conference.example/voting/upload/abstract.docx";
+            assertTrue(Editions.link(screen, docx));
+            assertEquals("https://docs.google.com/gview?embedded=true&url=" + docx, shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
+            assertTrue(Editions.link(screen, "http://conference.example/voting/php/session/social.php?code=koa2020&sid=501&title=Knee%20Day"));
+            Intent share = Editions.next(null).getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(screen.getString(R.string.app_name) + "\nKnee Day", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.veltanor.koa.f2020;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** f2020's main screen: the notice line, the tiles, the voting button and a session named by the sid extra. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +76,15 @@ public class MainScreenTest {
     public void sidExtraOpensThatSession() {
         Screens.start(MainActivity.class, new Intent().putExtra("sid", "77"));
         assertEquals(Global.EZVURL + "php/session/view.php?sid=77", Editions.next(WebActivity.class).getStringExtra("page"));
+    }
+
+    @Test
+    public void versionReaderTakesShortPagesAndGivesNothingWithoutATagAfterTheVersion() throws Exception {
+        File page = File.createTempFile("store", ".html");
+        Files.write(page.toPath(), "<div>Version - 1.4.2</div>".getBytes("UTF-8"));
+        assertEquals("1.4.2", new VersionCheckTask().doInBackground(page.toURI().toString()));
+        Files.write(page.toPath(), "Version - 1.4.2".getBytes("UTF-8"));
+        assertNull(new VersionCheckTask().doInBackground(page.toURI().toString()));
+        page.delete();
     }
 }

@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,13 +24,19 @@ import com.veltanor.koa.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
 
 /** f2020's photo gallery (day tabs, likes, upload, popup) and its photo viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +78,14 @@ public class PhotoTest {
     }
 
     @Test
+    public void positionExtraOpensTheSecondOrThirdDay() {
+        first(Screens.start(PhotoActivity.class, new Intent().putExtra("position", 1)), "f2020_b.png");
+        PhotoActivity third = Screens.start(PhotoActivity.class, new Intent().putExtra("position", 2));
+        Screens.quiet();
+        assertEquals(0, ((GridView) third.findViewById(R.id.gridview)).getCount());
+    }
+
+    @Test
     public void popupDayButtonsOpenThisEditionsDays() {
         PhotoActivity photo = Screens.start(PhotoActivity.class);
         Screens.click(photo, R.id.foot2);
@@ -88,6 +106,16 @@ public class PhotoTest {
         cell.findViewById(R.id.heart_off).performClick();
         Screens.await(() -> count.getText().toString().equals("2"));
         assertEquals(View.VISIBLE, cell.findViewById(R.id.heart_on).getVisibility());
+        // The row made anew (as after scrolling) and the viewer show the like.
+        GridView grid = photo.findViewById(R.id.gridview);
+        ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+        Screens.await(() -> grid.getChildAt(0) != null && grid.getChildAt(0) != cell);
+        assertEquals("2", ((TextView) grid.getChildAt(0).findViewById(R.id.fav_cnt)).getText().toString());
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.heart_on).getVisibility());
+        grid.getChildAt(0).performClick();
+        Intent viewer = Editions.next(PhotoViewActivity.class);
+        assertEquals(Arrays.asList(2), viewer.getIntegerArrayListExtra("cntList"));
+        assertEquals(Arrays.asList(1), viewer.getIntegerArrayListExtra("myfavList"));
         cell.findViewById(R.id.heart_on).performClick();
         Screens.await(() -> count.getText().toString().equals("1"));
         assertEquals(View.VISIBLE, cell.findViewById(R.id.heart_off).getVisibility());
@@ -129,6 +157,14 @@ public class PhotoTest {
         Screens.click(viewer, R.id.heart_icon);
         Screens.await(() -> likes.getText().toString().equals("2 like"));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
+        Screens.await(() -> viewer.photoViewAttacher != null);
+        int listeners = layoutListeners(viewer.imgview);
+        Screens.click(viewer, R.id.next);
+        Screens.click(viewer, R.id.before);
+        Screens.quiet();
+        assertEquals(listeners, layoutListeners(viewer.imgview));
+        assertEquals("2 like", likes.getText().toString());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
 
         Screens.click(viewer, R.id.next);
         assertEquals("2 / 2", position.getText().toString());
@@ -145,5 +181,32 @@ public class PhotoTest {
         Screens.click(again, R.id.menu4);
         first(again, "f2020_b.png");
         assertEquals(1, grid(again, 1).getCount());
+    }
+
+    private static int layoutListeners(View view) {
+        Object listeners = ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        return ReflectionHelpers.callInstanceMethod(listeners, "size");
+    }
+
+    @Test
+    public void cameraPhotoIsUploadedWhenTheScreenWasMadeAnewMeanwhile() throws Exception {
+        // FileProvider caches its roots statically, and each test has its own files directory.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        PhotoActivity photo = Screens.start(PhotoActivity.class);
+        Screens.click(photo, R.id.menu4);
+        grid(photo, 2);
+        Screens.click(photo, R.id.add);
+        Screens.click(photo, R.id.cam);
+        try (FileOutputStream out = new FileOutputStream(photo.path_url)) {
+            Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(photo, state);
+        ActivityController<PhotoActivity> screen = Robolectric.buildActivity(PhotoActivity.class).setup(state);
+        screen.get().onActivityResult(101, Activity.RESULT_OK, new Intent());
+        grid(screen.get(), 3);
+        screen.pause().stop().destroy();
     }
 }

@@ -67,6 +67,29 @@ public class SideMenuTest {
         Editions.next(PhotoActivity.class);
         Editions.logged("koa2020", "Notice");
         Editions.logged("koa2020", "Congress Program");
+
+        clickGroup(Screens.start(SideMenuActivity.class), 11);
+        Intent survey = Editions.next(WebActivity.class);
+        assertEquals(Global.EZVURL + "php/feedback/view.php", survey.getStringExtra("page"));
+        assertTrue(survey.getBooleanExtra("isSurvey", false));
+    }
+
+    @Test
+    public void anEmptySidReadBackAfterARestartCountsAsLoggedOut() {
+        // Preferences read from disk give an empty string that is not the "" literal.
+        Editions.in("f2020", new String(""), "Y", "12345");
+        SideMenuActivity menu = Screens.start(SideMenuActivity.class);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.top_menu4).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.top_menu7).getVisibility());
+        Screens.click(menu, R.id.top_menu5);
+        assertEquals("Available after login.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.reset();
+        Screens.click(menu, R.id.top_menu6);
+        assertEquals("Available after login.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.reset();
+        clickGroup(menu, 10);
+        assertEquals("Available after login.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(null, Screens.next(300));
     }
 
     @Test

@@ -86,6 +86,9 @@ public class WebTest {
         Editions.next(WebPopupActivity.class);
         assertTrue(Editions.link(web, Global.EZVURL + "upload/hall.jpg"));
         Editions.next(ImageViewActivity.class);
+        String pdf = Global.EZVURL + "upload/guide.pdf";
+        assertTrue(Editions.link(web, pdf));
+        assertEquals(pdf, Editions.next(null).getDataString());
         assertTrue(Editions.link(web, Global.EZVURL + "php/close.php"));
         assertTrue(web.isFinishing());
     }
