@@ -27,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -34,7 +39,7 @@ import congress.CongressServer;
 
 /**
  * What the edition screen tests share: the server, a stored login as LoginActivity leaves it, the
- * server's log, the next screen, page links, alarm times, QR codes, layout listeners and tickers.
+ * server's log, the next screen, page links, alarm times, QR codes, layout listeners, tickers and open files.
  */
 public final class Editions {
 
@@ -125,5 +130,19 @@ public final class Editions {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         Screens.quiet();
         Screens.await(() -> tickers(screen.getClass()) == 1, 3000);
+    }
+
+    /** Whether this process still holds the file open. */
+    public static boolean open(File file) throws IOException {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(file.toPath().toRealPath())) return true;
+                } catch (IOException e) {
+                    // closed meanwhile
+                }
+            }
+        }
+        return false;
     }
 }

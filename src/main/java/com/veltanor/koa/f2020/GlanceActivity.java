@@ -33,6 +33,7 @@ import com.veltanor.module.PDF;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -475,7 +476,11 @@ public class GlanceActivity extends Activity implements OnClickListener{
             	else if(url.endsWith(".doc") || url.endsWith(".docx")){
             		// Document links are wrapped in the Google Docs viewer so the WebView can show
             		// them.
-            		webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+            		try {
+            			webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(url, "UTF-8"));
+            		} catch (UnsupportedEncodingException e) {
+            			e.printStackTrace();
+            		}
             		return true;
             	}
             	

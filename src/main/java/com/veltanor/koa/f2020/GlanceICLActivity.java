@@ -31,6 +31,7 @@ import com.veltanor.module.PDF;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -490,7 +491,11 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener
                 {
                     // Word documents are loaded through the Google Docs viewer, because the
                     // WebView cannot render them itself.
-                    webview.loadUrl("https://docs.google.com/gview?embedded=true&url="+url);
+                    try {
+                        webview.loadUrl("https://docs.google.com/gview?embedded=true&url="+URLEncoder.encode(url, "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
 

@@ -234,12 +234,14 @@ public class MainActivity extends Activity implements View.OnClickListener  {
 	    if("".equals(prefs.getString("f2020_sid", "")) 
 	    		|| prefs.getString("f2020_booth", "").equals("N")) {
 	         barcode.setVisibility(View.GONE);
+	    } else {
+	         barcode.setVisibility(View.VISIBLE);
 	    }
 
 		// Device registration is sent again on every resume. Name, office, token and registration
 		// type come from preferences and are null when they were never stored. The response is
 		// only logged.
-		AndroidNetworking.get("http://vote.example/"+"voting/"+ "php/token.php")
+		AndroidNetworking.get("https://vote.example/"+"voting/"+ "php/token.php")
 			.addQueryParameter("device", "android")
 			.addQueryParameter("code", Global.CODE)
 			.addQueryParameter("name", prefs.getString("f2020_name", null))

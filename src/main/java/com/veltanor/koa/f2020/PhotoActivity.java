@@ -523,6 +523,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
                         rotatedBitmap = rotate(bitmap,exifOrientationToDegrees(new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
                     else
                         rotatedBitmap = bitmap;
+                    in.close();
 
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality argument has no effect. NO_WRAP keeps the
@@ -580,6 +581,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
                         rotatedBitmap = rotate(bitmap,exifOrientationToDegrees(new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
                     else
                         rotatedBitmap = bitmap;
+                    in.close();
 
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
                     rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bao); //bitmap compress

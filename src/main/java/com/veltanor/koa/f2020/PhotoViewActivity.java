@@ -208,6 +208,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                                             .listener(new RequestListener<String, GlideDrawable>() {
                                                 @Override
                                                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                                    if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                                     photoViewAttacher = new PhotoViewAttacher(imgview);
                                                     photoViewAttacher.setMaximumScale(10);
                                                     return false;

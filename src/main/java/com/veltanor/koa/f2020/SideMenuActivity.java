@@ -62,7 +62,8 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
      * True only between onResume and onPause. It gates banner updates and keeps the auto-scroll
      * thread looping, and onPause ends that loop.
      */
-    boolean isFinish = true;
+    volatile boolean isFinish = true;
+    volatile Thread ticker;
     LinearLayout layout1;
 
     int chk = -1;
@@ -508,6 +509,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                                 }
                                 else
                                 {
+                                    bannerV.setVisibility(View.VISIBLE);
                                     JSONArray jarray = new JSONArray((String)msg.obj);
                                     Log.d("ArrayLength", jarray.length() + "");
                                     for(int i = 0; i < jarray.length(); i++)
@@ -571,11 +573,10 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                                             }
                                         }
                                     }
-                                    // Each banner counts as 400/720 of the screen width. For
-                                    // example, 3 banners on a 1080-px screen give 400*3*1080/720 =
-                                    // 1800 px. Because each image is only 350/720 wide, the reset
-                                    // happens a little past one full set.
-                                    view_width = 400 * (jarray.length()) * display.getWidth() / 720;
+                                    // Each banner is 350/720 of the screen width, so the reset
+                                    // comes after one full set. For example, 3 banners on a
+                                    // 1080-px screen give 3*525 = 1575 px.
+                                    view_width = (jarray.length()) * (display.getWidth() * 350 / 720);
                                 }
                             }
                             catch(JSONException e)
@@ -583,14 +584,15 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                                 e.printStackTrace();
                             }
 
-                            // Posts a scroll tick every 20 ms while the activity is resumed. With
-                            // 4 px per tick that is about 200 px per second.
-                            Thread t = new Thread()
+                            // Posts a scroll tick every 20 ms while the activity is resumed and no
+                            // newer ticker has taken its place. With 4 px per tick that is about
+                            // 200 px per second.
+                            ticker = new Thread()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    while(isFinish)
+                                    while(isFinish && ticker == this)
                                     {
                                         try
                                         {
@@ -605,7 +607,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                                     }
                                 }
                             };
-                            t.start();
+                            ticker.start();
                         }
                     }
                     else if(msg.what == 3)

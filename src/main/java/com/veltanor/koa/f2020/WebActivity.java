@@ -20,7 +20,9 @@ import com.veltanor.module.HttpParam;
 import com.veltanor.module.M2WebView;
 import com.veltanor.module.PDF;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 /**
  * Shows the "page" extra in a WebView under the top bar, with the bottom menu and its program
@@ -92,7 +94,11 @@ public class WebActivity extends Activity implements View.OnClickListener {
                     startActivity(intent);
                     return true;
                 } else if (url.endsWith(".doc") || url.endsWith(".docx")) {
-                    webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+                    try {
+                        webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(url, "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 } else if (url.contains("add_alarm.php")) {
                     // Query read by position as in GlanceActivity: code, tab, "HH:MM-HH:MM",

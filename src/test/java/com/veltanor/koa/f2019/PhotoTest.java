@@ -36,11 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.DirectoryStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -67,20 +63,6 @@ public class PhotoTest {
 
     static String url(GridView grid, int position) {
         return ((PhotoActivity.Photo) grid.getAdapter().getItem(position)).url;
-    }
-
-    /** Whether this process still holds the file open. */
-    static boolean open(File file) throws IOException {
-        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
-            for (Path fd : fds) {
-                try {
-                    if (Files.readSymbolicLink(fd).equals(file.toPath().toRealPath())) return true;
-                } catch (IOException e) {
-                    // closed meanwhile
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -122,7 +104,7 @@ public class PhotoTest {
         Intent pick = Screens.next();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertFalse("picture left open", open(picture));
+        assertFalse("picture left open", Editions.open(picture));
         GridView grid = gallery(photo, 3);
         assertEquals("successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(url(grid, 0).startsWith("koa2019f_"));
@@ -214,7 +196,7 @@ public class PhotoTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", shot);
         screen.recreate();
         shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
-        assertFalse("shot left open", open(shot));
+        assertFalse("shot left open", Editions.open(shot));
         assertTrue(url(gallery(screen.get(), 3), 0).startsWith("koa2019f_"));
         screen.pause().stop().destroy();
     }

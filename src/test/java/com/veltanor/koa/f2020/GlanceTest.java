@@ -100,9 +100,9 @@ public class GlanceTest {
             String pdf = "http://conference.example/voting/upload/guide.pdf";
             assertTrue(Editions.link(screen, pdf));
             assertEquals(pdf, Editions.next(null).getDataString());
-            String docx = "http://conference.example/voting/upload/abstract.docx";
-            assertTrue(Editions.link(screen, docx));
-            assertEquals("https://docs.google.com/gview?embedded=true&url=" + docx, shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
+            assertTrue(Editions.link(screen, "http://conference.example/voting/file.php?id=7&name=abstract.docx"));
+            assertEquals("https://docs.google.com/gview?embedded=true&url=http%3A%2F%2Fconference.example%2Fvoting%2Ffile.php%3Fid%3D7%26name%3Dabstract.docx",
+                    shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
             assertTrue(Editions.link(screen, "http://conference.example/voting/php/session/social.php?code=koa2020&sid=501&title=Knee%20Day"));
             Intent share = Editions.next(null).getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(screen.getString(R.string.app_name) + "\nKnee Day", share.getStringExtra(Intent.EXTRA_SUBJECT));

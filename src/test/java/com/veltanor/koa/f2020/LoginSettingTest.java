@@ -56,7 +56,8 @@ public class LoginSettingTest {
         Screens.await(() -> {
             for (Map<String, String> entry : CongressServer.log()) {
                 if ("token.php".equals(entry.get("php")) && "koa2020".equals(entry.get("code"))
-                        && "홍길동".equals(entry.get("name")) && "A".equals(entry.get("regType"))) {
+                        && "홍길동".equals(entry.get("name")) && "A".equals(entry.get("regType"))
+                        && "https".equals(entry.get("scheme"))) {
                     return true;
                 }
             }

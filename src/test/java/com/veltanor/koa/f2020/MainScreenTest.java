@@ -10,6 +10,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
 import com.veltanor.koa.Screens;
@@ -70,6 +72,16 @@ public class MainScreenTest {
         assertEquals(Global.EZVURL + "php/vote/question.php", shadowOf(page).getLastLoadedUrl());
         Screens.click(question, R.id.back);
         assertTrue(question.isFinishing());
+    }
+
+    @Test
+    public void barcodeComesBackWhenTheMemberLogsInWhileTheScreenIsAway() {
+        MainActivity main = Screens.start(MainActivity.class);
+        assertEquals(View.GONE, main.findViewById(R.id.barcode).getVisibility());
+        Editions.in("f2020", "4001", "Y", "12345");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.barcode).getVisibility());
     }
 
     @Test

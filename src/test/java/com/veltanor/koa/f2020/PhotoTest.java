@@ -1,6 +1,7 @@
 package com.veltanor.koa.f2020;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,6 +139,7 @@ public class PhotoTest {
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(View.GONE, photo.findViewById(R.id.pic_layout).getVisibility());
         grid(photo, 3);
+        assertFalse("picture left open", Editions.open(file));
     }
 
     @Test
@@ -158,11 +159,11 @@ public class PhotoTest {
         Screens.await(() -> likes.getText().toString().equals("2 like"));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
         Screens.await(() -> viewer.photoViewAttacher != null);
-        int listeners = layoutListeners(viewer.imgview);
+        int listeners = Editions.layoutListeners(viewer.imgview);
         Screens.click(viewer, R.id.next);
         Screens.click(viewer, R.id.before);
         Screens.quiet();
-        assertEquals(listeners, layoutListeners(viewer.imgview));
+        assertEquals(listeners, Editions.layoutListeners(viewer.imgview));
         assertEquals("2 like", likes.getText().toString());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
 
@@ -177,15 +178,12 @@ public class PhotoTest {
         Screens.click(viewer, R.id.del);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.await(() -> position.getText().toString().equals("1 / 1"));
+        Screens.quiet();
+        assertEquals(listeners, Editions.layoutListeners(viewer.imgview));
         PhotoActivity again = Screens.start(PhotoActivity.class);
         Screens.click(again, R.id.menu4);
         first(again, "f2020_b.png");
         assertEquals(1, grid(again, 1).getCount());
-    }
-
-    private static int layoutListeners(View view) {
-        Object listeners = ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnGlobalLayoutListeners");
-        return ReflectionHelpers.callInstanceMethod(listeners, "size");
     }
 
     @Test
@@ -207,6 +205,7 @@ public class PhotoTest {
         ActivityController<PhotoActivity> screen = Robolectric.buildActivity(PhotoActivity.class).setup(state);
         screen.get().onActivityResult(101, Activity.RESULT_OK, new Intent());
         grid(screen.get(), 3);
+        assertFalse("photo left open", Editions.open(new File(photo.path_url)));
         screen.pause().stop().destroy();
     }
 }

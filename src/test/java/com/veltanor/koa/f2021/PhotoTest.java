@@ -37,12 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.DirectoryStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -140,7 +136,7 @@ public class PhotoTest {
         File picked = new File(photo.getCacheDir(), "picked.png");
         picture(new FileOutputStream(picked));
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertFalse("picture left open", open(picked));
+        assertFalse("picture left open", Editions.open(picked));
         assertEquals(View.GONE, photo.findViewById(R.id.pic_layout).getVisibility());
         Screens.await(() -> shown(photo).size() == 3);
         PhotoActivity.Photo uploaded = (PhotoActivity.Photo) ((GridView) photo.findViewById(R.id.gridview)).getAdapter().getItem(0);
@@ -173,24 +169,10 @@ public class PhotoTest {
         // The camera writes the shot into the file behind that Uri.
         picture(new FileOutputStream(photo.path_url));
         shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
-        assertFalse("photo left open", open(new File(photo.path_url)));
+        assertFalse("photo left open", Editions.open(new File(photo.path_url)));
         Screens.await(() -> shown(again).size() == 3);
         recreated.pause().stop().destroy();
         assertEquals("성공.", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Whether this process still holds the file open. */
-    static boolean open(File file) throws Exception {
-        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
-            for (Path fd : fds) {
-                try {
-                    if (Files.readSymbolicLink(fd).equals(file.toPath().toRealPath())) return true;
-                } catch (IOException e) {
-                    // closed meanwhile
-                }
-            }
-        }
-        return false;
     }
 
     /** The viewer as a tap on a cell of the all-photos tab opens it. */
