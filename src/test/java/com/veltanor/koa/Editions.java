@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -39,7 +40,7 @@ import congress.CongressServer;
 
 /**
  * What the edition screen tests share: the server, a stored login as LoginActivity leaves it, the
- * server's log, the next screen, page links, alarm times, QR codes, layout listeners, tickers and open files.
+ * server's log, the next screen, page links, alarm times, QR codes, layout listeners, tickers, open files and the gallery on a return.
  */
 public final class Editions {
 
@@ -144,5 +145,16 @@ public final class Editions {
             }
         }
         return false;
+    }
+
+    /** What a gallery's grid counts right after a return (pause, resume) while the server holds back the refetch. */
+    public static int photosOnReturn(Activity gallery) {
+        GridView grid = gallery.findViewById(R.id.gridview);
+        Screens.await(() -> grid.getCount() > 0);
+        synchronized (CongressServer.class) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(gallery);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(gallery);
+            return grid.getCount();
+        }
     }
 }

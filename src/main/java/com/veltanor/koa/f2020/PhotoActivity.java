@@ -183,6 +183,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
         // The list is reloaded on every return to this screen, using the current tab. tab is a
         // field, so the last selected tab is kept across pauses.
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
 
         new HttpAsyncTask(this, new HttpInterface() {
             @Override

@@ -187,6 +187,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
         // The list is fetched again on every resume, so coming back from another screen reloads
         // the current tab.
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
         HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
             @Override
             public void onResult(String msg) {

@@ -83,6 +83,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
         setContentView(R.layout.s2019_photo);
         getWindow().setWindowAnimations(0);
 
@@ -298,6 +299,13 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     public void finish() {
         super.finish();
         overridePendingTransition(0, 0);
+    }
+
+    /** Keeps the camera file's URI while the camera app is in front and this screen is recreated. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override

@@ -69,6 +69,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
         setContentView(R.layout.s2020_photo);
 
         ImageView menu = findViewById(R.id.menu);
@@ -193,6 +194,13 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     GridView gridView;
     GridAdapter gridAdapter;
     LinearLayout main_pop;
+
+    /** Keeps the camera file's URI while the camera app is in front and this screen is recreated. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
 
     @Override
     public void onClick(View v) {

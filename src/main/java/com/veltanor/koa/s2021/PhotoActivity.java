@@ -169,6 +169,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
         // onResume runs on first start and after every return, including from the camera or album.
         // The list for the current tab is therefore fetched again each time.
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
         new HttpAsyncTask(this, new HttpInterface() {
             @Override
             public void onResult(String result) {

@@ -64,6 +64,12 @@ public class PhotoTest {
     }
 
     @Test
+    public void returningToTheGalleryEmptiesTheGridUntilTheReplyComes() {
+        // A grid still counting photos the list no longer holds would ask for them on a scroll.
+        assertEquals(0, Editions.photosOnReturn(Screens.start(PhotoActivity.class)));
+    }
+
+    @Test
     public void dayTabsShowTheirPhotosAndTheLastTabAllowsUploads() {
         PhotoActivity photo = fromSideMenu();
         assertEquals("Oct. 15(Thu.)", ((TextView) photo.findViewById(R.id.menu1)).getText().toString());

@@ -89,6 +89,12 @@ public class PhotoTest {
     }
 
     @Test
+    public void returningToTheGalleryEmptiesTheGridUntilTheReplyComes() {
+        // A grid still counting photos the list no longer holds would ask for them on a scroll.
+        assertEquals(0, Editions.photosOnReturn(Screens.start(PhotoActivity.class)));
+    }
+
+    @Test
     public void gridShowsThePhotosOfEachDayTabAndAllOfThemWithTheUploadButtonOnTheLast() {
         PhotoActivity photo = gallery();
         assertEquals(List.of("f2021_a.png"), shown(photo));

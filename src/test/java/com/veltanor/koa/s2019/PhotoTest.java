@@ -10,11 +10,16 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
@@ -23,13 +28,17 @@ import com.veltanor.koa.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -92,6 +101,32 @@ public class PhotoTest {
         assertEquals("successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(url(grid, 0).startsWith("koa2019s_"));
         assertEquals(View.GONE, photo.findViewById(R.id.pic_layout).getVisibility());
+    }
+
+    @Test
+    public void aCameraShotIsUploadedAfterTheGalleryWasMadeAnewMeanwhile() throws Exception {
+        // FileProvider caches its roots statically, and each test has its own files directory.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        PhotoActivity photo = Screens.start(PhotoActivity.class);
+        gallery(photo, 1);
+        Screens.click(photo, R.id.add);
+        Screens.click(photo, R.id.cam);
+        Uri output = Screens.next().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getExternalFilesDir("Pictures"), output.getLastPathSegment()));
+        // While the camera is in front, the system ends the gallery and later makes it anew from its saved state.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(photo, state);
+        ActivityController<PhotoActivity> again = Robolectric.buildActivity(PhotoActivity.class).setup(state);
+        try {
+            gallery(again.get(), 1);
+            again.get().onActivityResult(101, Activity.RESULT_OK, null);
+            gallery(again.get(), 3);
+        } finally {
+            Screens.quiet();
+            again.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -10,10 +10,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
@@ -22,17 +27,24 @@ import com.veltanor.koa.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.ByteArrayInputStream;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import congress.CongressServer;
 
@@ -104,6 +116,33 @@ public class PhotoTest {
             for (int i = 0; i < grid.getChildCount(); i++) grid.getChildAt(i).performClick();
         }
         grid(photo, 1);
+    }
+
+    @Test
+    public void aCameraShotIsUploadedAfterTheGalleryWasMadeAnewMeanwhile() throws Exception {
+        // FileProvider caches its roots statically, and each test has its own files directory.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        PhotoActivity photo = Screens.start(PhotoActivity.class);
+        Screens.click(photo, R.id.menu4);
+        grid(photo, 2);
+        Screens.click(photo, R.id.add);
+        Screens.click(photo, R.id.cam);
+        Uri output = Screens.next().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getExternalFilesDir("Pictures"), output.getLastPathSegment()));
+        // While the camera is in front, the system ends the gallery and later makes it anew from its saved state.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(photo, state);
+        ActivityController<PhotoActivity> again = Robolectric.buildActivity(PhotoActivity.class).setup(state);
+        try {
+            grid(again.get(), 1);
+            again.get().onActivityResult(101, Activity.RESULT_OK, null);
+            Screens.await(() -> ((GridView) again.get().findViewById(R.id.gridview)).getCount() == 3);
+        } finally {
+            Screens.quiet();
+            again.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -67,6 +67,12 @@ public class PhotoTest {
     }
 
     @Test
+    public void returningToTheGalleryEmptiesTheGridUntilTheReplyComes() {
+        // A grid still counting photos the list no longer holds would ask for them on a scroll.
+        assertEquals(0, Editions.photosOnReturn(Screens.start(PhotoActivity.class)));
+    }
+
+    @Test
     public void dayTabsShowThatDaysPhotosAndOnlyTheAllTabOffersUploads() {
         PhotoActivity gallery = Screens.start(PhotoActivity.class);
         Screens.await(() -> photos(gallery) == 1);
