@@ -11,11 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -35,12 +37,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.function.IntSupplier;
 
 import congress.CongressServer;
 
 /**
  * What the edition screen tests share: the server, a stored login as LoginActivity leaves it, the
- * server's log, the next screen, page links, alarm times, QR codes, layout listeners, tickers, open files and the gallery on a return.
+ * server's log, the next screen, page links, alarm times, QR codes, layout listeners, banner
+ * tickers and replies, open files and a gallery's return.
  */
 public final class Editions {
 
@@ -156,5 +160,23 @@ public final class Editions {
             InstrumentationRegistry.getInstrumentation().callActivityOnResume(gallery);
             return grid.getCount();
         }
+    }
+
+    /**
+     * Hands a side menu a banner reply of none, then one of three banners, as resumes do: the row hides, then shows the
+     * three and their copies, wraps where the first copy starts and is moved by one ticker.
+     */
+    public static void bannersAfterNone(Activity menu, Handler handle, String image, IntSupplier wrap) {
+        LinearLayout banners = menu.findViewById(R.id.banner2);
+        View row = menu.findViewById(R.id.bannerV);
+        handle.obtainMessage(1, "null").sendToTarget();
+        Screens.settle(10);
+        assertEquals(View.GONE, row.getVisibility());
+        String one = "{\"image\":\"" + image + "\",\"linkurl\":\"\"}";
+        handle.obtainMessage(1, "[" + one + "," + one + "," + one + "]").sendToTarget();
+        Screens.await(() -> banners.getChildCount() == 18);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals(3 * banners.getChildAt(0).getLayoutParams().width, wrap.getAsInt(), 2);
+        Screens.await(() -> tickers(menu.getClass()) == 1);
     }
 }

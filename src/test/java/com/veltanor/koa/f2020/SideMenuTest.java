@@ -46,17 +46,7 @@ public class SideMenuTest {
     public void bannerRowShowsAgainAfterNoneAndLoopsAfterOneSetWithOneTicker() {
         SideMenuActivity menu = Screens.start(SideMenuActivity.class);
         Screens.await(() -> menu.banner2.getChildCount() == 2 && Editions.tickers(SideMenuActivity.class) == 1);
-        // A later banner reply is handled as the one of a resume: none hides the row, a list shows it again.
-        menu.handle.obtainMessage(1, "null").sendToTarget();
-        Screens.settle(10);
-        assertEquals(View.GONE, menu.bannerV.getVisibility());
-        String one = "{\"image\":\"http://photo-server.example/voting/upload/banner/f2020_1.png\",\"linkurl\":\"\"}";
-        menu.handle.obtainMessage(1, "[" + one + "," + one + "," + one + "]").sendToTarget();
-        Screens.await(() -> menu.banner2.getChildCount() == 18);
-        assertEquals(View.VISIBLE, menu.bannerV.getVisibility());
-        // The strip jumps back where the first copy of the three starts, moved by the newest ticker alone.
-        assertEquals(3 * menu.banner2.getChildAt(0).getLayoutParams().width, menu.view_width);
-        Screens.await(() -> Editions.tickers(SideMenuActivity.class) == 1);
+        Editions.bannersAfterNone(menu, menu.handle, "http://photo-server.example/voting/upload/banner/f2020_1.png", () -> menu.view_width);
     }
 
     @Test

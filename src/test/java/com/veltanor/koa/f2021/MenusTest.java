@@ -158,16 +158,7 @@ public class MenusTest {
     public void sideMenuBannersShowAgainAfterAnEmptyReplyAndWrapAfterOneRow() {
         SideMenuActivity menu = Screens.start(SideMenuActivity.class);
         Screens.await(() -> menu.banner2.getChildCount() == 2);
-        // A later banner reply is handled as the one of a resume.
-        menu.handle.obtainMessage(1, "null").sendToTarget();
-        Screens.settle(10);
-        assertEquals(View.GONE, menu.bannerV.getVisibility());
-        String one = "{\"image\":\"http://photo-server.example/voting/upload/banner/f2021_1.png\",\"linkurl\":\"\"}";
-        menu.handle.obtainMessage(1, "[" + one + "," + one + "," + one + "]").sendToTarget();
-        Screens.await(() -> menu.banner2.getChildCount() == 18);
-        assertEquals(View.VISIBLE, menu.bannerV.getVisibility());
-        // The strip jumps back where the first copy of the three starts.
-        assertEquals(3 * menu.banner2.getChildAt(0).getLayoutParams().width, menu.view_width, 2);
+        Editions.bannersAfterNone(menu, menu.handle, "http://photo-server.example/voting/upload/banner/f2021_1.png", () -> menu.view_width);
     }
 
     @Test
