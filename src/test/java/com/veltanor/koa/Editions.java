@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -26,12 +28,15 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,7 +49,7 @@ import congress.CongressServer;
 /**
  * What the edition screen tests share: the server, a stored login as LoginActivity leaves it, the
  * server's log, the next screen, page links, alarm times, QR codes, layout listeners, banner
- * tickers and replies, open files and a gallery's return.
+ * tickers and replies, open files, a gallery's return and a screen made anew.
  */
 public final class Editions {
 
@@ -178,5 +183,20 @@ public final class Editions {
         assertEquals(View.VISIBLE, row.getVisibility());
         assertEquals(3 * banners.getChildAt(0).getLayoutParams().width, wrap.getAsInt(), 2);
         Screens.await(() -> tickers(menu.getClass()) == 1);
+    }
+
+    /** Empties FileProvider's static cache of roots, which would still name an earlier test's files folder. */
+    public static void freshFileProvider() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Ends a screen, as the system may while another app is in front, and makes it anew from its saved state. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> recreated(T screen) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+        return Robolectric.buildActivity((Class<T>) screen.getClass()).setup(state);
     }
 }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -36,9 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -181,11 +178,7 @@ public class PhotoTest {
 
     @Test
     public void aCameraPhotoIsUploadedWhenTheScreenWasRecreatedWhileTheCameraWasOpen() throws Exception {
-        // FileProvider keeps its roots in a static cache that outlives the test (and its external
-        // files directory) that filled it.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Editions.freshFileProvider();
         ActivityController<PhotoActivity> screen = Robolectric.buildActivity(PhotoActivity.class).setup();
         gallery(screen.get(), 1);
         Screens.click(screen.get(), R.id.cam);

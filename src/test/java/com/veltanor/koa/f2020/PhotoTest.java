@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -25,7 +22,6 @@ import com.veltanor.koa.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,9 +30,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 /** f2020's photo gallery (day tabs, likes, upload, popup) and its photo viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,10 +188,7 @@ public class PhotoTest {
 
     @Test
     public void cameraPhotoIsUploadedWhenTheScreenWasMadeAnewMeanwhile() throws Exception {
-        // FileProvider caches its roots statically, and each test has its own files directory.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Editions.freshFileProvider();
         PhotoActivity photo = Screens.start(PhotoActivity.class);
         Screens.click(photo, R.id.menu4);
         grid(photo, 2);
@@ -206,9 +197,7 @@ public class PhotoTest {
         try (FileOutputStream out = new FileOutputStream(photo.path_url)) {
             Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Bundle state = new Bundle();
-        new Instrumentation().callActivityOnSaveInstanceState(photo, state);
-        ActivityController<PhotoActivity> screen = Robolectric.buildActivity(PhotoActivity.class).setup(state);
+        ActivityController<PhotoActivity> screen = Editions.recreated(photo);
         screen.get().onActivityResult(101, Activity.RESULT_OK, new Intent());
         grid(screen.get(), 3);
         assertFalse("photo left open", Editions.open(new File(photo.path_url)));

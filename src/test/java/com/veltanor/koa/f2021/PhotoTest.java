@@ -11,10 +11,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -27,7 +25,6 @@ import com.veltanor.koa.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,14 +35,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /** The photo gallery (tabs, likes, uploads) and the photo viewer. */
@@ -152,11 +146,7 @@ public class PhotoTest {
 
     @Test
     public void aPhotoFromTheCameraIsUploadedAndTheGridThenShowsIt() throws Exception {
-        // FileProvider keeps its roots in a static cache, which here outlives the test that filled it
-        // (each test has its own external files directory): let this test's start fill it afresh.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Editions.freshFileProvider();
         PhotoActivity photo = gallery();
         Screens.click(photo, R.id.add);
         Screens.click(photo, R.id.cam);
@@ -166,9 +156,7 @@ public class PhotoTest {
         assertEquals("com.veltanor.koa.provider", output.getAuthority());
 
         // The system destroys the gallery while the camera is open and recreates it for the result.
-        Bundle saved = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(photo, saved);
-        ActivityController<PhotoActivity> recreated = Robolectric.buildActivity(PhotoActivity.class).setup(saved);
+        ActivityController<PhotoActivity> recreated = Editions.recreated(photo);
         PhotoActivity again = recreated.get();
         Screens.await(() -> !shown(again).isEmpty());
 

@@ -10,16 +10,12 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
@@ -28,7 +24,6 @@ import com.veltanor.koa.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -105,10 +98,7 @@ public class PhotoTest {
 
     @Test
     public void aCameraShotIsUploadedAfterTheGalleryWasMadeAnewMeanwhile() throws Exception {
-        // FileProvider caches its roots statically, and each test has its own files directory.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Editions.freshFileProvider();
         PhotoActivity photo = Screens.start(PhotoActivity.class);
         gallery(photo, 1);
         Screens.click(photo, R.id.add);
@@ -116,9 +106,7 @@ public class PhotoTest {
         Uri output = Screens.next().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getExternalFilesDir("Pictures"), output.getLastPathSegment()));
         // While the camera is in front, the system ends the gallery and later makes it anew from its saved state.
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(photo, state);
-        ActivityController<PhotoActivity> again = Robolectric.buildActivity(PhotoActivity.class).setup(state);
+        ActivityController<PhotoActivity> again = Editions.recreated(photo);
         try {
             gallery(again.get(), 1);
             again.get().onActivityResult(101, Activity.RESULT_OK, null);

@@ -10,15 +10,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
@@ -27,7 +23,6 @@ import com.veltanor.koa.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,11 +33,9 @@ import java.io.ByteArrayInputStream;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -87,7 +80,6 @@ public class PhotoTest {
         assertEquals(View.VISIBLE, photo.findViewById(R.id.add).getVisibility());
     }
 
-
     @Test
     public void heartLikesAndUnlikesAPhotoOnTheServer() {
         PhotoActivity photo = Screens.start(PhotoActivity.class);
@@ -120,10 +112,7 @@ public class PhotoTest {
 
     @Test
     public void aCameraShotIsUploadedAfterTheGalleryWasMadeAnewMeanwhile() throws Exception {
-        // FileProvider caches its roots statically, and each test has its own files directory.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Editions.freshFileProvider();
         PhotoActivity photo = Screens.start(PhotoActivity.class);
         Screens.click(photo, R.id.menu4);
         grid(photo, 2);
@@ -132,9 +121,7 @@ public class PhotoTest {
         Uri output = Screens.next().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getExternalFilesDir("Pictures"), output.getLastPathSegment()));
         // While the camera is in front, the system ends the gallery and later makes it anew from its saved state.
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(photo, state);
-        ActivityController<PhotoActivity> again = Robolectric.buildActivity(PhotoActivity.class).setup(state);
+        ActivityController<PhotoActivity> again = Editions.recreated(photo);
         try {
             grid(again.get(), 1);
             again.get().onActivityResult(101, Activity.RESULT_OK, null);

@@ -10,16 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.veltanor.koa.Editions;
 import com.veltanor.koa.R;
@@ -28,7 +24,6 @@ import com.veltanor.koa.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -39,8 +34,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** The s2021 photo gallery (day tabs, likes, uploads), the photo viewer and the image viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +42,7 @@ public class PhotoTest {
     @Before
     public void setUp() throws Exception {
         Screens.server();
-        // FileProvider keeps its paths per authority in a static cache, which would still name the
-        // files folder of an earlier test's application.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        Editions.freshFileProvider();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-seed");
     }
 
@@ -187,9 +176,7 @@ public class PhotoTest {
         Uri output = shadowOf(gallery).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new File(gallery.getExternalFilesDir("Pictures"), output.getLastPathSegment()));
         // While the camera is in front, the system ends the gallery and later makes it anew from its saved state.
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(gallery, state);
-        ActivityController<PhotoActivity> again = Robolectric.buildActivity(PhotoActivity.class).setup(state);
+        ActivityController<PhotoActivity> again = Editions.recreated(gallery);
         try {
             again.get().onActivityResult(PhotoActivity.REQUEST_CAMERA, Activity.RESULT_OK, null);
             Screens.await(() -> photos(again.get()) == 3);
