@@ -198,9 +198,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					}
 				});
 
-		// A reply of "Y" in any case shows the voting button, and any other text hides it.
 		// The bottom menu is bound here, before the request, so it works whatever the reply.
 		bottom();
+		// A reply of "Y" in any case shows the voting button, and any other text hides it.
 		AndroidNetworking.get("http://app-config.example/koa/koa.txt")
 				.setPriority(Priority.LOW).build().getAsString(new StringRequestListener() {
 			@Override
@@ -210,8 +210,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				} else {
 					voting.setVisibility(View.GONE);
 				}
-
-				bottom();
 			}
 
 			@Override

@@ -204,6 +204,20 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
             myfavList.add(image.myfav);
         }
 
+        /**
+         * A like reply: the photo and the lists handed to the viewer keep the new count and state.
+         * A failed request ("") or a grid refilled meanwhile leaves them as they are.
+         */
+        void liked(Photo photo, int myfav, String result) {
+            try {
+                photo.cnt = Integer.parseInt(result.trim());
+                photo.myfav = myfav;
+                cntList.set(list.indexOf(photo), photo.cnt);
+                myfavList.set(list.indexOf(photo), myfav);
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
+            }
+        }
+
         public void reset() {
             list.clear();
             imageList.clear();
@@ -256,15 +270,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
                             heart_off.setVisibility(View.GONE);
                             // The reply body is shown as the new favourite count.
                             fav_cnt.setText(result);
-                            // The photo and the lists handed to the viewer keep the new state. A
-                            // failed request ("") or a grid refilled meanwhile leaves them as they are.
-                            try {
-                                photo.cnt = Integer.parseInt(result.trim());
-                                photo.myfav = 1;
-                                cntList.set(list.indexOf(photo), photo.cnt);
-                                myfavList.set(list.indexOf(photo), 1);
-                            } catch (NumberFormatException | IndexOutOfBoundsException e) {
-                            }
+                            liked(photo, 1, result);
                         }
                     });
                     // val "1" sets a favourite and "0" below clears it. The heart icons switch
@@ -285,13 +291,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
                             heart_on.setVisibility(View.GONE);
                             heart_off.setVisibility(View.VISIBLE);
                             fav_cnt.setText(result);
-                            try {
-                                photo.cnt = Integer.parseInt(result.trim());
-                                photo.myfav = 0;
-                                cntList.set(list.indexOf(photo), photo.cnt);
-                                myfavList.set(list.indexOf(photo), 0);
-                            } catch (NumberFormatException | IndexOutOfBoundsException e) {
-                            }
+                            liked(photo, 0, result);
                         }
                     });
                     task.execute(new HttpParam("url", Global.EZVURL+"php/photo/set_favor.php"),

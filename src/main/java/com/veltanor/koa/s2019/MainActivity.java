@@ -157,7 +157,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onResume();
         // Repeats the onCreate check on return, for example from LoginActivity, which may have
         // just stored sid and booth.
-        barcode.setVisibility(prefs.getString("sid","").equals("") || prefs.getString("booth","").equals("N") ? View.GONE : View.VISIBLE);
+        if(prefs.getString("sid","").equals("") || prefs.getString("booth","").equals("N")) {
+            barcode.setVisibility(View.GONE);
+        } else {
+            barcode.setVisibility(View.VISIBLE);
+        }
     }
 
     public void onClick(View v) {

@@ -162,6 +162,18 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
             myfavList.add(image.myfav);
         }
 
+        /** A like reply: the photo and the viewer's lists take its count and state; a failed reply ("") leaves them. */
+        void liked(int at, Photo photo, int myfav, String result) {
+            try {
+                photo.cnt = Integer.parseInt(result.trim());
+                photo.myfav = myfav;
+                cntList.set(at, photo.cnt);
+                myfavList.set(at, myfav);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+        }
+
         public void reset() {
             list.clear();
             imageList.clear();
@@ -207,14 +219,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             heart_on.setVisibility(View.VISIBLE);
                             heart_off.setVisibility(View.GONE);
                             fav_cnt.setText(result);
-                            try {
-                                photo.cnt = Integer.parseInt(result.trim());
-                                photo.myfav = 1;
-                                cntList.set(position, photo.cnt);
-                                myfavList.set(position, 1);
-                            } catch (NumberFormatException e) {
-                                e.printStackTrace();
-                            }
+                            liked(position, photo, 1, result);
                         }
                     }).execute(new HttpParam("url", Global.EZVURL + "php/photo/set_favor.php"),
                             new HttpParam("sid", getItem(position).sid),
@@ -231,14 +236,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             heart_on.setVisibility(View.GONE);
                             heart_off.setVisibility(View.VISIBLE);
                             fav_cnt.setText(result);
-                            try {
-                                photo.cnt = Integer.parseInt(result.trim());
-                                photo.myfav = 0;
-                                cntList.set(position, photo.cnt);
-                                myfavList.set(position, 0);
-                            } catch (NumberFormatException e) {
-                                e.printStackTrace();
-                            }
+                            liked(position, photo, 0, result);
                         }
                     }).execute(new HttpParam("url", Global.EZVURL + "php/photo/set_favor.php"),
                             new HttpParam("sid", getItem(position).sid),
