@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -154,6 +155,12 @@ public final class Screens {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() != Thread.currentThread() && working(thread.getKey(), thread.getValue(), tickers)) {
                 return thread.getKey() + " " + Arrays.toString(thread.getValue());
+            }
+        }
+        // A request handed to AsyncTask shows in no thread's stack until a pool thread takes it up.
+        synchronized (AsyncTask.SERIAL_EXECUTOR) {
+            if (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null) {
+                return "a request handed to AsyncTask";
             }
         }
         // Picasso's dispatcher hands finished image loads on to the main looper in batches, after a delay.
