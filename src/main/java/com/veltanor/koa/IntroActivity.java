@@ -57,7 +57,7 @@ public class IntroActivity extends Activity {
                     if(msgstr==null||msgstr.equals("null")||msgstr.equals("")){
                         movieView();
                     }else{
-                        JSONArray banner_array = new JSONArray((String) msg.obj);
+                        JSONArray banner_array = new JSONArray(msgstr);
                         banner_length = banner_array.length();
                         // An empty list has no last banner to move on from, so the intro goes on here.
                         if(banner_length == 0) movieView();
@@ -128,7 +128,7 @@ public class IntroActivity extends Activity {
         HttpAsyncTask httpAsyncTask = new HttpAsyncTask(this, new HttpInterface() {
             @Override
             public void onResult(String result) {
-                Log.d("jdoe", "" + result);
+                Log.d("jdoe", result);
                 // The response is passed through the handler instead of being parsed here.
                 Message msg = Message.obtain();
                 msg.obj = result;

@@ -60,7 +60,6 @@ public class ListActivity extends Activity {
         bg = (LinearLayout)findViewById(R.id.bg);
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        bg = (LinearLayout)findViewById(R.id.bg);
         bg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -333,7 +332,6 @@ public class ListActivity extends Activity {
         Schedule(int sid, String subject, String year, String time, String place){
             this.sid = sid;
             this.year = year;
-            this.subject = subject;
             this.subject = subject;
             this.time = time;
             this.place = place;
