@@ -363,7 +363,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener  
 		
 		menu_list.setOnChildClickListener(new ExpandableListView.OnChildClickListener(){
 			@Override
-			public boolean onChildClick(ExpandableListView parent, View v, int src, int dex, long index) {
+			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				
 				aniYN = false;
 				
@@ -374,14 +374,14 @@ public class SideMenuActivity extends Activity implements View.OnClickListener  
 	    		});
 				
 				// The log records both the group name and the child name.
-				task.execute(new HttpParam("url", Global.EZVURL+"php/log.php"), new HttpParam("code", Global.CODE), new HttpParam("info", sidemenuadapter.SideMenuList.get(src).info ), new HttpParam("info2", sidemenuadapter.getGroup(src).SubSideMenuList.get(dex).info ), new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
+				task.execute(new HttpParam("url", Global.EZVURL+"php/log.php"), new HttpParam("code", Global.CODE), new HttpParam("info", sidemenuadapter.SideMenuList.get(groupPosition).info ), new HttpParam("info2", sidemenuadapter.getGroup(groupPosition).SubSideMenuList.get(childPosition).info ), new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 				
-				Class<?> klass = sidemenuadapter.getGroup(src).SubSideMenuList.get(dex).activity;
+				Class<?> klass = sidemenuadapter.getGroup(groupPosition).SubSideMenuList.get(childPosition).activity;
 				
 				Intent intent99     = new Intent(SideMenuActivity.this, klass);
-				intent99.putExtra("page", sidemenuadapter.getGroup(src).SubSideMenuList.get(dex).url);
+				intent99.putExtra("page", sidemenuadapter.getGroup(groupPosition).SubSideMenuList.get(childPosition).url);
 				// Only child entries pass a title extra. Group links pass just the page.
-				intent99.putExtra("title", sidemenuadapter.getGroup(src).SubSideMenuList.get(dex).info);
+				intent99.putExtra("title", sidemenuadapter.getGroup(groupPosition).SubSideMenuList.get(childPosition).info);
 				intent99.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					
 				SideMenuActivity.this.startActivity(intent99);
