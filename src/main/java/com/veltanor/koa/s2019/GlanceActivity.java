@@ -385,28 +385,28 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                 } else if (url.contains("add_alarm.php")) {
                     String[] tmp = url.split("&");
                     String session = tmp[0].split("=")[1];
-                    String bottom_param3 = tmp[1].split("=")[1];
+                    String tab = tmp[1].split("=")[1];
                     String start = tmp[2].split("=")[1].split("-")[0];
                     String title = tmp[3].split("=")[1];
                     Alarm alarm = new Alarm(GlanceActivity.this);
-                    int addtime = 18;
+                    int day = 18;
 
                     // day code maps to the day of the month
-                    if(bottom_param3.equals("42")){
-                        addtime = 18;
-                    }else if(bottom_param3.equals("43")){
-                        addtime = 19;
-                    }else if(bottom_param3.equals("44")){
-                        addtime = 20;
+                    if(tab.equals("42")){
+                        day = 18;
+                    }else if(tab.equals("43")){
+                        day = 19;
+                    }else if(tab.equals("44")){
+                        day = 20;
                     }
 
                     try {
                         // alarm fires ten minutes before the session starts
                         if(Integer.parseInt(start.split(":")[1]) < 10) {
 
-                            alarm.InsertAlarm(2019,03,addtime,Integer.parseInt(start.split(":")[0])-1,Integer.parseInt(start.split(":")[1])+50,Integer.parseInt(session),URLDecoder.decode(title,"UTF-8"));
+                            alarm.InsertAlarm(2019,03,day,Integer.parseInt(start.split(":")[0])-1,Integer.parseInt(start.split(":")[1])+50,Integer.parseInt(session),URLDecoder.decode(title,"UTF-8"));
                         }else{
-                            alarm.InsertAlarm(2019,03,addtime,Integer.parseInt(start.split(":")[0]),Integer.parseInt(start.split(":")[1])-10,Integer.parseInt(session),URLDecoder.decode(title,"UTF-8"));
+                            alarm.InsertAlarm(2019,03,day,Integer.parseInt(start.split(":")[0]),Integer.parseInt(start.split(":")[1])-10,Integer.parseInt(session),URLDecoder.decode(title,"UTF-8"));
                         }
                         Toast.makeText(GlanceActivity.this,"Add Alarm",Toast.LENGTH_SHORT).show();
                     } catch (UnsupportedEncodingException e) {
