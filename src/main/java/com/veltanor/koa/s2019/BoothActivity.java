@@ -217,20 +217,20 @@ public class BoothActivity extends Activity implements View.OnClickListener{
 				Log.d("hgkim", result);
 				try {
 					
-					JSONObject jsni = new JSONObject(result);
+					JSONObject json = new JSONObject(result);
 					// The reply must hold "cnt", and also "gift" and "eventYN" when cnt is not 0.
 					// A missing key throws JSONException after the count is set, so later views
 					// keep their state. A gift above 0 wins over eventYN.
-					all_cnt.setText(jsni.getInt("cnt")+"개 Booth 참여완료");
-					if(jsni.getInt("cnt")==0){
+					all_cnt.setText(json.getInt("cnt")+"개 Booth 참여완료");
+					if(json.getInt("cnt")==0){
 						layout1.setVisibility(View.VISIBLE);
 						layout2_open.setVisibility(View.GONE);
 					}else{
-						if(jsni.getInt("gift")>0){
+						if(json.getInt("gift")>0){
 							layout3.setVisibility(View.VISIBLE);
 							
 							// "gift" is seconds since the epoch, and Date takes milliseconds.
-							Date date = new Date(jsni.getLong("gift") * 1000);
+							Date date = new Date(json.getLong("gift") * 1000);
 							// "kk" prints hours 1-24, and "E" prints the weekday name in Korean.
 							SimpleDateFormat simple = new SimpleDateFormat ("MM월dd일(E) kk시 mm분 교환 완료", Locale.KOREA); 
 							TextView booth_event_info5 = (TextView)findViewById(R.id.booth_event_info5);
@@ -239,7 +239,7 @@ public class BoothActivity extends Activity implements View.OnClickListener{
 							layout2_open.setVisibility(View.VISIBLE);
 							layout2_txt.setText("교환완료");
 						}else{
-							if(jsni.getString("eventYN").equals("Y")){
+							if(json.getString("eventYN").equals("Y")){
 								layout2.setVisibility(View.VISIBLE);
 								layout2_open.setVisibility(View.VISIBLE);
 								layout2_txt.setText("교환대상");
@@ -310,16 +310,16 @@ public class BoothActivity extends Activity implements View.OnClickListener{
 						Log.d("hgkim", result);
 						try {
 							
-							JSONObject jsni = new JSONObject(result);
-							all_cnt.setText(jsni.getInt("cnt")+"개 Booth 참여완료");
-							if(jsni.getInt("cnt")==0){
+							JSONObject json = new JSONObject(result);
+							all_cnt.setText(json.getInt("cnt")+"개 Booth 참여완료");
+							if(json.getInt("cnt")==0){
 								layout1.setVisibility(View.VISIBLE);
 								layout2_open.setVisibility(View.GONE);
 							}else{
-								if(jsni.getInt("gift")>0){
+								if(json.getInt("gift")>0){
 									layout3.setVisibility(View.VISIBLE);
 									
-									Date date = new Date(jsni.getLong("gift") * 1000);
+									Date date = new Date(json.getLong("gift") * 1000);
 									SimpleDateFormat simple = new SimpleDateFormat ("MM월dd일(E) kk시 mm분 교환 완료", Locale.KOREA); 
 									TextView booth_event_info5 = (TextView)findViewById(R.id.booth_event_info5);
 								    booth_event_info5.setText(simple.format(date));
@@ -327,7 +327,7 @@ public class BoothActivity extends Activity implements View.OnClickListener{
 									layout2_open.setVisibility(View.VISIBLE);
 									layout2_txt.setText("교환완료");
 								}else{
-									if(jsni.getString("eventYN").equals("Y")){
+									if(json.getString("eventYN").equals("Y")){
 										layout2.setVisibility(View.VISIBLE);
 										layout2_open.setVisibility(View.VISIBLE);
 										layout2_txt.setText("교환대상");
