@@ -59,21 +59,21 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.s2019_photoview);
 
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
 
         imageList = new ArrayList<>();
-        imageList = getIntent.getStringArrayListExtra("array");
+        imageList = intent.getStringArrayListExtra("array");
 
         deviceList = new ArrayList<>();
-        deviceList = getIntent.getStringArrayListExtra("device");
-        sidList = getIntent.getStringArrayListExtra("sidList");
+        deviceList = intent.getStringArrayListExtra("device");
+        sidList = intent.getStringArrayListExtra("sidList");
 
-        cntList = getIntent.getIntegerArrayListExtra("cntList");
-        myfavList = getIntent.getIntegerArrayListExtra("myfavList");
+        cntList = intent.getIntegerArrayListExtra("cntList");
+        myfavList = intent.getIntegerArrayListExtra("myfavList");
 
-        position = getIntent.getIntExtra("position",0);
+        position = intent.getIntExtra("position",0);
 
-        url = getIntent.getStringExtra("url");
+        url = intent.getStringExtra("url");
 
 
         for(int i = 0; i < imageList.size(); i++){
