@@ -67,7 +67,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.s2019_glance);
         getWindow().setWindowAnimations(0);
 
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
         editor = prefs.edit();
 
         menu = findViewById(R.id.menu);
