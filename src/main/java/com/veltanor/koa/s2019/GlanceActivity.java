@@ -3,7 +3,6 @@ package com.veltanor.koa.s2019;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -441,9 +440,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
     }
 
     private int dpToPx(int dp) {
-        Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

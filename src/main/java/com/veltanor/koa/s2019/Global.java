@@ -15,8 +15,7 @@ public class Global extends Application {
     public static String URL = "https://www."+DOMAIN_URL+"/";
 
     public static int dpToPx(int dp, DisplayMetrics displayMetrics) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     @Override
