@@ -644,9 +644,8 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // PNG is lossless and ignores the quality value of 100.
                     imgRotated.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                    // Flag 2 is Base64.NO_WRAP, which keeps the encoded image free of line breaks
-                    // in the posted field.
-                    String image = Base64.encodeToString(baos.toByteArray(), 2);
+                    // NO_WRAP keeps the encoded image free of line breaks in the posted field.
+                    String image = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
 
                     HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
                         @Override
@@ -702,7 +701,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
                     in.close();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     imgRotated.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                    String image = Base64.encodeToString(baos.toByteArray(), 2);
+                    String image = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
 
                     HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
                         @Override
