@@ -612,16 +612,16 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
                 Bitmap bitmap = null;
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), photoUri);
-                    Bitmap resultBitmpa = null;
+                    Bitmap resultBitmap = null;
 
                     if(bitmap.getWidth() > 700){
                         // The height keeps the aspect ratio at a fixed width of 700. Multiplying
                         // before dividing keeps integer precision, e.g. 4032x3024 gives
                         // 700*3024/4032 = 525. Images 700 wide or narrower are sent at their own
                         // size.
-                        resultBitmpa = Bitmap.createScaledBitmap(bitmap, 700, 700 * bitmap.getHeight() / bitmap.getWidth(), true);
+                        resultBitmap = Bitmap.createScaledBitmap(bitmap, 700, 700 * bitmap.getHeight() / bitmap.getWidth(), true);
                     }else {
-                        resultBitmpa = bitmap;
+                        resultBitmap = bitmap;
                     }
                     // EXIF is read from a second stream on the original URI because the decoded
                     // Bitmap carries no orientation tag.
@@ -636,9 +636,9 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
                         // Rotation runs on the scaled bitmap, so the 700 limit applies to the
                         // width before rotation. A 90 or 270 degree turn makes the upload 700 high
                         // instead of 700 wide.
-                        imgRotated = rotate(resultBitmpa, degree);
+                        imgRotated = rotate(resultBitmap, degree);
                     } else {
-                        imgRotated = resultBitmpa;
+                        imgRotated = resultBitmap;
                     }
                     in.close();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -676,14 +676,14 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mCurrentPhotoPath);
 
-                    Bitmap resultBitmpa = null;
+                    Bitmap resultBitmap = null;
 
                     // Same scaling and rotation as the album branch, reading from the URI stored
                     // before the camera was launched.
                     if(bitmap.getWidth() > 700){
-                        resultBitmpa = Bitmap.createScaledBitmap(bitmap, 700, 700 * bitmap.getHeight() / bitmap.getWidth(), true);
+                        resultBitmap = Bitmap.createScaledBitmap(bitmap, 700, 700 * bitmap.getHeight() / bitmap.getWidth(), true);
                     }else {
-                        resultBitmpa = bitmap;
+                        resultBitmap = bitmap;
                     }
 
 
@@ -694,9 +694,9 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
                         ExifInterface exif = new ExifInterface(in);
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         int degree = exifOrientationToDegrees(orientation);
-                        imgRotated = rotate(resultBitmpa, degree);
+                        imgRotated = rotate(resultBitmap, degree);
                     } else {
-                        imgRotated = resultBitmpa;
+                        imgRotated = resultBitmap;
                     }
                     in.close();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
