@@ -44,7 +44,7 @@ public class ImageViewActivity extends Activity {
                 .load(img)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                         // Zoom is attached only after the image is ready, so it works on the
                         // loaded drawable.
