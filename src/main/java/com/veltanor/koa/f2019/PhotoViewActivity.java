@@ -190,7 +190,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                                 new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface(){
                                     @Override
-                                    public void onResult(String url) {
+                                    public void onResult(String result) {
                                     }
                                 }).execute(new HttpParam("url", "http://photo-vote.example/voting/php/photo/del_photo.php")
                                         , new HttpParam("image", imageList.get(position))
@@ -340,10 +340,10 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             case R.id.heart_on:
                 new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface(){
                     @Override
-                    public void onResult(String url) {
+                    public void onResult(String result) {
                         heart_on.setVisibility(View.GONE);
                         heart_off.setVisibility(View.VISIBLE);
-                        fav_cnt.setText(url + " like");
+                        fav_cnt.setText(result + " like");
                     }
                 }).execute(new HttpParam("url", "http://photo-vote.example/voting/php/photo/set_favor.php")
                         , new HttpParam("sid", "" + sidList.get(position))
@@ -354,10 +354,10 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             case R.id.heart_off:
                 new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface(){
                     @Override
-                    public void onResult(String url) {
+                    public void onResult(String result) {
                         heart_on.setVisibility(View.VISIBLE);
                         heart_off.setVisibility(View.GONE);
-                        fav_cnt.setText(url + " like");
+                        fav_cnt.setText(result + " like");
                     }
                 }).execute(new HttpParam("url", "http://photo-vote.example/voting/php/photo/set_favor.php")
                         , new HttpParam("sid", "" + sidList.get(position))
@@ -371,10 +371,10 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                 if(heart_on.getVisibility() == View.VISIBLE){
                     new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface(){
                         @Override
-                        public void onResult(String url) {
-                            fav_cnt.setText(url + " like");
+                        public void onResult(String result) {
+                            fav_cnt.setText(result + " like");
                             try {
-                                cntList.set(at, Integer.parseInt(url.trim()));
+                                cntList.set(at, Integer.parseInt(result.trim()));
                                 myfavList.set(at, 0);
                             } catch (NumberFormatException e) {
                             }
@@ -390,10 +390,10 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                 else{
                     new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface(){
                         @Override
-                        public void onResult(String url) {
-                            fav_cnt.setText(url + " like");
+                        public void onResult(String result) {
+                            fav_cnt.setText(result + " like");
                             try {
-                                cntList.set(at, Integer.parseInt(url.trim()));
+                                cntList.set(at, Integer.parseInt(result.trim()));
                                 myfavList.set(at, 1);
                             } catch (NumberFormatException e) {
                             }
