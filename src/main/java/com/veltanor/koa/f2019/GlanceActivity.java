@@ -539,7 +539,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
 
                 }else if(url.endsWith(".pdf")){
                     // The PDF helper takes the link, so the WebView does not load it.
-                    PDF p = new PDF(GlanceActivity.this, url);
+                    new PDF(GlanceActivity.this, url);
                     return true;
                 }
 
