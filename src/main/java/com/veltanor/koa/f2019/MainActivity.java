@@ -117,8 +117,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		voting.setOnClickListener(this);
 		// 1350 is divided by densityDpi/160 and the result is used as a Y position. At 480 dpi
 		// that is 1350 / 3 = 450.
-		float dp = 1350;
-		voting.setY(MainActivity.this.convertPixelsToDp(dp));
+		voting.setY(convertPixelsToDp(1350));
 
 		//notice
 		notiV_Txt = (TextView) findViewById(R.id.notiV_Txt);
