@@ -223,8 +223,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Binds the bottom menu view to this activity.
 	 */
 	public void bottom() {
-		BottomMenu col = (BottomMenu) findViewById(R.id.bottom);
-		col.setting(this);
+		BottomMenu bottomMenu = (BottomMenu) findViewById(R.id.bottom);
+		bottomMenu.setting(this);
 	}
 
 	/**
