@@ -26,7 +26,6 @@ class VersionCheckTask extends AsyncTask<String, Void, String> {
                 if(read == null) {
                     break;
                 }
-                if (read == null) break;
                 data += read;
             }
 
