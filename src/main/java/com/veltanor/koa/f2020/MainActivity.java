@@ -212,14 +212,14 @@ public class MainActivity extends Activity implements View.OnClickListener  {
 	/**
 	px -> dp 
 	**/
-	public float convertPixelsToDp(float dp){
+	public float convertPixelsToDp(float px){
 	  // Divides a pixel value by densityDpi / 160. For example, at 480 dpi the factor is 3, so 300
 	  // px gives 100 dp.
 	  Resources resources = getResources();
 	  DisplayMetrics metrics = resources.getDisplayMetrics();
-	  float fpixels = metrics.densityDpi / 160f;
-	  float pixels = dp / fpixels;
-	  return pixels;
+	  float factor = metrics.densityDpi / 160f;
+	  float dp = px / factor;
+	  return dp;
 	}
 	@Override
 	public void finish() {
