@@ -27,7 +27,7 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
 
 	Context context;
 	
-	public SideMenuAdapter(Context c, int size) {
+	public SideMenuAdapter(Context c, int resId) {
 		this.context = c;
 		inflater = LayoutInflater.from(c);
 	}
