@@ -607,7 +607,7 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener
 
 
                 else if(url.endsWith(".pdf")) {
-                    PDF pdf = new PDF(GlanceICLActivity.this, url);
+                    new PDF(GlanceICLActivity.this, url);
                     return true;
                 }
 

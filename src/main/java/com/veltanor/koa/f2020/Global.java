@@ -20,8 +20,7 @@ public class Global extends Application {
      * density 1.33 gives 3.99, which becomes 3.
      */
     public static int dpToPx(int dp, DisplayMetrics displayMetrics) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     @Override

@@ -444,10 +444,9 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
     public Bitmap rotate(Bitmap src, int degree) {
         // Matrix 객체 생성
         if(degree != 0 && src != null){
-            float _degree = degree;
             Matrix matrix = new Matrix();
             // 회전 각도 셋팅
-            matrix.setRotate(_degree, (float) src.getWidth() / 2, (float) src.getHeight() / 2);
+            matrix.setRotate(degree, (float) src.getWidth() / 2, (float) src.getHeight() / 2);
             // 이미지와 Matrix 를 셋팅해서 Bitmap 객체 생성
             Bitmap bmp = null;
 

@@ -57,8 +57,7 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		final int pos = groupPosition;
-		SideMenuClass sideMenu = SideMenuList.get(pos);
+		SideMenuClass sideMenu = SideMenuList.get(groupPosition);
 
 		// A fresh row is inflated on every call, so colours set for an expanded group never carry
 		// over to a reused row.
