@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Html;
@@ -220,7 +221,7 @@ public class BoothActivity extends Activity implements View.OnClickListener
 				for (int j = 0; j < height; j++)
 				{
 					// Set modules are drawn opaque black and all other pixels opaque white.
-					bmp.setPixel(i, j, matrix.get(i, j) ? 0xFF000000 : 0xFFFFFFFF);
+					bmp.setPixel(i, j, matrix.get(i, j) ? Color.BLACK : Color.WHITE);
 
 				}
 			}

@@ -37,7 +37,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.f2020_setting);
         getWindow().setWindowAnimations(0);
 
-        prefs=getSharedPreferences("m2comm", 0);
+        prefs=getSharedPreferences("m2comm", MODE_PRIVATE);
         editor = prefs.edit();
 
         push_icon = (ImageView)findViewById(R.id.push_icon);
