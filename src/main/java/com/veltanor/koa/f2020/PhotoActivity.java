@@ -530,7 +530,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
                     // Base64 text on one line for the form parameter.
                     rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bao); //bitmap compress
                     byte [] ba = bao.toByteArray();
-                    String temp = Base64.encodeToString(ba, Base64.NO_WRAP);
+                    String image = Base64.encodeToString(ba, Base64.NO_WRAP);
 
                     // The upload reply goes through the same handler as a list fetch. It is parsed
                     // as a JSON photo array and replaces the grid contents.
@@ -546,7 +546,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
                         }
                     });
 
-                    http.execute(new HttpParam("url", "" + Global.EZVURL + "php/photo/photo_upload.php"), new HttpParam("img", temp), new HttpParam("code", Global.CODE),new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
+                    http.execute(new HttpParam("url", "" + Global.EZVURL + "php/photo/photo_upload.php"), new HttpParam("img", image), new HttpParam("code", Global.CODE),new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 
 
                 } catch (IOException e) {
@@ -586,7 +586,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
                     rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bao); //bitmap compress
                     byte [] ba = bao.toByteArray();
-                    String temp = Base64.encodeToString(ba, Base64.NO_WRAP);
+                    String image = Base64.encodeToString(ba, Base64.NO_WRAP);
                     /*************** Exif 적용 영역 끝 ***************/
 
                     final HttpAsyncTask http = new HttpAsyncTask(PhotoActivity.this, new HttpInterface() {
@@ -601,7 +601,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener  {
                         }
                     });
 
-                    http.execute(new HttpParam("url", "" + Global.EZVURL + "php/photo/photo_upload.php"), new HttpParam("img", temp), new HttpParam("code", Global.CODE),new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
+                    http.execute(new HttpParam("url", "" + Global.EZVURL + "php/photo/photo_upload.php"), new HttpParam("img", image), new HttpParam("code", Global.CODE),new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 
                 } catch (IOException e) {
                     e.printStackTrace();
