@@ -520,7 +520,7 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener
                     String time = data[2].split("=")[1].split("-")[0];
                     String msg = data[3].split("=")[1];
 
-                    Alarm d = new Alarm(GlanceICLActivity.this);
+                    Alarm alarm = new Alarm(GlanceICLActivity.this);
 
                     // Day code "251" maps to 17 and "252" to 18. Any other code falls back to 17.
                     int realDay = 17;
@@ -532,10 +532,10 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener
                         if(Integer.parseInt(time.split(":")[1]) < 10) {
                             // When the minutes are below 10, the hour is decremented and 50 is
                             // added to the minutes. For example, 09:05 becomes 08:55.
-                            d.InsertAlarm(2020, 9, realDay, Integer.parseInt(time.split(":")[0])-1, Integer.parseInt(time.split(":")[1])+50, Integer.parseInt(wkey), URLDecoder.decode(msg,"UTF-8"));
+                            alarm.InsertAlarm(2020, 9, realDay, Integer.parseInt(time.split(":")[0])-1, Integer.parseInt(time.split(":")[1])+50, Integer.parseInt(wkey), URLDecoder.decode(msg,"UTF-8"));
                         }else {
                             // For example, 09:30 becomes 09:20.
-                            d.InsertAlarm(2020, 9, realDay, Integer.parseInt(time.split(":")[0]), Integer.parseInt(time.split(":")[1])-10, Integer.parseInt(wkey), URLDecoder.decode(msg,"UTF-8"));
+                            alarm.InsertAlarm(2020, 9, realDay, Integer.parseInt(time.split(":")[0]), Integer.parseInt(time.split(":")[1])-10, Integer.parseInt(wkey), URLDecoder.decode(msg,"UTF-8"));
                         }
                         Toast.makeText(GlanceICLActivity.this, "추가완료", Toast.LENGTH_SHORT).show();
                     }
@@ -550,8 +550,8 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener
                 {
                     // The alarm key is the value of the first query parameter.
                     String wkey = url.split("&")[0].split("=")[1];
-                    Alarm d = new Alarm(GlanceICLActivity.this);
-                    d.DelAlarm(Integer.parseInt(wkey));
+                    Alarm alarm = new Alarm(GlanceICLActivity.this);
+                    alarm.DelAlarm(Integer.parseInt(wkey));
                     return true;
                 }
 
