@@ -138,7 +138,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
         bannerV = (LinearLayout)findViewById(R.id.bannerV);
 
         // Only one of the login (top_menu4) and logout (top_menu7) entries is visible at a time.
-        // Logout flips them back on this screen at 679.
+        // Logout flips them back on this screen.
         if(prefs.getString("f2020_sid", "").equals(""))
         {
             top_menu4.setVisibility(View.VISIBLE);
