@@ -78,7 +78,7 @@ public class GlanceActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.s2021_glance);
 
 		getWindow().setWindowAnimations(0);
-		prefs = getSharedPreferences("m2comm", 0);
+		prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
 		editor = prefs.edit();
 		
 		menu = (ImageView)findViewById(R.id.menu);
