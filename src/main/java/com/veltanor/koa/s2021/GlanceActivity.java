@@ -430,23 +430,23 @@ public class GlanceActivity extends Activity implements OnClickListener {
 					
 					// Media "260", "261" and "262" map to 8, 9 and 10. Any other value falls back
 					// to 8.
-					int media_name = 8;
+					int day = 8;
 					if(media.equals("260")){
-						media_name = 8;
+						day = 8;
 					} else if(media.equals("261")){
-						media_name = 9;
+						day = 9;
 					} else if(media.equals("262")){
-						media_name = 10;
+						day = 10;
 					} else{
-						media_name = 8;
+						day = 8;
 					}
 					try {
 						//여기서 10분 전에 울리도록 설정
 						if(Integer.parseInt(start.split(":")[1]) < 10){
-							al.InsertAlarm(2021, 6, media_name, Integer.parseInt(start.split(":")[0])-1,  Integer.parseInt(start.split(":")[1])+50,  Integer.parseInt(percode),  URLDecoder.decode(msg, "UTF-8"));
+							al.InsertAlarm(2021, 6, day, Integer.parseInt(start.split(":")[0])-1,  Integer.parseInt(start.split(":")[1])+50,  Integer.parseInt(percode),  URLDecoder.decode(msg, "UTF-8"));
 						}
 						else{
-							al.InsertAlarm(2021, 6, media_name, Integer.parseInt(start.split(":")[0]),  Integer.parseInt(start.split(":")[1])-10,  Integer.parseInt(percode),  URLDecoder.decode(msg, "UTF-8"));
+							al.InsertAlarm(2021, 6, day, Integer.parseInt(start.split(":")[0]),  Integer.parseInt(start.split(":")[1])-10,  Integer.parseInt(percode),  URLDecoder.decode(msg, "UTF-8"));
 						}
 						Toast.makeText(GlanceActivity.this, "추가완료", Toast.LENGTH_SHORT).show();
 					} catch (UnsupportedEncodingException e) {e.printStackTrace();}
