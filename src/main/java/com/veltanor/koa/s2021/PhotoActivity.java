@@ -532,7 +532,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     pic_layout.setVisibility(View.GONE);
                     int orientation = ExifInterface.ORIENTATION_UNDEFINED;
                     Uri uri = intent.getData();
-                    String bitmap = "";
+                    String bitmapString = "";
 
                     try {
                         Bitmap bit = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
@@ -560,7 +560,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                         // size: 300000 bytes become 400000 characters.
                         bit.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         byte[] byte_arr = stream.toByteArray();
-                        bitmap = Base64.encodeToString(byte_arr, Base64.NO_WRAP);
+                        bitmapString = Base64.encodeToString(byte_arr, Base64.NO_WRAP);
 
                         HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
                             @Override
@@ -578,7 +578,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             }
                         });
                         task.execute(new HttpParam("url", GlobalS21.EZVURL + "php/photo/photo_upload.php"),
-                                new HttpParam("img", bitmap),
+                                new HttpParam("img", bitmapString),
                                 new HttpParam("code", GlobalS21.CODE),
                                 new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 
