@@ -550,8 +550,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             // scaled bitmap. With ROTATE_90, the 700x525 bitmap becomes 525x700.
                             // rotate() recycles the bitmap passed in whenever it returns a new
                             // one, so only the returned bitmap may be used after this line.
-                            Bitmap newBit = rotate(bit, exifOrientationToDegrees(orientation));
-                            bit = newBit;
+                            bit = rotate(bit, exifOrientationToDegrees(orientation));
                         }
                         in.close();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -605,8 +604,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                                 ExifInterface exif = new ExifInterface(in);
                                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                         ExifInterface.ORIENTATION_NORMAL);
-                                Bitmap newBit = rotate(bitmap, exifOrientationToDegrees(orientation));
-                                bitmap = newBit;
+                                bitmap = rotate(bitmap, exifOrientationToDegrees(orientation));
                             }
                             in.close();
 
