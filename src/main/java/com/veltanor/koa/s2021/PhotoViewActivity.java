@@ -246,7 +246,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
                                     @Override
-                                    public void onResult(String obj) {
+                                    public void onResult(String result) {
                                     }
                                 }).execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/del_photo.php"),
                                         new HttpParam("image", imageList.get(position)),
@@ -304,10 +304,10 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             case R.id.heart_off:
                 new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
                     @Override
-                    public void onResult(String obj) {
+                    public void onResult(String result) {
                         heart_on.setVisibility(View.VISIBLE);
                         heart_off.setVisibility(View.GONE);
-                        fav_cnt.setText(obj+" like");
+                        fav_cnt.setText(result+" like");
                     }
                 }).execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
                         new HttpParam("sid", "" + sidList.get(position)),
@@ -317,10 +317,10 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             case R.id.heart_on:
                 new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
                     @Override
-                    public void onResult(String obj) {
+                    public void onResult(String result) {
                         heart_on.setVisibility(View.GONE);
                         heart_off.setVisibility(View.VISIBLE);
-                        fav_cnt.setText(obj+" like");
+                        fav_cnt.setText(result+" like");
                     }
                 }).execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
                         new HttpParam("sid", "" + sidList.get(position)),
@@ -332,10 +332,10 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                 if(heart_on.getVisibility() == View.VISIBLE){
                     new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
                         @Override
-                        public void onResult(String obj) {
-                            fav_cnt.setText(obj+" like");
+                        public void onResult(String result) {
+                            fav_cnt.setText(result+" like");
                             myfavList.set(at, 0);
-                            try { cntList.set(at, Integer.parseInt(obj)); } catch (NumberFormatException e) { }
+                            try { cntList.set(at, Integer.parseInt(result)); } catch (NumberFormatException e) { }
                         }
                     }).execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
                             new HttpParam("sid", "" + sidList.get(position)),
@@ -346,10 +346,10 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                 }else{
                     new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
                         @Override
-                        public void onResult(String obj) {
-                            fav_cnt.setText(obj+" like");
+                        public void onResult(String result) {
+                            fav_cnt.setText(result+" like");
                             myfavList.set(at, 1);
-                            try { cntList.set(at, Integer.parseInt(obj)); } catch (NumberFormatException e) { }
+                            try { cntList.set(at, Integer.parseInt(result)); } catch (NumberFormatException e) { }
                         }
                     }).execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
                             new HttpParam("sid", "" + sidList.get(position)),
