@@ -135,7 +135,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
                         public void run() {
                             while (isFinish && ticker == this) {
                                 try {
-                                    // A 35ms tick with a 3px step (line 119) moves the strip about
+                                    // A 35ms tick with a 3px step (see what == 3) moves the strip about
                                     // 86px per second.
                                     Thread.sleep(35);
                                 } catch (InterruptedException e) {
@@ -459,8 +459,8 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
                         if (sidemenuadapter.SideMenuList.get(clickedGroupPosition).activity != null) {
                             // SharedPreferences 클래스의 객체를 추출
                             SharedPreferences.Editor editor = prefs.edit();
-                            // Saved so the next opening of the menu re-expands this group (see
-                            // line 455). commit writes synchronously, before this activity
+                            // Saved so the next opening of the menu re-expands this group (see the
+                            // end of onCreate). commit writes synchronously, before this activity
                             // finishes.
                             editor.putInt("group", clickedGroupPosition);
                             editor.commit();
