@@ -377,7 +377,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
                 menu_list.setSelection(clickedGroupPosition);
 
                 // Fire-and-forget usage log. The result is ignored.
-                final HttpAsyncTask httpAsyncTaskpush = new HttpAsyncTask(SideMenuActivity.this, new HttpInterface() {
+                final HttpAsyncTask httpAsyncTask = new HttpAsyncTask(SideMenuActivity.this, new HttpInterface() {
                     @Override
                     public void onResult(String result) {
                     }
@@ -422,7 +422,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
                             // Only an exact "Y" passes. An empty or missing value is treated as
                             // not eligible.
                             if (prefs.getString("s2021_booth", "").equals("Y")) {   //부스이벤트 대상 회원일 때
-                                httpAsyncTaskpush.execute(new HttpParam("url", GlobalS21.EZVURL + "php/log.php"),
+                                httpAsyncTask.execute(new HttpParam("url", GlobalS21.EZVURL + "php/log.php"),
                                         new HttpParam("code", GlobalS21.CODE),
                                         new HttpParam("info", "부스이벤트"),
                                         new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
@@ -464,7 +464,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
                             // finishes.
                             editor.putInt("group", clickedGroupPosition);
                             editor.commit();
-                            httpAsyncTaskpush.execute(new HttpParam("url", GlobalS21.EZVURL + "php/log.php"),
+                            httpAsyncTask.execute(new HttpParam("url", GlobalS21.EZVURL + "php/log.php"),
                                     new HttpParam("code", GlobalS21.CODE),
                                     new HttpParam("info", sidemenuadapter.SideMenuList.get(clickedGroupPosition).info),
                                     new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
