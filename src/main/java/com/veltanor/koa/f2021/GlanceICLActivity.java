@@ -117,14 +117,14 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener 
 
 		Intent intent=getIntent();
 		popup = intent.getBooleanExtra("popup", true);
-		String tmp="";
-		String dault = intent.getStringExtra("page");
+		String params="";
+		String page = intent.getStringExtra("page");
 		// The "page" extra is required. The code and device id are appended with "&" when the page
 		// already has a query, otherwise with "?".
-		if(dault.contains("?"))
-			tmp = "&code=" + iclCode + "&deviceid=" + device;
+		if(page.contains("?"))
+			params = "&code=" + iclCode + "&deviceid=" + device;
 		else
-			tmp = "?code=" +iclCode+ "&deviceid=" + device;
+			params = "?code=" +iclCode+ "&deviceid=" + device;
 
 		glance_overlay = (LinearLayout) findViewById(R.id.glance_overlay);
 		glance_overlay.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener 
 			glance_overlay.setVisibility(View.VISIBLE);
 		}
 
-		webview.loadUrl(intent.getStringExtra("page") +tmp);
+		webview.loadUrl(intent.getStringExtra("page") +params);
 		// Page text is drawn at 90% of the normal size.
 		webview.getSettings().setTextZoom(90);
 
