@@ -27,7 +27,7 @@ public class BarcodeActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.f2021_barcode);
         getWindow().setWindowAnimations(0);
 
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
 
         barcode_close = (ImageView)findViewById(R.id.barcode_close);
         barcode_close.setOnClickListener(this);

@@ -71,7 +71,7 @@ public class BoothActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.f2021_booth);
         getWindow().setWindowAnimations(0);
 
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
         editor = prefs.edit();
 
         main_pop = (LinearLayout) findViewById(R.id.f2021_main_pop);

@@ -100,7 +100,7 @@ public class BottomMenu extends LinearLayout implements View.OnClickListener {
 
         // Same preferences file that LoginActivity writes. foot6 reads f2021_sid and f2021_license
         // from it.
-        prefs = context.getSharedPreferences("m2comm", 0);
+        prefs = context.getSharedPreferences("m2comm", Context.MODE_PRIVATE);
 
     }
 

@@ -474,7 +474,7 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener 
 							}else{
 								alarm.InsertAlarm(2021,9,Integer.parseInt(date),Integer.parseInt(time.split(":")[0]),Integer.parseInt(time.split(":")[1])-10,Integer.parseInt(idx),URLDecoder.decode(msg,"UTF-8"));
 							}
-							Toast.makeText(GlanceICLActivity.this,"\ucd94\uac00\uc644\ub8cc",0).show();
+							Toast.makeText(GlanceICLActivity.this,"\ucd94\uac00\uc644\ub8cc",Toast.LENGTH_SHORT).show();
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}

@@ -38,7 +38,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.f2021_login);
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
         // Window animations are turned off here, and finish() turns off the exit transition, so
         // the screen opens and closes without animation.
         getWindow().setWindowAnimations(0);

@@ -509,7 +509,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
                     // The ExifInterface(InputStream) constructor needs API 24. On older devices
                     // the image is uploaded without orientation correction.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ExifInterface ei = new ExifInterface(inputStream);
                         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                 ExifInterface.ORIENTATION_NORMAL);
@@ -567,7 +567,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     Log.d("hgkim", mCurrentPhotoPath.getPath());
                     InputStream inputStream = getContentResolver().openInputStream(mCurrentPhotoPath);
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ExifInterface ei = new ExifInterface(inputStream);
                         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                 ExifInterface.ORIENTATION_NORMAL);
