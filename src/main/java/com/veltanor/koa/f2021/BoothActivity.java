@@ -244,7 +244,7 @@ public class BoothActivity extends Activity implements View.OnClickListener{
                         layout3.setVisibility(View.VISIBLE);
                         // "gift" is a Unix time in seconds, and Date needs milliseconds. For
                         // example, gift = 1000 becomes 1,000,000 ms.
-                        Date date = new Date((long)json.getLong("gift")*1000);
+                        Date date = new Date(json.getLong("gift")*1000);
                         // "kk" prints the hour as 1–24 rather than 0–23.
                         SimpleDateFormat df = new SimpleDateFormat("MM월dd일(E) kk시 mm분 교환 완료", Locale.KOREA);
                         TextView booth_event5 = (TextView) findViewById(R.id.booth_event_info5);
@@ -366,7 +366,7 @@ public class BoothActivity extends Activity implements View.OnClickListener{
                                 layout2_open.setVisibility(View.GONE);
                             }else if(json.getInt("gift") > 0){
                                 layout3.setVisibility(View.VISIBLE);
-                                Date date = new Date((long)json.getLong("gift")*1000);
+                                Date date = new Date(json.getLong("gift")*1000);
                                 SimpleDateFormat df = new SimpleDateFormat("MM월dd일(E) kk시 mm분 교환 완료", Locale.KOREA);
                                 TextView booth_event5 = (TextView) findViewById(R.id.booth_event_info5);
                                 booth_event5.setText(df.format(date));
