@@ -494,7 +494,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener
                 else if (url.contains("add_alarm.php"))
                 {
                     try {
-                        // Expects the query in a fixed order: code, tab, alarm time, push time.
+                        // Expects the query in a fixed order: code, tab, alarm time, title.
                         // Only the text between the first and second '=' of each pair is used. For
                         // example, "...add_alarm.php?code=123" gives "123", and a time value
                         // "09:05-09:30" gives "09:05". Missing pairs end up in the
@@ -503,20 +503,20 @@ public class GlanceActivity extends Activity implements View.OnClickListener
                         String code = param[0].split("=")[1];
                         String tab = param[1].split("=")[1];
                         String alm_time = param[2].split("=")[1].split("-")[0];
-                        String apns_time = param[3].split("=")[1];
+                        String title = param[3].split("=")[1];
 
                         Alarm alarm = new Alarm(GlanceActivity.this);
 
-                        // Alarm type is 14 by default, 15 for tab 307 and 16 for tab 308.
-                        int type = 14;
+                        // The day is 14 by default, 15 for tab 307 and 16 for tab 308.
+                        int day = 14;
 
                         if (tab.equals("307"))
                         {
-                            type = 15;
+                            day = 15;
                         }
                         else if (tab.equals("308"))
                         {
-                            type = 16;
+                            day = 16;
                         }
 
                         String [] split_time = alm_time.split(":");
@@ -526,11 +526,11 @@ public class GlanceActivity extends Activity implements View.OnClickListener
                         {
                             // Borrows an hour when the minutes are below 10. For example, 09:05
                             // becomes hour 8, minute 55, and 09:30 becomes hour 9, minute 20.
-                            alarm.InsertAlarm(2021, 9, type, Integer.parseInt(split_time[0])-1, Integer.parseInt(split_time[1])+50, Integer.parseInt(code), URLDecoder.decode(apns_time, "UTF-8"));
+                            alarm.InsertAlarm(2021, 9, day, Integer.parseInt(split_time[0])-1, Integer.parseInt(split_time[1])+50, Integer.parseInt(code), URLDecoder.decode(title, "UTF-8"));
                         }
                         else
                         {
-                            alarm.InsertAlarm(2021, 9, type, Integer.parseInt(split_time[0]), Integer.parseInt(split_time[1])-10, Integer.parseInt(code), URLDecoder.decode(apns_time, "UTF-8"));
+                            alarm.InsertAlarm(2021, 9, day, Integer.parseInt(split_time[0]), Integer.parseInt(split_time[1])-10, Integer.parseInt(code), URLDecoder.decode(title, "UTF-8"));
                         }
                         Toast.makeText(GlanceActivity.this, "추가완료", Toast.LENGTH_SHORT).show();
                     } catch (UnsupportedEncodingException e) {
