@@ -229,13 +229,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // A non-empty "sid" extra opens that session's view page on top of the main screen as soon
         // as it is created.
         if(getIntent() != null) {
-            String linx = "";
-            // linx stays "" when the extra is absent, so the equals check below never sees null.
-            if( getIntent().getStringExtra("sid") != null ) linx = getIntent().getStringExtra("sid");
-            if(!linx.equals("")) {
+            String sid = "";
+            // sid stays "" when the extra is absent, so the equals check below never sees null.
+            if( getIntent().getStringExtra("sid") != null ) sid = getIntent().getStringExtra("sid");
+            if(!sid.equals("")) {
 
                 Intent i = new Intent(MainActivity.this, WebActivity.class);
-                i.putExtra("page", Global.EZVURL + "php/session/view.php?sid=" + linx);
+                i.putExtra("page", Global.EZVURL + "php/session/view.php?sid=" + sid);
                 startActivity(i);
             }
         }
