@@ -239,12 +239,12 @@ public class BoothActivity  extends Activity implements View.OnClickListener {
                         // for Date.
                         if(json.getInt("gift") > 0) {
                             layout3.setVisibility(View.VISIBLE);
-                            Date gromDate = new Date(json.getLong("gift") * (long) 1000);
+                            Date date = new Date(json.getLong("gift") * (long) 1000);
                             // With "kk", hours run 1–24. Locale.KOREA prints the (E) weekday in
                             // Korean.
                             SimpleDateFormat transFormat = new SimpleDateFormat("MM월dd일(E) kk시 mm분 교환 완료", Locale.KOREA);
                             TextView info = findViewById(R.id.booth_event_info5);
-                            info.setText(transFormat.format(gromDate));
+                            info.setText(transFormat.format(date));
 
                             layout2_open.setVisibility(View.VISIBLE);
                             layout2_txt.setText("교환완료");
@@ -382,10 +382,10 @@ public class BoothActivity  extends Activity implements View.OnClickListener {
                             {
                                 if(json.getInt("gift") > 0) {
                                     layout3.setVisibility(View.VISIBLE);
-                                    Date gromDate = new Date(json.getLong("gift") * (long) 1000);
+                                    Date date = new Date(json.getLong("gift") * (long) 1000);
                                     SimpleDateFormat transFormat = new SimpleDateFormat("MM월dd일(E) kk시 mm분 교환 완료", Locale.KOREA);
                                     TextView info = findViewById(R.id.booth_event_info5);
-                                    info.setText(transFormat.format(gromDate));
+                                    info.setText(transFormat.format(date));
 
                                     layout2_open.setVisibility(View.VISIBLE);
                                     layout2_txt.setText("교환완료");
