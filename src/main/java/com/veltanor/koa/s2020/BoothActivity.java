@@ -239,7 +239,7 @@ public class BoothActivity  extends Activity implements View.OnClickListener {
                         // for Date.
                         if(json.getInt("gift") > 0) {
                             layout3.setVisibility(View.VISIBLE);
-                            Date date = new Date(json.getLong("gift") * (long) 1000);
+                            Date date = new Date(json.getLong("gift") * 1000);
                             // With "kk", hours run 1–24. Locale.KOREA prints the (E) weekday in
                             // Korean.
                             SimpleDateFormat transFormat = new SimpleDateFormat("MM월dd일(E) kk시 mm분 교환 완료", Locale.KOREA);
@@ -382,7 +382,7 @@ public class BoothActivity  extends Activity implements View.OnClickListener {
                             {
                                 if(json.getInt("gift") > 0) {
                                     layout3.setVisibility(View.VISIBLE);
-                                    Date date = new Date(json.getLong("gift") * (long) 1000);
+                                    Date date = new Date(json.getLong("gift") * 1000);
                                     SimpleDateFormat transFormat = new SimpleDateFormat("MM월dd일(E) kk시 mm분 교환 완료", Locale.KOREA);
                                     TextView info = findViewById(R.id.booth_event_info5);
                                     info.setText(transFormat.format(date));
