@@ -679,10 +679,10 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
         return bitmap;
     }
 
-    public void saveExifFile(Bitmap bitmap, String display) {
+    public void saveExifFile(Bitmap bitmap, String filePath) {
         FileOutputStream outStream = null;
         try {
-            File file = new File(display);
+            File file = new File(filePath);
             outStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
         } catch (FileNotFoundException e) {
