@@ -424,9 +424,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
         if (!storageDir.exists())
             storageDir.mkdirs();
         path_url = Environment.getExternalStorageDirectory() + "/KOA/" + imageFileName + ".jpg";
-        File currentImage = File.createTempFile(imageFileName, ".jpg", storageDir);
-
-        return currentImage;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     /**
