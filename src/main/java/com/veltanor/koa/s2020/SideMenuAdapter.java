@@ -41,8 +41,8 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
 	}
 
 
-	public void add(SideMenuClass _institute) {
-		SideMenuList.add(_institute);
+	public void add(SideMenuClass _sideMenu) {
+		SideMenuList.add(_sideMenu);
 	}
 
 	@Override
@@ -67,12 +67,12 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
-							 View convertView, ViewGroup parrent) {
+							 View convertView, ViewGroup parent) {
 		// convertView is ignored, so a fresh row is inflated on every call and no earlier styling
 		// carries over.
 		SideMenuClass smc = SideMenuList.get(groupPosition);
 		View itemView = inflater.inflate(R.layout.s2020_side_menu_item,
-				parrent, false);
+				parent, false);
 		TextView nameview = (TextView) itemView.findViewById(R.id.name);
 		nameview.setText(smc.info);
 
