@@ -84,7 +84,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
         // Window animations are turned off so that relaunching this activity for another tab does
         // not flash.
         getWindow().setWindowAnimations(0);
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
         editor = prefs.edit();
 
         menu = (ImageView) findViewById(R.id.menu);
