@@ -370,14 +370,13 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
 			{
 				aniYN = false;
-				HttpInterface listener = new HttpInterface()
+				HttpAsyncTask task = new HttpAsyncTask(SideMenuActivity.this, new HttpInterface()
 				{
 					@Override
 					public void onResult(String obj)
 					{
 					}
-				};
-				HttpAsyncTask task = new HttpAsyncTask(SideMenuActivity.this, listener);
+				});
 
 				// Both positions are committed before the new screen starts, so the next menu
 				// instance can read them in onCreate.
