@@ -36,7 +36,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.f2019_login);
-		prefs = getSharedPreferences("m2comm", 0);
+		prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
 		getWindow().setWindowAnimations(0);
 
 		name = findViewById(R.id.name);

@@ -83,7 +83,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.f2019_main);
-		prefs = getSharedPreferences("m2comm", 0);
+		prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
 		SharedPreferences.Editor prefsedit = prefs.edit();
 		getWindow().setWindowAnimations(0);
 
