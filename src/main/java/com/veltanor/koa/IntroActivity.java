@@ -101,7 +101,7 @@ public class IntroActivity extends Activity {
 
         b_handler = new Handler();
 
-        prefs = this.getSharedPreferences("m2comm", 0);
+        prefs = this.getSharedPreferences("m2comm", MODE_PRIVATE);
 
         //GCM 등록
         Gcm gcm = new Gcm(this);
@@ -164,7 +164,7 @@ public class IntroActivity extends Activity {
             @Override
             public void run() {
 
-                prefs = getSharedPreferences("m2comm", 0);
+                prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
                 // This is null if no token has been stored yet, and it is sent as is.
                 String val = prefs.getString("registration_id", null);
                 Log.d("jdoe", "val : "+(val != null));

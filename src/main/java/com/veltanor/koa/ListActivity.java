@@ -235,7 +235,7 @@ public class ListActivity extends Activity {
             TextView place = (TextView)row.findViewById(R.id.place);
             place.setText(schedule.place);
 
-            final SharedPreferences prefs = ListActivity.this.getSharedPreferences("m2comm", 0);
+            final SharedPreferences prefs = ListActivity.this.getSharedPreferences("m2comm", MODE_PRIVATE);
             // Each sid opens its own MainActivity. sid 1 and 2 also blank the stored "sid". sid 3
             // to 6 commit an editor with no changes, leaving the stored value as it is. A row with
             // any other sid gets no click handler.

@@ -21,7 +21,7 @@ public class Gcm {
             public void run() {
                 try {
                     String token = PushService.register(context);
-                    context.getSharedPreferences("m2comm", 0).edit().putString("registration_id", token).commit();
+                    context.getSharedPreferences("m2comm", Context.MODE_PRIVATE).edit().putString("registration_id", token).commit();
                 } catch (Exception e) {
                     Log.d("Gcm", "registration failed : " + e);
                 }
