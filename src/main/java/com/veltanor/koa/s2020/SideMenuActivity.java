@@ -163,8 +163,8 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
 
 		{
 			// The order in which groups are added defines their positions. The click handlers, the
-			// position checks (9, 13) and the saved "group"/"child" values all depend on that
-			// order, so inserting or removing a group shifts them all.
+			// position checks (7 and 13 here, 2 and 13 in SideMenuAdapter) and the saved "group"/"child"
+			// values all depend on that order, so inserting or removing a group shifts them all.
 			sidemenuadapter.add(new SideMenuClass("\uacf5\uc9c0\uc0ac\ud56d", R.drawable.s2020_aside_m1, WebActivity.class, Global.EZVURL + "php/bbs/list.php", null));
 		}
 		{
