@@ -174,7 +174,7 @@ public class BoothActivity  extends Activity implements View.OnClickListener {
                     // The URL is handed to PDF, and returning true keeps the WebView from loading
                     // it as well.
                     if (url.endsWith(".pdf")) {
-                        PDF pdf = new PDF(BoothActivity.this, url);
+                        new PDF(BoothActivity.this, url);
                         return true;
                     }
                     else
