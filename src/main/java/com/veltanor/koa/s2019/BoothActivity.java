@@ -173,7 +173,7 @@ public class BoothActivity extends Activity implements View.OnClickListener{
   			  	
   			  	// PDF links are handed to PDF, and return true so the WebView does not load them.
   			  	if(url.endsWith(".pdf")){
-  			  		PDF pdf = new PDF(BoothActivity.this, url);
+  			  		new PDF(BoothActivity.this, url);
   			  		return true;
   			  	}
   			  	

@@ -430,7 +430,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                     finish();
                     return true;
                 } else if (url.endsWith(".pdf")) {
-                    PDF pdf = new PDF(GlanceActivity.this, url);
+                    new PDF(GlanceActivity.this, url);
                     return true;
                 }
 
