@@ -540,8 +540,7 @@ public class GlanceICLActivity extends Activity implements View.OnClickListener 
 	 */
 	private int dpToPx(int dp) {
 		float density = getResources().getDisplayMetrics().density;
-		int px = (int) (dp * density);
-		return px;
+		return (int) (dp * density);
 	}
 
 
