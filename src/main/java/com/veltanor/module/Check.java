@@ -26,14 +26,14 @@ public class Check {
 
     /** Asks for the permissions that photo saving, uploads and notifications need and that are not granted yet. */
     public void PermissionCheck() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         ArrayList<String> missing = new ArrayList<>();
         ArrayList<String> wanted = new ArrayList<>();
         wanted.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         wanted.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             wanted.add(Manifest.permission.POST_NOTIFICATIONS);
         }
         for (String permission : wanted) {
