@@ -293,7 +293,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                         {
                             new AlertDialog.Builder(SideMenuActivity.this).setTitle(getString(R.string.app_name)).setMessage("Available after login.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                             {
-                                public void onClick(DialogInterface dialog, int whiachButton)
+                                public void onClick(DialogInterface dialog, int whichButton)
                                 {
                                     Intent intent = new Intent(SideMenuActivity.this, LoginActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -304,7 +304,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                                 }
                             }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
                             {
-                                public void onClick(DialogInterface dialog, int whiachButton)
+                                public void onClick(DialogInterface dialog, int whichButton)
                                 {
                                 }
                             }).setCancelable(false).create().show();
@@ -323,7 +323,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                         {
                             new AlertDialog.Builder(SideMenuActivity.this).setTitle(getString(R.string.app_name)).setMessage("대한정형외과학회 부스이벤트는 대한정형외과학회 정회원만 가능합니다.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                             {
-                                public void onClick(DialogInterface dialog, int whiachButton)
+                                public void onClick(DialogInterface dialog, int whichButton)
                                 {
                                 }
                             }).setCancelable(false).create().show();
@@ -695,7 +695,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                 {
                     new AlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setMessage("Available after login.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
-                        public void onClick(DialogInterface dialog, int whiachButton)
+                        public void onClick(DialogInterface dialog, int whichButton)
                         {
                             Intent intent = new Intent(SideMenuActivity.this, LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -704,7 +704,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                         }
                     }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
                     {
-                        public void onClick(DialogInterface dialog, int whiachButton)
+                        public void onClick(DialogInterface dialog, int whichButton)
                         {
                         }
                     }).setCancelable(false).create().show();
@@ -713,7 +713,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                 {
                     new AlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setMessage("대상자가 아닙니다.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
-                        public void onClick(DialogInterface dialog, int whiachButton)
+                        public void onClick(DialogInterface dialog, int whichButton)
                         {
                         }
                     }).setCancelable(false).create().show();
@@ -722,7 +722,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                 {
                     new AlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setMessage("대상자가 아닙니다.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
-                        public void onClick(DialogInterface dialog, int whiachButton)
+                        public void onClick(DialogInterface dialog, int whichButton)
                         {
                         }
                     }).setCancelable(false).create().show();
@@ -744,7 +744,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                 {
                     new AlertDialog.Builder(SideMenuActivity.this).setTitle(getString(R.string.app_name)).setMessage("Available after login.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
-                        public void onClick(DialogInterface dialog, int whiachButton)
+                        public void onClick(DialogInterface dialog, int whichButton)
                         {
                             Intent intent = new Intent(SideMenuActivity.this, LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -753,7 +753,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                         }
                     }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
                     {
-                        public void onClick(DialogInterface dialog, int whiachButton)
+                        public void onClick(DialogInterface dialog, int whichButton)
                         {
                         }
                     }).setCancelable(false).setCancelable(false).create().show();
@@ -771,7 +771,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener
                 {
                     new AlertDialog.Builder(SideMenuActivity.this).setTitle(getString(R.string.app_name)).setMessage("Please note that the booth event is a member of the Korean Orthopedic Society.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
-                        public void onClick(DialogInterface dialog, int whiachButton)
+                        public void onClick(DialogInterface dialog, int whichButton)
                         {
                         }
                     }).setCancelable(false).create().show();
