@@ -336,12 +336,14 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                         new HttpParam("sid", ""+sidList.get(position)),new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),new HttpParam("val", "1") );
                 break;
             case R.id.heart_icon:
+                // The reply updates the lists at the photo tapped, so paging back shows its state.
+                final int liked = position;
                 if(heart_on.getVisibility()==View.VISIBLE){
                     new HttpAsyncTask(this, new HttpInterface() {
                         public void onResult(String string) {
                             fav_cnt.setText(string+" like");
-                            myfavList.set(position, 0);
-                            try { cntList.set(position, Integer.parseInt(string)); } catch (NumberFormatException e) {}
+                            myfavList.set(liked, 0);
+                            try { cntList.set(liked, Integer.parseInt(string)); } catch (NumberFormatException e) {}
                         }
                     }).execute(new HttpParam("url", "http://server.example/voting/php/photo/set_favor.php"),
                             new HttpParam("sid", ""+sidList.get(position)),new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),new HttpParam("val", "0")  );
@@ -351,8 +353,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                     new HttpAsyncTask(this, new HttpInterface() {
                         public void onResult(String string) {
                             fav_cnt.setText(string+" like");
-                            myfavList.set(position, 1);
-                            try { cntList.set(position, Integer.parseInt(string)); } catch (NumberFormatException e) {}
+                            myfavList.set(liked, 1);
+                            try { cntList.set(liked, Integer.parseInt(string)); } catch (NumberFormatException e) {}
                         }
                     }).execute(new HttpParam("url", "http://server.example/voting/php/photo/set_favor.php"),
                             new HttpParam("sid", ""+sidList.get(position)),new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),new HttpParam("val", "1")  );

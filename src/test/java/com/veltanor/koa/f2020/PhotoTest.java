@@ -166,6 +166,13 @@ public class PhotoTest {
         assertEquals(listeners, Editions.layoutListeners(viewer.imgview));
         assertEquals("2 like", likes.getText().toString());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
+        // A reply that comes after paging on still belongs to the photo tapped.
+        viewer.findViewById(R.id.heart_icon).performClick();
+        viewer.findViewById(R.id.next).performClick();
+        Screens.quiet();
+        Screens.click(viewer, R.id.before);
+        assertEquals("1 like", likes.getText().toString());
+        assertEquals(View.GONE, viewer.findViewById(R.id.heart_on).getVisibility());
 
         Screens.click(viewer, R.id.next);
         assertEquals("2 / 2", position.getText().toString());
